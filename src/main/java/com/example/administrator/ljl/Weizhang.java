@@ -1,0 +1,39 @@
+package com.example.administrator.ljl;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+/**
+ * Shows a list through weizhanagadapter. The adapter receives this activity's handler, which is
+ * bound to the main thread.
+ */
+public class Weizhang extends Activity {
+
+    private ArrayAdapter<String> arrayAdapter;
+    private ListView carlistview;
+    Singleton dd = Singleton.getInstance();
+    Handler handler = new Handler();
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.weizhang);
+
+        carlistview = (ListView) findViewById(R.id.weizhanglistview);
+        weizhanagadapter weizhanagadapter1 = new weizhanagadapter(this,handler);
+        carlistview.setAdapter(weizhanagadapter1);
+        findViewById(R.id.title2L).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+
+}

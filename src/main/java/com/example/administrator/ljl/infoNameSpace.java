@@ -1,0 +1,9 @@
+package com.example.administrator.ljl;
+
+public class infoNameSpace {
+
+    public static String infonamespace(){
+        String nameSpace="http://schemas.datacontract.org/2004/07/MS.Model.WcbIModel";
+        return nameSpace;
+    }
+}
