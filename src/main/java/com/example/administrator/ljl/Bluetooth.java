@@ -285,7 +285,6 @@ public class Bluetooth extends Activity {
 
         };
     }
-    public IrregularBtn guansuo;
     Handler handler = new Handler();
     boolean isFirst = true;//判断是否是第一次弹出蓝牙密码
     @Override
