@@ -10,7 +10,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -93,7 +92,9 @@ class CarOps {
             return c;
         }
         for (Rec g : all(w.grants, "CarID", c.s("CarID"))) {
-            if (u.s("UserID").equals(g.s("ToUserID")) && "false".equals(g.s("IsLock"))) {
+            String now = now().substring(0, 16);
+            if (u.s("UserID").equals(g.s("ToUserID")) && "false".equals(g.s("IsLock"))
+                    && g.s("BeginTime").compareTo(now) <= 0 && g.s("EndTime").compareTo(now) > 0) {
                 return c;
             }
         }
@@ -171,10 +172,6 @@ class CarOps {
                 .p("latitude", t.s("Lat")).p("longitude", t.s("Lon")).p("gpsState", t.s("Online"));
     }
 
-    static String day(Date d) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(d);
-    }
-
     /** Adds a point to the terminal's track (position and engine state at that time). */
     static void track(Rec t) {
         t.list("Tracks").add(new Rec().p("Latitude", t.s("Lat")).p("Longitude", t.s("Lon")).p("InDatetime", now())
@@ -238,7 +235,7 @@ class CarOps {
         final int count = 3;
         for (int i = 1; i <= count + 1; i++) {
             final int step = i;
-            later(w, 1500L * i, () -> {
+            later(w, 2000L * i, () -> {
                 if (!"1".equals(t.s("Upgrading"))) {
                     return;
                 }
@@ -270,8 +267,9 @@ class CarOps {
         }
         later(w, 1500, () -> {
             cmd.p("State", "2");
-            int nameByte = WcbServer.num(name) & 0xFF;
-            w.push(u.s("UserID"), 0x63, 0x63, nameByte, 0x00);
+            if (!name.equals("132")) { // an upgrade answers with its 0x84 progress instead
+                w.push(u.s("UserID"), 0x63, 0x63, WcbServer.num(name) & 0xFF, 0x00);
+            }
             if (name.equals("7")) {
                 w.push(u.s("UserID"), 0x64, 0x21, 0x33);
             }
@@ -376,6 +374,7 @@ class CarOps {
             }
             w.bind(c, t);
             u.p("SelectedCarId", c.s("CarID"));
+            UserOps.message(w, u.s("UserID"), 1, "设备绑定成功", "车辆 " + c.s("CarNumber") + " 已绑定设备 " + t.s("TerminalSN") + "。");
             return "0";
         });
         ops.put("BindTerminalChange", r -> {
@@ -440,6 +439,18 @@ class CarOps {
             }
             Rec cmd = command(w, u, t, r.s("CommandName", ""), r.s("CommandValue"), "SOAP");
             return error("0").p("SendCode", "2".equals(cmd.s("State")) ? "1" : "0").p("CommandId", cmd.s("CommandId"));
+        });
+        ops.put("SendCommand_v2", r -> {
+            Rec u = w.user(r);
+            Rec t = terminal(w, u, r);
+            if (u == null || t == null) {
+                return error(u == null ? "-2" : "-100");
+            }
+            if (!"1".equals(t.s("Online"))) {
+                return error("-101");
+            }
+            Rec cmd = command(w, u, t, r.s("CommandName", ""), r.s("CommandValue"), "GPRS");
+            return error("-1".equals(cmd.s("State")) ? "-1" : "0").p("CommandId", cmd.s("CommandId"));
         });
         ops.put("GetTerminalVersionInfoCompare", r -> {
             Rec t = terminal(w, w.user(r), r);
@@ -519,7 +530,7 @@ class CarOps {
                 .p("batteryVolt", t.s("BatteryVolt")).p("pointLon", t.s("Lon")).p("pointLat", t.s("Lat"))
                 .p("isLocation", t.s("IsLocation")).p("conn", t.s("BtMode") != null ? "2" : t.s("Online"))
                 .p("gpsNum", t.s("GpsNum")).p("signalLevel", t.s("SignalLevel")))));
-        w.u("GetTerminalWhereGpsServerAddr", (r, u) -> ok(new Rec().p("GpsServerIP", "127.0.0.1")
+        w.u("GetTerminalWhereGpsServerAddr", (r, u) -> ok(new Rec().p("GpsServerIP", w.host)
                 .p("GpsServerPort", String.valueOf(w.tcpPort))));
         w.t("GetTerminalSwitch_v2", (r, u, t) -> ok(new Rec().p("S01", t.s("S01")).p("S02", t.s("S02")).p("S03", t.s("S03"))));
         w.t("GetTerminalFunc", (r, u, t) -> {
@@ -631,7 +642,15 @@ class CarOps {
             Rec t = find(w.terminals, "TerminalSN", r.s("sn"));
             t.list("Tracks").add(new Rec().p("Latitude", r.s("lat")).p("Longitude", r.s("lon"))
                     .p("InDatetime", r.s("time", now())).p("EngineState", !"0".equals(r.s("engine"))));
-            t.p("Lat", r.s("lat")).p("Lon", r.s("lon")).p("Mileage", r.s("mileage", t.s("Mileage")));
+            t.p("Lat", r.s("lat")).p("Lon", r.s("lon")).p("Mileage", r.s("mileage", t.s("Mileage"))).p("PointTime", now());
+            Rec c = find(w.cars, "CarID", t.s("CarID"));
+            Rec f = c == null ? null : (Rec) c.get("Fence");
+            if (f != null && "1".equals(t.s("S02")) && distance(t.d("Lat"), t.d("Lon"), f.d("CenterLatitude"),
+                    f.d("CenterLongitude")) > f.d("Radius")) {
+                for (String uid : watchers(w, t)) {
+                    UserOps.message(w, uid, 5, "电子围栏报警", "车辆 " + c.s("CarNumber") + " 已驶出电子围栏。");
+                }
+            }
             return t.list("Tracks").size();
         });
         ops.put("admin:report", r -> {
@@ -671,6 +690,14 @@ class CarOps {
             case "57": return "Diagnosis";
             default: return null;
         }
+    }
+
+    /** Metres between two points (haversine). */
+    static double distance(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     static long time(String s) {

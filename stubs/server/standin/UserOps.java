@@ -15,7 +15,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import static standin.WcbServer.all;
 import static standin.WcbServer.error;
 import static standin.WcbServer.fail;
 import static standin.WcbServer.find;
@@ -107,7 +106,7 @@ class UserOps {
         int km = (int) (m.d("PlanMileage") - (t.d("Mileage") - m.d("PreMileage")));
         return new Rec().p("PlanMileage", m.s("PlanMileage")).p("PlanTime", m.s("PlanTime")).p("PreDateTime", m.s("PreDateTime"))
                 .p("PreMileage", m.s("PreMileage")).p("RemainMileage", String.valueOf(Math.max(0, km)))
-                .p("RemainTime", String.valueOf(Math.max(0, (days + 29) / 30)));
+                .p("RemainTime", String.valueOf(Math.max(0, days / 30)));
     }
 
     /** The car a request names by CarId (own or granted), else the selected one; with its terminal. */

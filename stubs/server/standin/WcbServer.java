@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -46,6 +47,14 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+/**
+ * SOAP 1.1 at http://127.0.0.1:&lt;httpPort&gt;/Interface/lcbh/WcbService1.svc (action http://tempuri.org/IWcbService1/Op),
+ * GET of the files it hands out (app update, track page, pictures), and the live channel on 127.0.0.1:&lt;tcpPort&gt;
+ * (frames 78 78 len proto content serial crc16 0D 0A). Start: main(httpPort, tcpPort, --seed phone:pwd, --version n)
+ * or start(httpPort, tcpPort). SMS codes: printed and lastCode(phone[, type]); payments: markPaid(orderNo); other
+ * operator, billing and terminal actions: seedUser, setAppVersion, setTerminalState, dropLive, admin(...).
+ * Seed data (trees, terminals in stock, goods, plans): wcbdata.json beside this file.
+ */
 public class WcbServer {
     public static final String PATH = "/Interface/lcbh/WcbService1.svc";
     static final String ADMIN = "standin.WcbServer.admin";
@@ -135,6 +144,7 @@ public class WcbServer {
     HttpServer http;
     ServerSocket tcp;
     int httpPort, tcpPort;
+    String host = "127.0.0.1";
     Rec data;
 
     // state
@@ -149,6 +159,7 @@ public class WcbServer {
     final Map<String, String[]> codes = new HashMap<String, String[]>();
     final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     final Map<String, Conn> sessions = new ConcurrentHashMap<String, Conn>();
+    final java.util.Set<Conn> conns = ConcurrentHashMap.newKeySet();
     Rec appVersion;
 
     WcbServer() {
@@ -164,30 +175,29 @@ public class WcbServer {
 
     // ---------------------------------------------------------------- start, stop, test hooks
 
+    /** Arguments: [httpPort [tcpPort]] [--seed phone:password]... [--version versionNo]; defaults 80 and 9988. */
     public static void main(String[] args) throws Exception {
-        int hp = 80, tp = 9988;
-        List<String> rest = new ArrayList<String>();
+        List<Integer> ports = new ArrayList<Integer>();
+        List<String[]> seeds = new ArrayList<String[]>();
+        String version = null;
         for (int i = 0; i < args.length; i++) {
             if (args[i].equals("--seed") && i + 1 < args.length) {
-                rest.add(args[++i]);
+                seeds.add((args[++i] + ":12345678").split(":"));
             } else if (args[i].equals("--version") && i + 1 < args.length) {
-                rest.add("v:" + args[++i]);
-            } else if (hp == 80 && rest.isEmpty() && args[i].matches("\\d+") && i == 0) {
-                hp = Integer.parseInt(args[i]);
-            } else if (args[i].matches("\\d+")) {
-                tp = Integer.parseInt(args[i]);
-            }
-        }
-        start(hp, tp);
-        for (String s : rest) {
-            if (s.startsWith("v:")) {
-                setAppVersion(s.substring(2), "新版本 " + s.substring(2));
+                version = args[++i];
             } else {
-                String[] pp = s.split(":");
-                seedUser(pp[0], pp.length > 1 ? pp[1] : "12345678");
+                ports.add(Integer.parseInt(args[i]));
             }
         }
-        System.out.println("WcbServer: SOAP http://127.0.0.1:" + hp + PATH + ", live channel 127.0.0.1:" + tp);
+        int hp = ports.size() > 0 ? ports.get(0) : 80, tp = ports.size() > 1 ? ports.get(1) : 9988;
+        start(hp, tp);
+        for (String[] sd : seeds) {
+            System.out.println("WcbServer seeded user " + seedUser(sd[0], sd[1]) + " (" + sd[0] + ")");
+        }
+        if (version != null) {
+            setAppVersion(version, "新版本 " + version);
+        }
+        System.out.println("WcbServer: SOAP http://" + running.host + ":" + hp + PATH + ", live channel " + running.host + ":" + tp);
         Thread.currentThread().join();
     }
 
@@ -201,10 +211,18 @@ public class WcbServer {
         }
         WcbServer w = new WcbServer();
         try {
-            w.http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), httpPort), 50);
+            // Listens where the app's host name points (the hosts file setting), 127.0.0.1 by default.
+            InetAddress at;
+            try {
+                at = InetAddress.getByName("new.app.vendor.example");
+            } catch (UnknownHostException e) {
+                at = InetAddress.getLoopbackAddress();
+            }
+            w.host = at.getHostAddress();
+            w.http = HttpServer.create(new InetSocketAddress(at, httpPort), 50);
             w.tcp = new ServerSocket();
             w.tcp.setReuseAddress(true);
-            w.tcp.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), tcpPort));
+            w.tcp.bind(new InetSocketAddress(at, tcpPort));
         } catch (BindException e) {
             if (w.http != null) {
                 w.http.stop(0);
@@ -222,13 +240,23 @@ public class WcbServer {
             t.setDaemon(true);
             return t;
         }));
-        w.http.start();
+        Thread starter = new Thread(w.http::start);
+        starter.setDaemon(true); // the HTTP dispatcher thread inherits this, so it does not keep the JVM alive
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         daemon(w::acceptLoop, "WcbServer-tcp");
         new Timer("WcbServer-keepalive", true).schedule(new TimerTask() {
             @Override
             public void run() {
                 for (Conn c : w.sessions.values()) {
                     c.send(0x08);
+                }
+                synchronized (w) {
+                    UserOps.runDue(w);
                 }
             }
         }, 8000, 8000);
@@ -281,6 +309,11 @@ public class WcbServer {
         return (Boolean) call("markPaid", "orderNo", orderNo);
     }
 
+    /** The live channel of the user (by phone) breaks: the server closes its connections; the app reconnects. */
+    public static void dropLive(String phone) {
+        call("dropLive", phone);
+    }
+
     /** Terminal: sets state fields of a terminal (e.g. "Online"="0", "Engine"="1", a tyre pressure), as it would report. */
     public static void setTerminalState(String sn, Map<String, String> fields) {
         call("setTerminal", sn, fields);
@@ -311,6 +344,15 @@ public class WcbServer {
             case "addTerminal":
                 addTerminal((String) a[0]);
                 return null;
+            case "dropLive": { // the live channel breaks (network loss): every connection of the user is closed
+                Rec u = find(users, "MobilePhone", (String) a[0]);
+                for (Conn c : conns) {
+                    if (u != null && u.s("UserID").equals(c.userId)) {
+                        c.close();
+                    }
+                }
+                return null;
+            }
             case "setAppVersion":
                 publishVersion((String) a[0], (String) a[1]);
                 return null;
@@ -319,8 +361,32 @@ public class WcbServer {
                 @SuppressWarnings("unchecked")
                 Map<String, String> f = (Map<String, String>) a[1];
                 if (t != null) {
+                    boolean intrusion = false;
+                    for (Map.Entry<String, String> e : f.entrySet()) {
+                        intrusion |= e.getKey().matches("Door..|Engine|Trunk") && "1".equals(e.getValue()) && !"1".equals(t.s(e.getKey()));
+                    }
                     t.putAll(f);
-                    CarOps.stateChanged(this, t, 0x21);
+                    if (intrusion && "1".equals(t.s("S03"))) {
+                        doAdmin("alarm", new Object[]{"sn", t.s("TerminalSN"), "title", "防盗报警", "contents", "车辆在设防状态下被开启，请及时查看。"});
+                    }
+                    // what the terminal reports: 0x64 0x01 on/offline, 0x21 0x12 position, 0x23 tyres, 0x21/0x22 doors etc.
+                    java.util.Set<Integer> what = new java.util.TreeSet<Integer>();
+                    for (String k : f.keySet()) {
+                        what.add(k.equals("Online") ? 0x01 : k.startsWith("TirePressure") ? 0x23
+                                : k.matches("Lat|Lon|BatteryVolt|SignalLevel|GpsNum|IsLocation|PointTime") ? 0x12 : 0x21);
+                    }
+                    for (String uid : CarOps.watchers(this, t)) {
+                        for (int x : what) {
+                            if (x == 0x01) {
+                                push(uid, 0x64, 0x01, "1".equals(t.s("Online")) ? 0x01 : 0x02);
+                            } else {
+                                push(uid, 0x64, 0x21, x);
+                            }
+                            if (x == 0x21) {
+                                push(uid, 0x64, 0x21, 0x22);
+                            }
+                        }
+                    }
                 }
                 return t != null;
             }
@@ -345,6 +411,8 @@ public class WcbServer {
         Rec u = find(users, "MobilePhone", phone);
         if (u == null) {
             u = newUser(phone, pwd);
+        } else if (find(cars, "UserID", u.s("UserID")) != null) {
+            return u.s("UserID");
         }
         Rec t = addTerminal(String.format("08%014d", Long.parseLong(phone) % 100000000000000L));
         Rec c = newCar(u.s("UserID"), "湘A" + phone.substring(phone.length() - 5));
@@ -492,7 +560,7 @@ public class WcbServer {
     String treeName(String type, String id) {
         for (Object o : (List<?>) ((Map<?, ?>) data.get("tree")).get(type)) {
             List<?> row = (List<?>) o;
-            if (row.get(0).toString().equals(id)) {
+            if (num(row.get(0).toString()) == num(id) && id != null && !id.isEmpty()) {
                 return row.get(2).toString();
             }
         }
@@ -502,17 +570,17 @@ public class WcbServer {
     /** Records a 6-digit code "sent" to phone for a code type; printed and readable through lastCode. */
     String sendCode(String phone, int type) {
         String code = String.format("%06d", rnd.nextInt(1000000));
-        codes.put(phone + "#" + type, new String[]{code, String.valueOf(System.currentTimeMillis())});
+        codes.put(phone + "#" + type, new String[]{code, String.valueOf(System.currentTimeMillis()), null});
         System.out.println("WcbServer SMS to " + phone + " (type " + type + "): code " + code);
         return code;
     }
 
-    /** True (and the code used up) when code is the one sent, within 10 minutes, to one of phones for type. */
+    /** True (and the code used up) when code is the last one sent, within 10 minutes, to one of phones for type. */
     boolean useCode(int type, String code, String... phones) {
         for (String p : phones) {
             String[] c = codes.get(p + "#" + type);
-            if (c != null && c[0].equals(code) && System.currentTimeMillis() - Long.parseLong(c[1]) < 600000) {
-                codes.remove(p + "#" + type);
+            if (c != null && c[0].equals(code) && c[2] == null && System.currentTimeMillis() - Long.parseLong(c[1]) < 600000) {
+                c[2] = "used";
                 return true;
             }
         }
@@ -745,6 +813,7 @@ public class WcbServer {
             try {
                 Socket s = tcp.accept();
                 Conn c = new Conn(s);
+                conns.add(c);
                 daemon(c::readLoop, "WcbServer-conn");
             } catch (IOException e) {
                 return;
@@ -817,6 +886,7 @@ public class WcbServer {
                 s.close();
             } catch (IOException ignored) {
             }
+            conns.remove(this);
             if (userId != null) {
                 sessions.remove(userId, this);
             }
@@ -975,10 +1045,7 @@ public class WcbServer {
                 return "false";
             }
             u.p("SID", null);
-            Conn c = sessions.remove(u.s("UserID"));
-            if (c != null) {
-                c.close();
-            }
+            sessions.remove(u.s("UserID"));
             return "true";
         });
         ops.put("CheckSingleLogin", r -> user(r) != null ? "true" : "false");
