@@ -323,9 +323,6 @@ class CarOps {
             }
             Rec c = w.newCar(u.s("UserID"), r.s("CarNumber").trim());
             fillCar(w, c, r);
-            if (u.s("SelectedCarId") == null) {
-                u.p("SelectedCarId", c.s("CarID"));
-            }
             return c.s("CarID");
         });
         ops.put("UpdateCarInfo", r -> {
@@ -369,7 +366,7 @@ class CarOps {
             if (t.s("CarID") != null && !t.s("CarID").equals(c.s("CarID"))) {
                 return "2";
             }
-            if (!w.useCode(4, r.s("VerificationCode"), u.s("MobilePhone"), r.s("MobilePhone", ""), t.s("TerminalSN"))) {
+            if (!w.useCode(4, r.s("VerificationCode"), u.s("MobilePhone"), r.s("MobilePhone", ""))) {
                 return "4";
             }
             w.bind(c, t);
@@ -399,14 +396,13 @@ class CarOps {
             w.bind(c, t);
             return ok(WcbServer.list(new Rec().p("requState", "2").p("carId", c.s("CarID")).p("terminalImei", t.s("TerminalSN"))));
         });
-        ops.put("GetCarStateInfoCurrent23", r -> {
+        ops.put("GetCarStateInfoCurrent23", r -> { // a data contract: every member, zeros without a terminal
             Rec t = terminal(w, w.user(r), r);
-            if (t == null) {
-                return error("-100");
+            Rec out = error(t == null ? "-100" : "0").p("TerminalID", t == null ? "" : t.s("TerminalId"));
+            for (String k : new String[]{"TirePressureFL", "TirePressureFR", "TirePressureBL", "TirePressureBR"}) {
+                out.p(k, t == null ? "0" : t.s(k));
             }
-            return error("0").p("TerminalID", t.s("TerminalId")).p("TirePressureFL", t.s("TirePressureFL"))
-                    .p("TirePressureFR", t.s("TirePressureFR")).p("TirePressureBL", t.s("TirePressureBL"))
-                    .p("TirePressureBR", t.s("TirePressureBR")).p("InTime", now());
+            return out.p("InTime", now());
         });
         ops.put("GetCarStateInfoCurrent24", r -> {
             Rec t = terminal(w, w.user(r), r);
@@ -657,6 +653,17 @@ class CarOps {
             Rec t = find(w.terminals, "TerminalSN", r.s("sn"));
             stateChanged(w, t, WcbServer.num(r.s("what")));
             return null;
+        });
+        ops.put("admin:addCar", r -> { // operator: a car of the user (phone), bound to terminal sn if given
+            Rec c = w.newCar(find(w.users, "MobilePhone", r.s("phone")).s("UserID"), r.s("number"));
+            if (r.s("sn") != null) {
+                w.bind(c, w.addTerminal(r.s("sn")));
+            }
+            return c.s("CarID");
+        });
+        ops.put("admin:car", r -> {
+            Rec c = find(w.cars, "CarNumber", r.s("number"));
+            return c == null ? null : new java.util.HashMap<String, Object>(c);
         });
         ops.put("admin:terminal", r -> {
             Rec t = find(w.terminals, "TerminalSN", r.s("sn"));

@@ -151,6 +151,7 @@ public class CarFragment extends Fragment {
 		    long id) {
 		Singleton dd = Singleton.getInstance();
 		dd.setcarPosition(position);
+		carfragmentupdate();
 		final String caid = dd.carList.get(dd.getcarPosition()).getCarID();
 		new Thread(new Runnable() {
 		    public void run() {

@@ -255,6 +255,7 @@ public class GPSterminSet extends BaseActivity {
 
                     } else if (usercar.getCarState().equals("0")) {
                         Toast.makeText(GPSterminSet.this, "设备未绑定，请先绑定设备", Toast.LENGTH_SHORT).show();
+                        dd.setPosition(dd.getcarPosition());
                         startActivity(new Intent(GPSterminSet.this, bindCarTerminal.class));
                     } else if (usercar.getCarState().equals("3")) {
                         Toast.makeText(GPSterminSet.this, "设备未审核", Toast.LENGTH_SHORT).show();

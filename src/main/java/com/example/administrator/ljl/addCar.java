@@ -396,6 +396,7 @@ public class addCar extends BaseActivity {
 	                        toast1.show();
 	                        // On success the user goes straight on to bind a terminal, and this
 	                        // screen closes.
+	                        for (int i = 0; i < dd.carList.size(); i++) if (dd.carList.get(i).getCarID().equals(addCarResult.toString())) dd.Position = i;
 	                        startActivity(new Intent(addCar.this, bindCarTerminal.class));
 	                    	addCar.this.finish();	                        
 						}else{

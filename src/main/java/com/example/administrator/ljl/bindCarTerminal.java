@@ -80,7 +80,7 @@ public class bindCarTerminal extends BaseActivity{
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                Ksoap.GetVerifyCode_v2(4,terminalnum.getText().toString().trim(),bindCarTerminal.this,handler,obtbut,dialog);
+                                Ksoap.GetVerifyCode_v2(4,phonum.getText().toString().trim(),bindCarTerminal.this,handler,obtbut,dialog);
                             }
                         }).start();
                     }else if  (terminalnum.length() == 16){
