@@ -610,7 +610,9 @@ class CarOps {
             if (!k.matches("S0[123]")) {
                 return error("-1");
             }
-            t.p(k, r.i("switchValue") == 1 ? "1" : "0");
+            if (!k.equals("S03")) { // anti-theft goes on and off only with its password (SpecialCommand)
+                t.p(k, r.i("switchValue") == 1 ? "1" : "0");
+            }
             return error("0");
         });
         w.t("UseBluetoothNotify", (r, u, t) -> {

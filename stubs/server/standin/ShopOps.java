@@ -474,7 +474,7 @@ class ShopOps {
         });
         w.ops.put("admin:setUser", r -> {
             Rec u = find(w.users, "MobilePhone", r.s("phone"));
-            for (String k : new String[]{"SellMember", "Agent", "AgentBalance", "Balance", "DisableBalance", "Lcoin", "NickName"}) {
+            for (String k : new String[]{"SellMember", "Agent", "AgentBalance", "Balance", "DisableBalance", "Lcoin", "NickName", "Pwd2"}) {
                 if (r.s(k) != null) {
                     u.p(k, r.s(k));
                 }

@@ -52,7 +52,7 @@ import org.w3c.dom.Node;
  * GET of the files it hands out (app update, track page, pictures), and the live channel on 127.0.0.1:&lt;tcpPort&gt;
  * (frames 78 78 len proto content serial crc16 0D 0A). Start: main(httpPort, tcpPort, --seed phone:pwd, --version n)
  * or start(httpPort, tcpPort). SMS codes: printed and lastCode(phone[, type]); payments: markPaid(orderNo); other
- * operator, billing and terminal actions: seedUser, setAppVersion, setTerminalState, dropLive, admin(...).
+ * operator, billing and terminal actions: seedUser, setAppVersion, setTerminalState, dropLive, live, admin(...).
  * Seed data (trees, terminals in stock, goods, plans): wcbdata.json beside this file.
  */
 public class WcbServer {
@@ -314,6 +314,11 @@ public class WcbServer {
         call("dropLive", phone);
     }
 
+    /** The terminal SN the user's live-channel session announced ("" none yet), or null when it is not logged in. */
+    public static String live(String phone) {
+        return (String) call("live", phone);
+    }
+
     /** Terminal: sets state fields of a terminal (e.g. "Online"="0", "Engine"="1", a tyre pressure), as it would report. */
     public static void setTerminalState(String sn, Map<String, String> fields) {
         call("setTerminal", sn, fields);
@@ -352,6 +357,11 @@ public class WcbServer {
                     }
                 }
                 return null;
+            }
+            case "live": {
+                Rec u = find(users, "MobilePhone", (String) a[0]);
+                Conn c = u == null ? null : sessions.get(u.s("UserID"));
+                return c == null ? null : c.sn == null ? "" : c.sn;
             }
             case "setAppVersion":
                 publishVersion((String) a[0], (String) a[1]);
@@ -924,10 +934,7 @@ public class WcbServer {
             if (n < 4) {
                 return 0;
             }
-            int proto = b[3] & 0xFF;
-            // The login frame's length byte is the decimal count read as hex, so its size comes from its parts:
-            // uid (4), SID (32 characters, as this server hands them out), serial (2), crc (2).
-            int len = proto == 0x71 ? 1 + 4 + 32 + 4 : b[2] & 0xFF;
+            int proto = b[3] & 0xFF, len = b[2] & 0xFF;
             if (len < 1) {
                 return 4;
             }

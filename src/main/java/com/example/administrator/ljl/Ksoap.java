@@ -281,7 +281,6 @@ public class Ksoap {
         dd.S01 = j.getS01();
         dd.S02 = j.getS02();
         dd.S03 = s(r, "S03");
-        if (car() != null) car().setFDQState(dd.S03);
         ui(() -> {
             if (c instanceof GPSterminSet) ((GPSterminSet) c).setkaiguan();
             else if (c instanceof SpecialCommand) ((SpecialCommand) c).setkaiguan();
@@ -355,7 +354,6 @@ public class Ksoap {
         if (ask(c, d, "SpecialCommand", "TerminalId", tid(), "OnOff", onOff, "Password", pwd, "MobilePhone", phone, "VerifyCode", code) == null) return;
         Singleton dd = Singleton.getInstance();
         dd.S03 = String.valueOf(onOff);
-        if (car() != null) car().setFDQState(dd.S03);
         dismiss(d);
         toast(c, onOff == 1 ? "防盗抢已开启" : "防盗抢已关闭");
         if (c instanceof SpecialCommand) ui(((SpecialCommand) c)::setkaiguan);

@@ -111,6 +111,15 @@ public class Login extends BaseActivity {
         try {
             httpTransportSE.call(soapActionUrl, envelope);
             final SoapObject result = (SoapObject) envelope.getResponse();
+            if (result != null && "0".equals(String.valueOf(result.getProperty("Result")))) {
+                Singleton dd = Singleton.getInstance();
+                dd.UserID = str(result, "UserID");
+                dd.SID = str(result, "SID");
+                dd.MobilePhone = str(result, "MobilePhone");
+                dd.setIs2Pwd(str(result, "Is2Pwd"));
+                // 长连接地址：MainActivity.denglu 绑定 MinaTimeClient 时读取
+                Ksoap.GetTerminalWhereGpsServerAddr(this);
+            }
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -135,11 +144,6 @@ public class Login extends BaseActivity {
         String flag = result == null ? "-5" : String.valueOf(result.getProperty("Result"));
         switch (flag) {
             case "0":
-                Singleton dd = Singleton.getInstance();
-                dd.UserID = str(result, "UserID");
-                dd.SID = str(result, "SID");
-                dd.MobilePhone = str(result, "MobilePhone");
-                dd.setIs2Pwd(str(result, "Is2Pwd"));
                 Toast.makeText(this, "登录成功", Toast.LENGTH_SHORT).show();
                 if (MainActivity.mainActivitythis != null) {
                     MainActivity.mainActivitythis.denglu = true;

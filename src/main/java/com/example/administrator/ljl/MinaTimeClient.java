@@ -117,7 +117,7 @@ public class MinaTimeClient extends Service {
                            	    Log.i("",sid.toString());
                            		
                            		String lenth = String.valueOf(9 + sid.length);
-                           		byte e = Integer.valueOf(lenth, 16).byteValue();
+                           		byte e = Integer.valueOf(lenth).byteValue();
                            		byte[] lenBt = {e};
                            		byte[] proNum = {0x71};
                            		byte[] msgNum = {0,0x01};//信息流水号
@@ -201,7 +201,7 @@ public class MinaTimeClient extends Service {
                            	byte[] sid = StrToByteArray.strToByteArray(dd.SID);
                            	
                        		String lenth = String.valueOf(9 + sid.length);
-                       		byte e = Integer.valueOf(lenth, 16).byteValue();
+                       		byte e = Integer.valueOf(lenth).byteValue();
                        		byte[] lenBt = {e};
                        		byte[] proNum = {0x71};
                        		byte[] msgNum = {0,0x01};//信息流水号

@@ -85,9 +85,12 @@ public class RxFinger extends Activity {
                             Toast.makeText(RxFinger.this, ((FPerException)e).getDisplayMessage(), Toast.LENGTH_SHORT).show();
                             // For code 6 with a pending command, the command goes to Is2Pwd
                             // instead of being dropped.
-                            if(((FPerException) e).getCode()==6)
-                                if(getIntent().getStringExtra("zhiling")!=null)
-                                    CarFragment.carfragmentthis.Is2Pwd(CarFragment.carfragmentthis.getActivity(),getIntent().getStringExtra("zhiling"));
+                            String mod = getIntent().getStringExtra("zhiling");
+                            if(((FPerException) e).getCode()==6 && mod!=null)
+                                if(mod.matches("closew|openw|fengw|closet|opent"))
+                                    ControlFragment.controlFragmentthis.Is2Pwd(ControlFragment.controlFragmentthis.getActivity(),mod);
+                                else
+                                    CarFragment.carfragmentthis.Is2Pwd(CarFragment.carfragmentthis.getActivity(),mod);
                             // Every FPerException closes the screen, whatever its code.
                             RxFinger.this.finish();
                         }

@@ -89,7 +89,7 @@ public class SpecialCommand extends Activity {
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(usercar.getFDQState().equals("0")){//开启
+				if(dd.getS03().equals("0")){//开启
 		
 					AlertDialog.Builder kongzhidialog = new AlertDialog.Builder(SpecialCommand.this);
 					View dview=LayoutInflater.from(SpecialCommand.this).inflate(R.layout.fandao_dialog,null);

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.administrator.ljl.config.AppStatusManager;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +46,18 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(50);
         }
+    }
+
+    /** Logs in on the Login screen that the main screen opens; returns the main screen once Login has closed. */
+    static MainActivity loginAs(String phone, String pwd) throws Exception {
+        AppStatusManager.getInstance().setAppStatus(1);
+        MainActivity home = start(MainActivity.class);
+        Login login = start(Login.class, next(home));
+        type(login, R.id.loginPho, phone);
+        type(login, R.id.loginPwd, pwd);
+        click(login, R.id.loginBut);
+        waitFor(login::isFinishing);
+        return home;
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
