@@ -417,6 +417,7 @@ public class WcbServer {
         Rec t = addTerminal(String.format("08%014d", Long.parseLong(phone) % 100000000000000L));
         Rec c = newCar(u.s("UserID"), "湘A" + phone.substring(phone.length() - 5));
         bind(c, t);
+        u.p("SelectedCarId", c.s("CarID"));
         return u.s("UserID");
     }
 

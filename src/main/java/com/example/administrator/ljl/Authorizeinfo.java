@@ -131,6 +131,7 @@ public class Authorizeinfo extends Activity {
         // non-null value, and only the exact string "true" adds that label.
         Singleton dd=Singleton.getInstance();
         User usercar=(User) dd.carList.get(dd.carPosition);
+        for (User u : dd.carList) if (u.getEmpowerId().equals(empowerid)) usercar = u;
         impowerfunction.setText(" 发动机  车窗  天窗  尾箱  中控锁 ");
         if(usercar.getFindCar().equals("true")) {
             impowerfunction.append(" 寻车 ");

@@ -200,6 +200,7 @@ public class ChangePhoNum extends BaseActivity {
                         // Status codes 0 to 3 have fixed texts; any other status shows the
                         // server's own message.
                         if (json.getStatus().equals("0")){
+                            Singleton.getInstance().MobilePhone = msgnumpho.getText().toString();
                             Toast.makeText(ChangePhoNum.this,"更改手机号成功",Toast.LENGTH_SHORT).show();
                         }else if(json.getStatus().equals("1")){
                             Toast.makeText(ChangePhoNum.this, "验证码错误或过期", Toast.LENGTH_SHORT).show();

@@ -305,7 +305,7 @@ public class impowerCar extends BaseActivity {
         map.put("ToUserNumber",photext.getText().toString());
         map.put("BeginTime",starttime.getText().toString());
         map.put("EndTime", endtime.getText().toString());
-        map.put("IsLock",false);
+        map.put("IsLock",!powerisval);
         map.put("Engine",true);
         map.put("Window", true);
         map.put("Skylight", true);

@@ -253,6 +253,9 @@ public class personCenter extends BaseActivity {
                 province = so.getProperty("Province") == null ? "":so.getProperty("Province").toString();
                 city = so.getProperty("City") == null ? "":so.getProperty("City").toString();
                 address = so.getProperty("Address") == null ? "":so.getProperty("Address").toString();
+                dd.setprovinceID(so.getProperty("ProvinceID").toString());
+                provinceID = dd.getprovinceID().equals("0") ? null : dd.getprovinceID();
+                dd.setcityID(so.getProperty("CityID").toString());
             }
         } catch (Exception e) {
             e.printStackTrace();

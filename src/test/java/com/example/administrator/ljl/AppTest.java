@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.administrator.ljl.config.AppStatusManager;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import standin.WcbServer;
@@ -57,6 +60,22 @@ public abstract class AppTest {
     /** The screen that an activity started last, or null. */
     static Intent next(Activity from) {
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Logs in on the Login screen that the main screen opens; returns the main screen once its car tab has loaded. */
+    static MainActivity loginAs(String phone, String pwd) throws Exception {
+        // requests still running for another user logged in before in this test finish first
+        waitFor(() -> Singleton.getInstance().UserID == null || Thread.getAllStackTraces().entrySet().stream()
+                .noneMatch(t -> t.getKey() != Thread.currentThread()
+                        && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.example"))));
+        AppStatusManager.getInstance().setAppStatus(1);
+        MainActivity home = start(MainActivity.class);
+        Login login = start(Login.class, next(home));
+        type(login, R.id.loginPho, phone);
+        type(login, R.id.loginPwd, pwd);
+        click(login, R.id.loginBut);
+        waitFor(() -> login.isFinishing() && !text(home, R.id.carNumBut).equals("加载中..."));
+        return home;
     }
 
     static void type(Activity a, int id, String text) {
