@@ -49,22 +49,6 @@ public abstract class AppTest {
         }
     }
 
-    /** Logs in through the Login screen that the main screen opens; returns the main screen once its car tab is filled. */
-    static MainActivity loginAs(String phone, String pwd) throws Exception {
-        AppStatusManager.getInstance().setAppStatus(1);
-        MainActivity home = start(MainActivity.class);
-        Login login = start(Login.class, next(home));
-        type(login, R.id.loginPho, phone);
-        type(login, R.id.loginPwd, pwd);
-        click(login, R.id.loginBut);
-        waitFor(login::isFinishing);
-        waitFor(() -> !text(home, R.id.carNumBut).equals("加载中..."));
-        while (next(home) != null) {
-            // the screens the main screen opened meanwhile (a second Login) are not the test's
-        }
-        return home;
-    }
-
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -91,6 +75,9 @@ public abstract class AppTest {
         type(login, R.id.loginPwd, pwd);
         click(login, R.id.loginBut);
         waitFor(() -> login.isFinishing() && !text(home, R.id.carNumBut).equals("加载中..."));
+        while (next(home) != null) {
+            // the screens the main screen opened meanwhile (a second Login) are not the test's
+        }
         return home;
     }
 
