@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.administrator.ljl.config.AppStatusManager;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +68,19 @@ public abstract class AppTest {
     static void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertTrue(v.performClick());
+    }
+
+    /** Logs in from the Login screen that the main screen opens, as a person would; returns the main screen. */
+    static MainActivity loginAs(String phone, String pwd) throws Exception {
+        AppStatusManager.getInstance().setAppStatus(1);
+        MainActivity home = start(MainActivity.class);
+        Login login = start(Login.class, next(home));
+        type(login, R.id.loginPho, phone);
+        type(login, R.id.loginPwd, pwd);
+        click(login, R.id.loginBut);
+        waitFor(login::isFinishing);
+        waitFor(() -> !text(home, R.id.carNumBut).equals("加载中..."));
+        return home;
     }
 
     static String text(Activity a, int id) {
