@@ -1085,10 +1085,6 @@ public class WcbServer {
             Rec c = CarOps.selectedCar(this, u);
             return c == null ? fail("-103", "车辆不存在") : ok(new Rec().p("CarId", c.s("CarID")));
         });
-        ops.put("admin:user", r -> { // operator: a copy of the user's record, by phone
-            Rec u = find(users, "MobilePhone", r.s("phone"));
-            return u == null ? null : new HashMap<String, Object>(u);
-        });
         ops.put("GetNewAppVersionInfo", r -> appVersion == null ? fail("-500", "已是最新版本") : ok(appVersion));
     }
 

@@ -34,9 +34,8 @@ public class Singleton {
     public boolean isNeedPay_750, securityCodeSwitch, testFlag, showAgent;
     // true until MinaTimeClient binds; MainActivity.denglu only binds it while this is true.
     public Boolean flag = true;
-    // Live channel address (the service host until GetTerminalWhereGpsServerAddr answers);
-    // GpsState: "1" online, "0" offline, "2" the third icon state.
-    public String GpsServerIP = "new.app.vendor.example", GpsServerPort = "9988", GpsState = "0";
+    // Live channel address; GpsState: "1" online, "0" offline, "2" the third icon state.
+    public String GpsServerIP, GpsServerPort, GpsState = "0";
     // Window and sunroof states as texts, e.g. "天窗关闭", "左后窗打开"; "" = not known yet.
     public String Skylight = "", WindowFL = "", WindowFR = "", WindowBL = "", WindowBR = "";
     // Terminal functions ("1" = available) and switches ("0" off, "1" on) of the selected car.

@@ -90,19 +90,6 @@ public abstract class AppTest {
         assertTrue(v.performClick());
     }
 
-    /** Logs in from the Login screen that the main screen opens, as a person would; returns the main screen. */
-    static MainActivity loginAs(String phone, String pwd) throws Exception {
-        AppStatusManager.getInstance().setAppStatus(1);
-        MainActivity home = start(MainActivity.class);
-        Login login = start(Login.class, next(home));
-        type(login, R.id.loginPho, phone);
-        type(login, R.id.loginPwd, pwd);
-        click(login, R.id.loginBut);
-        waitFor(login::isFinishing);
-        waitFor(() -> !text(home, R.id.carNumBut).equals("加载中..."));
-        return home;
-    }
-
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
