@@ -40,7 +40,7 @@ class CarOps {
                 .p("TirePressureFL", "2.4").p("TirePressureFR", "2.4").p("TirePressureBL", "2.3").p("TirePressureBR", "2.3")
                 .p("TireFL", "000000").p("TireFR", "000000").p("TireBL", "000000").p("TireBR", "000000")
                 .p("S01", "1").p("S02", "0").p("S03", "0").p("BtPwd", "123456").p("BtMac", "").p("Mileage", "0")
-                .p("Version", "V2.1.6").p("Upgrading", "0").p("Faults", new ArrayList<Rec>()).p("Tracks", new ArrayList<Rec>())
+                .p("Version", "2.1.6").p("Upgrading", "0").p("Faults", new ArrayList<Rec>()).p("Tracks", new ArrayList<Rec>())
                 .p("ServiceBegin", now()).p("ServiceDays", "365");
         for (int i = 1; i <= 12; i++) {
             t.p(String.format("F%02d", i), "1");
@@ -229,13 +229,13 @@ class CarOps {
         }
     }
 
-    /** Firmware upgrade: progress 0x84 (current, count) every second, then (-1, -1) and the new version. */
+    /** Firmware upgrade: progress 0x84 (current, count) every 0.6 s, then (-1, -1) and the new version. */
     static void upgrade(WcbServer w, Rec t, String uid) {
         t.p("Upgrading", "1");
         final int count = 3;
         for (int i = 1; i <= count + 1; i++) {
             final int step = i;
-            later(w, 2000L * i, () -> {
+            later(w, 600L * i, () -> {
                 if (!"1".equals(t.s("Upgrading"))) {
                     return;
                 }

@@ -774,9 +774,9 @@ public class WcbServer {
         }
     }
 
-    /** A value as an element: text, or one child per map entry, or one child per list item (named by "@"). */
+    /** A value as an element: text, or one child per map entry, or one child per list item (named by "@"); an empty list typed. */
     static void xml(StringBuilder sb, String name, Object v) {
-        sb.append('<').append(name).append('>');
+        sb.append('<').append(name).append(v instanceof List && ((List<?>) v).isEmpty() ? " i:type=\"anyType\">" : ">");
         if (v instanceof Map) {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
                 if (!"@".equals(e.getKey())) {

@@ -44,11 +44,11 @@ public class SoapObject {
         return properties.size();
     }
 
-    /** name{a=1; b=x; }; an empty element (no text, no children) reads as "". */
+    /** name{a=1; b=x; }; an empty element (no text, no children) reads as "", an empty typed one (a list) as anyType{}. */
     @Override
     public String toString() {
         if (properties.isEmpty()) {
-            return "";
+            return "anyType".equals(name) ? "anyType{}" : "";
         }
         StringBuilder sb = new StringBuilder(name).append('{');
         for (PropertyInfo p : properties) {

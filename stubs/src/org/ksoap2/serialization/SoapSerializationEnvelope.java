@@ -124,12 +124,12 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         return null;
     }
 
-    /** nil -> null; element children -> SoapObject; text -> SoapPrimitive; empty -> empty SoapObject. */
+    /** nil -> null; element children -> SoapObject; text -> SoapPrimitive; empty -> empty SoapObject (named anyType if typed). */
     private static Object toValue(Element e) {
         if ("true".equals(e.getAttributeNS(XSI, "nil"))) {
             return null;
         }
-        SoapObject so = new SoapObject(e.getNamespaceURI(), e.getLocalName());
+        SoapObject so = new SoapObject(e.getNamespaceURI(), e.hasAttributeNS(XSI, "type") ? "anyType" : e.getLocalName());
         StringBuilder text = new StringBuilder();
         for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (n instanceof Element) {

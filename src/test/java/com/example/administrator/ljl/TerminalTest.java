@@ -1,0 +1,193 @@
+package com.example.administrator.ljl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ToggleButton;
+
+import org.apache.mina.core.service.IoConnector;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import standin.WcbServer;
+
+/** D1-D4: terminal settings, firmware upgrade, tyre sensor pairing and fault codes, from the service tab. */
+public class TerminalTest extends AppTest {
+    /** The serial of the terminal the stand-in binds to a seeded user's car, and that terminal's state. */
+    static String sn(String phone) {
+        return String.format("08%014d", Long.parseLong(phone));
+    }
+
+    static Map<?, ?> terminal(String phone) {
+        return (Map<?, ?>) WcbServer.admin("terminal", "sn", sn(phone));
+    }
+
+    /** Presses the positive button of the newest dialog that has one (support or platform AlertDialog). */
+    static void confirm() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && d instanceof android.support.v7.app.AlertDialog) {
+                assertTrue(((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            if (d.isShowing() && d instanceof android.app.AlertDialog) {
+                assertTrue(((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog to confirm");
+    }
+
+    /** Opens a tile of the service tab; returns the screen it starts. */
+    static Intent serviceTile(MainActivity home, int tile) throws Exception {
+        click(home, R.id.id_tab_control);
+        waitFor(() -> home.findViewById(tile) != null);
+        click(home, tile);
+        return next(home);
+    }
+
+    /** Binds the live channel as the framework would and waits until it is connected. */
+    static void live(MainActivity home) throws Exception {
+        Ksoap.GetTerminalWhereGpsServerAddr(home);
+        Robolectric.buildService(MinaTimeClient.class).create().bind();
+        waitFor(() -> MinaTimeClient.minaTimeClientthis.session != null && MinaTimeClient.minaTimeClientthis.session.isConnected());
+    }
+
+    @After
+    public void closeLive() {
+        MinaTimeClient m = MinaTimeClient.minaTimeClientthis;
+        if (m != null && m.connector != null) {
+            IoConnector c = m.connector;
+            m.connector = null;
+            c.dispose();
+        }
+        MinaTimeClient.minaTimeClientthis = null;
+    }
+
+    @Test
+    public void settingsSwitchTheTerminalKeepWindowLocksAndIdleMinutes() throws Exception {
+        MainActivity home = loginAs("13900001401", "secret123");
+        GPSterminSet set = start(GPSterminSet.class, serviceTile(home, R.id.xingcheLin2));
+        ToggleButton gps = set.findViewById(R.id.gpsTolbut), fence = set.findViewById(R.id.gpsTolbut2);
+        waitFor(gps::isChecked);
+        assertFalse(fence.isChecked());
+
+        click(set, R.id.gpsTolbut2);
+        waitFor(() -> "1".equals(terminal("13900001401").get("S02")));
+        click(set, R.id.gpsTolbut);
+        waitFor(() -> "0".equals(terminal("13900001401").get("S01")));
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+
+        click(set, R.id.carWinLock);
+        assertEquals("禁用车窗按钮", ShadowToast.getTextOfLatestToast());
+        click(set, R.id.skyWinLock);
+        click(set, R.id.skyWinLock);
+        confirm();
+        assertEquals("启用天窗按钮", ShadowToast.getTextOfLatestToast());
+
+        click(set, R.id.startTime);
+        ViewGroup box = (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        ((android.widget.NumberPicker) box.getChildAt(0)).setValue(3);
+        confirm();
+        assertEquals("25", text(set, R.id.startTime));
+        assertEquals("25", home.sp.getString("starttime", null));
+
+        GPSterminSet again = start(GPSterminSet.class);
+        assertFalse(((ToggleButton) again.findViewById(R.id.carWinLock)).isChecked());
+        assertTrue(((ToggleButton) again.findViewById(R.id.skyWinLock)).isChecked());
+        assertEquals("25", text(again, R.id.startTime));
+        waitFor(() -> !((ToggleButton) again.findViewById(R.id.gpsTolbut)).isChecked());
+        assertTrue(((ToggleButton) again.findViewById(R.id.gpsTolbut2)).isChecked());
+        click(again, R.id.firmVersion);
+        assertEquals(VersionCode.class.getName(), next(again).getComponent().getClassName());
+        click(again, R.id.fanghuoqiang);
+        assertEquals(SpecialCommand.class.getName(), next(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void firmwareUpgradeShowsProgressUntilTheNewVersionRuns() throws Exception {
+        MainActivity home = loginAs("13900001402", "secret123");
+        live(home);
+        GPSterminSet set = start(GPSterminSet.class, serviceTile(home, R.id.xingcheLin2));
+        click(set, R.id.firmVersion);
+        VersionCode v = start(VersionCode.class, next(set));
+        assertEquals("湘A01402", text(v, R.id.currCar));
+        waitFor(() -> text(v, R.id.nVersion).equals("V 2.1.8"));
+        assertEquals("V 2.1.6", text(v, R.id.currVersion));
+
+        click(v, R.id.shengji);
+        confirm();
+        waitFor(() -> v.pgDialog.isShowing() && v.pgDialog.getProgress() > 0);
+        assertEquals(3, v.pgDialog.getMax());
+        waitFor(() -> "固件更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(v.pgDialog.isShowing());
+        assertEquals("2.1.8", terminal("13900001402").get("Version"));
+        VersionCode after = start(VersionCode.class);
+        waitFor(() -> text(after, R.id.currVersion).equals("V 2.1.8"));
+    }
+
+    @Test
+    public void tyreSensorsArePairedAndTheTerminalConfirms() throws Exception {
+        MainActivity home = loginAs("13900001403", "secret123");
+        WcbServer.setTerminalState(sn("13900001403"), java.util.Collections.singletonMap("TireBL", "B10001"));
+        live(home);
+        tirePressureMatch t = start(tirePressureMatch.class, serviceTile(home, R.id.xingcheLin6));
+        type(t, R.id.zqNum, "A1B2C");
+        click(t, R.id.zhSave);
+        click(t, R.id.yqClear);
+        type(t, R.id.yhNum, "D4E5F6");
+        click(t, R.id.title2R);
+        waitFor(() -> "请填写并核对胎压编号".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("000000", terminal("13900001403").get("TireBR"));
+
+        type(t, R.id.zqNum, "A1B2C3");
+        click(t, R.id.title2R);
+        waitFor(() -> "胎压配置成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(t.isFinishing());
+        Map<?, ?> tyres = terminal("13900001403");
+        assertEquals("A1B2C3", tyres.get("TireFL"));
+        assertEquals("B10001", tyres.get("TireBL"));
+        assertEquals("000000", tyres.get("TireFR"));
+        assertEquals("D4E5F6", tyres.get("TireBR"));
+    }
+
+    @Test
+    public void faultCodesAreListedAndCleared() throws Exception {
+        MainActivity home = loginAs("13900001404", "secret123");
+        WcbServer.admin("addFault", "sn", sn("13900001404"), "code", "P0301", "ch", "1缸失火", "range", "通用");
+        WcbServer.admin("addFault", "sn", sn("13900001404"), "code", "P0420", "ch", "催化效率低", "range", "通用");
+        faultCurrent f = start(faultCurrent.class, serviceTile(home, R.id.fuwu_guzhang_jilu));
+        waitFor(() -> ((ListView) f.findViewById(R.id.faultLi)).getCount() == 2);
+        assertEquals("2", text(f, R.id.scanFaultNum));
+        assertEquals("异 常", text(f, R.id.faultState));
+        assertEquals("湘A01404", text(f, R.id.scanCarNum));
+
+        click(f, R.id.title2R);
+        confirm();
+        waitFor(() -> "清除故障码成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(f.isFinishing());
+        assertTrue(((List<?>) terminal("13900001404").get("Faults")).isEmpty());
+        faultCurrent again = start(faultCurrent.class);
+        waitFor(() -> "您的车辆当前无故障码".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", text(again, R.id.scanFaultNum));
+        assertEquals("正 常", text(again, R.id.faultState));
+    }
+}
