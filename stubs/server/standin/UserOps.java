@@ -495,6 +495,13 @@ class UserOps {
                     .p("deductPoint", r.s("points", "0")));
             return c.list("Violations").size();
         });
+        ops.put("admin:user", r -> { // a copy of a user (by phone) with its feedback; "Pwd2" sets the numeric password
+            Rec u = find(w.users, "MobilePhone", r.s("phone"));
+            u.p("Pwd2", r.s("Pwd2", u.s("Pwd2")));
+            Map<String, Object> c = new java.util.HashMap<String, Object>(u);
+            c.put("Feedback", find(w.feedbacks, "UserID", u.s("UserID")));
+            return c;
+        });
         ops.put("admin:runBookings", r -> {
             runDue(w);
             return null;

@@ -6,11 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.apache.mina.core.service.IoConnector;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -37,23 +40,35 @@ public class TerminalTest extends AppTest {
         return (Map<?, ?>) WcbServer.admin("terminal", "sn", sn(phone));
     }
 
-    /** Presses the positive button of the newest dialog that has one (support or platform AlertDialog). */
+    /** Presses "确定" (or another button) on the newest dialog that shows one (platform, support or selector dialog). */
     static void confirm() {
+        press("确定");
+    }
+
+    static void press(String label) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d.isShowing() && d instanceof android.support.v7.app.AlertDialog) {
-                assertTrue(((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            if (d.isShowing() && d instanceof android.app.AlertDialog) {
-                assertTrue(((android.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+            View ok = shown.get(i).isShowing() ? find(shown.get(i).getWindow().getDecorView(), label) : null;
+            if (ok != null) {
+                assertTrue(ok.performClick());
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
-        throw new AssertionError("no dialog to confirm");
+        throw new AssertionError("no dialog shows " + label);
+    }
+
+    static View find(View v, String label) {
+        if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), label);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     /** Opens a tile of the service tab; returns the screen it starts. */
@@ -64,7 +79,7 @@ public class TerminalTest extends AppTest {
         return next(home);
     }
 
-    /** Binds the live channel as the framework would and waits until it is connected. */
+    /** Gets the live channel's address (as picking the car does), binds it as the framework would, waits for the link. */
     static void live(MainActivity home) throws Exception {
         Ksoap.GetTerminalWhereGpsServerAddr(home);
         Robolectric.buildService(MinaTimeClient.class).create().bind();
@@ -147,7 +162,7 @@ public class TerminalTest extends AppTest {
     @Test
     public void tyreSensorsArePairedAndTheTerminalConfirms() throws Exception {
         MainActivity home = loginAs("13900001403", "secret123");
-        WcbServer.setTerminalState(sn("13900001403"), java.util.Collections.singletonMap("TireBL", "B10001"));
+        WcbServer.setTerminalState(sn("13900001403"), Collections.singletonMap("TireBL", "B10001"));
         live(home);
         tirePressureMatch t = start(tirePressureMatch.class, serviceTile(home, R.id.xingcheLin6));
         type(t, R.id.zqNum, "A1B2C");
@@ -189,5 +204,30 @@ public class TerminalTest extends AppTest {
         waitFor(() -> "您的车辆当前无故障码".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", text(again, R.id.scanFaultNum));
         assertEquals("正 常", text(again, R.id.faultState));
+    }
+
+    @Test
+    public void aSilentOrOfflineTerminalFailsPairingAndClearing() throws Exception {
+        MainActivity home = loginAs("13900001407", "secret123");
+        WcbServer.admin("addFault", "sn", sn("13900001407"), "code", "P0301");
+        tirePressureMatch t = start(tirePressureMatch.class, serviceTile(home, R.id.xingcheLin6));
+        type(t, R.id.zqNum, "A1B2C3");
+        click(t, R.id.zhSave);
+        click(t, R.id.yqSave);
+        click(t, R.id.yhSave);
+        click(t, R.id.title2R);
+        waitFor(() -> "A1B2C3".equals(terminal("13900001407").get("TireFL")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("胎压配对失败!", ShadowToast.getTextOfLatestToast());
+        assertFalse(t.isFinishing());
+
+        WcbServer.setTerminalState(sn("13900001407"), Collections.singletonMap("Online", "0"));
+        faultCurrent f = start(faultCurrent.class, serviceTile(home, R.id.fuwu_guzhang_jilu));
+        waitFor(() -> ((ListView) f.findViewById(R.id.faultLi)).getCount() == 1);
+        click(f, R.id.title2R);
+        confirm();
+        waitFor(() -> "清除故障码失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(f.isFinishing());
+        assertEquals(1, ((List<?>) terminal("13900001407").get("Faults")).size());
     }
 }
