@@ -103,7 +103,7 @@ public class BluetoothTest extends AppTest {
     public void keyPairsConnectsSendsCommandsOverBleAndChangesItsPassword() throws Exception {
         WcbServer.seedUser("13900001405", "secret123");
         WcbServer.admin("user", "phone", "13900001405", "Pwd2", "135790");
-        MainActivity home = loginAs("13900001405", "secret123");
+        MainActivity home = TerminalTest.seedAndLogin("13900001405", "secret123");
         BluetoothDevice car = carTerminal(TerminalTest.sn("13900001405"));
         CarFragment.carfragmentthis.twoPassWord(home, "bluetooth"); // the car tab's gate for the key (its tile is closed)
         shadowOf(Looper.getMainLooper()).idle();

@@ -99,7 +99,7 @@ public class TerminalTest extends AppTest {
 
     @Test
     public void settingsSwitchTheTerminalKeepWindowLocksAndIdleMinutes() throws Exception {
-        MainActivity home = loginAs("13900001401", "secret123");
+        MainActivity home = seedAndLogin("13900001401", "secret123");
         GPSterminSet set = start(GPSterminSet.class, serviceTile(home, R.id.xingcheLin2));
         ToggleButton gps = set.findViewById(R.id.gpsTolbut), fence = set.findViewById(R.id.gpsTolbut2);
         waitFor(gps::isChecked);
@@ -139,7 +139,7 @@ public class TerminalTest extends AppTest {
 
     @Test
     public void firmwareUpgradeShowsProgressUntilTheNewVersionRuns() throws Exception {
-        MainActivity home = loginAs("13900001402", "secret123");
+        MainActivity home = seedAndLogin("13900001402", "secret123");
         live(home);
         GPSterminSet set = start(GPSterminSet.class, serviceTile(home, R.id.xingcheLin2));
         click(set, R.id.firmVersion);
@@ -161,7 +161,7 @@ public class TerminalTest extends AppTest {
 
     @Test
     public void tyreSensorsArePairedAndTheTerminalConfirms() throws Exception {
-        MainActivity home = loginAs("13900001403", "secret123");
+        MainActivity home = seedAndLogin("13900001403", "secret123");
         WcbServer.setTerminalState(sn("13900001403"), Collections.singletonMap("TireBL", "B10001"));
         live(home);
         tirePressureMatch t = start(tirePressureMatch.class, serviceTile(home, R.id.xingcheLin6));
@@ -186,7 +186,7 @@ public class TerminalTest extends AppTest {
 
     @Test
     public void faultCodesAreListedAndCleared() throws Exception {
-        MainActivity home = loginAs("13900001404", "secret123");
+        MainActivity home = seedAndLogin("13900001404", "secret123");
         WcbServer.admin("addFault", "sn", sn("13900001404"), "code", "P0301", "ch", "1缸失火", "range", "通用");
         WcbServer.admin("addFault", "sn", sn("13900001404"), "code", "P0420", "ch", "催化效率低", "range", "通用");
         faultCurrent f = start(faultCurrent.class, serviceTile(home, R.id.fuwu_guzhang_jilu));
@@ -208,7 +208,7 @@ public class TerminalTest extends AppTest {
 
     @Test
     public void aSilentOrOfflineTerminalFailsPairingAndClearing() throws Exception {
-        MainActivity home = loginAs("13900001407", "secret123");
+        MainActivity home = seedAndLogin("13900001407", "secret123");
         WcbServer.admin("addFault", "sn", sn("13900001407"), "code", "P0301");
         tirePressureMatch t = start(tirePressureMatch.class, serviceTile(home, R.id.xingcheLin6));
         type(t, R.id.zqNum, "A1B2C3");
@@ -229,5 +229,12 @@ public class TerminalTest extends AppTest {
         waitFor(() -> "清除故障码失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(f.isFinishing());
         assertEquals(1, ((List<?>) terminal("13900001407").get("Faults")).size());
+    }
+
+    static MainActivity seedAndLogin(String phone, String pwd) throws Exception {
+        WcbServer.seedUser(phone, pwd);
+        MainActivity home = loginAs(phone, pwd);
+        waitFor(() -> "1".equals(Singleton.getInstance().GpsState));
+        return home;
     }
 }
