@@ -62,7 +62,7 @@ class UserOps {
         Date now = new Date();
         for (Rec b : w.bookings) {
             if ("0".equals(b.s("State")) && !parse(b.s("StartTime")).after(now)) {
-                b.p("State", "1");
+                b.p("State", "1").p("ActualStartTime", now());
                 Rec t = find(w.terminals, "TerminalId", b.s("TerminalID"));
                 Rec u = find(w.users, "UserID", b.s("UserID"));
                 if (t != null && u != null && "1".equals(t.s("Online"))) {
@@ -82,7 +82,8 @@ class UserOps {
             if (b.s("UserID").equals(u.s("UserID")) && state.equals(b.s("State"))
                     && (r.s("TerminalID") == null || r.s("TerminalID").equals(b.s("TerminalID")))) {
                 out.add(new Rec().p("@", "BookingStart").p("RID", b.s("RID")).p("StartTime", b.s("StartTime"))
-                        .p("AutoOffTime", b.s("AutoOffTime")).p("InTime", b.s("InTime")).p("TerminalID", b.s("TerminalID")));
+                        .p("AutoOffTime", b.s("AutoOffTime")).p("InTime", b.s("InTime")).p("TerminalID", b.s("TerminalID"))
+                        .p("ActualStartTime", b.s("ActualStartTime")));
             }
         }
         return out;
@@ -464,7 +465,7 @@ class UserOps {
                     pts.add(p);
                 }
             }
-            return ok(new Rec().p("Source", "1").p("Track", pts));
+            return ok(new Rec().p("Source", t.s("TrackSource") == null ? "1" : t.s("TrackSource")).p("Track", pts));
         });
         w.t("GetTrackPlayMapUrl", (r, u, t) -> ok("http://" + w.host() + "/track.html?terminalId=" + t.s("TerminalId")));
         ops.put("page:/track.html", r -> {

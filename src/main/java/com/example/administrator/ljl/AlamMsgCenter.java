@@ -45,6 +45,7 @@ public class AlamMsgCenter extends BaseActivity
      */
     Singleton dd = Singleton.getInstance();
     Handler handler = new Handler();
+    Thread fetch;
     private LoadingAlertDialog msgdialog;
     /**
      * Rows shown in the list, built in the same order as dd.msgList, so a row position is used
@@ -66,14 +67,14 @@ public class AlamMsgCenter extends BaseActivity
         setContentView(R.layout.activity_alam_msg_center);
         // The SOAP call blocks, so the fetch runs off the main thread; its result reaches
         // dd.msgList through handler.
-        new Thread(new Runnable()
+        (fetch = new Thread(new Runnable()
         {
             @Override
             public void run()
             {
                 getSysMessages();
             }
-        }).start();
+        })).start();
         msgcenterback = (ImageView) findViewById(R.id.title2L);
         msgcenterback.setImageResource(R.mipmap.title_back);
         msgcentertext = (TextView) findViewById(R.id.title2C);
@@ -87,8 +88,7 @@ public class AlamMsgCenter extends BaseActivity
             }
         });
         msgcenterlist = (JazzyListView) findViewById(R.id.msgCenterlist);
-        // Shows the loading dialog, waits 500 ms, then builds rows from whatever dd.msgList holds
-        // at that moment; it does not wait for the fetch above to finish.
+        // Shows the loading dialog, waits for the fetch above, then builds rows from dd.msgList.
         msgAsyncTask t = new msgAsyncTask();
         t.execute();
         msgcenterlist.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -163,8 +163,7 @@ public class AlamMsgCenter extends BaseActivity
         {
             try
             {
-                // Fixed delay only; getSysMessages sends no signal when it is done.
-                Thread.sleep(500);
+                fetch.join();
             }
             catch (InterruptedException e)
             {

@@ -29,14 +29,13 @@ public class Weizhangxiangqing extends Activity{
          if (datelist!=null){
         listView.setAdapter(new Weizhangxiangqingadapter(this,datelist));
         int koufeng=0;
-        int jiner=0;
+        double jiner=0;
         for (CarWZQueryjson.json3 json3:datelist){
             // Points must parse as int and fines as decimals; otherwise NumberFormatException.
-            // jiner is an int, so += truncates each sum, e.g. 0 += 150.5 leaves 150.
             koufeng+=Integer.parseInt(json3.getDeductPoint());
             jiner+=Double.parseDouble(json3.getFaKuanJinE());
         }
-        tongji.setText("共违章"+datelist.size()+"次，计"+koufeng +"分，罚款"+jiner+"元。");}else{
+        tongji.setText("共违章"+datelist.size()+"次，计"+koufeng +"分，罚款"+new java.text.DecimalFormat("#.##").format(jiner)+"元。");}else{
              listView.setVisibility(View.GONE);
              tongji.setVisibility(View.GONE);
          }

@@ -688,7 +688,7 @@ public class historyTracksActivity extends Activity implements
         // guijilist must not be empty, because its first entry sets the shown time and the first
         // reverse geocode.
         current_time.setText(guijilist.get(0).getInDatetime());
-        LatLng ll = new LatLng(Double.valueOf(guijilist.get(0).getLatitude()),
+        LatLng ll = gpsToBd.getgpsToBd(Double.valueOf(guijilist.get(0).getLatitude()),
                 Double.valueOf(guijilist.get(0).getLongitude()));
         geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
                 .location(ll));
@@ -729,6 +729,7 @@ public class historyTracksActivity extends Activity implements
                         latlngs.get(x + 1));
                 tuoche.add(latlngs.get(x));
             }
+            tuoche.add(latlngs.get(latlngs.size() - 1));
             drawPolyLine(tuoche);
         } else {
             Toast.makeText(historyTracksActivity.this, "查询不到轨迹", Toast.LENGTH_SHORT).show();
@@ -834,11 +835,13 @@ public class historyTracksActivity extends Activity implements
                 if (distance < 5000d) {
                     tuoche.add(latlngs.get(x));
                 } else {
+                    tuoche.add(latlngs.get(x));
                     // 画出来移动的线路
                     drawPolyLine(tuoche);
                     tuoche.clear();
                 }
             }
+            tuoche.add(latlngs.get(latlngs.size() - 1));
             drawPolyLine(tuoche);
         } else {
             Toast.makeText(historyTracksActivity.this, "查询不到轨迹", Toast.LENGTH_SHORT).show();
@@ -965,7 +968,7 @@ public class historyTracksActivity extends Activity implements
         }
         mBaiduMap.hideInfoWindow();
         // 定义Maker坐标点
-        LatLng latLng = new LatLng(Double.valueOf(guijijson.getLatitude1()), Double.valueOf(guijijson.getLongitude1()));
+        LatLng latLng = gpsToBd.getgpsToBd(Double.valueOf(guijijson.getLatitude1()), Double.valueOf(guijijson.getLongitude1()));
         // 移动地图到执行位置。
         MapStatusUpdate carMsu = MapStatusUpdateFactory.newLatLng(latLng);
         mBaiduMap.animateMapStatus(carMsu);
@@ -974,7 +977,7 @@ public class historyTracksActivity extends Activity implements
         Date date = new Date(guijijson.getTime());
         String sDateTime = sdf.format(date);
         current_time.setText(sDateTime);
-        LatLng ll = new LatLng(Double.valueOf(guijijson.getLatitude1()),
+        LatLng ll = gpsToBd.getgpsToBd(Double.valueOf(guijijson.getLatitude1()),
                 Double.valueOf(guijijson.getLongitude1()));
         geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
                 .location(ll));

@@ -43,6 +43,7 @@ public class msgCenter extends BaseActivity {
     private MsgAdapter msgadapter;
     Singleton dd = Singleton.getInstance();
     Handler handler = new Handler();
+    Thread fetch;
     int msgPosition;
     private LoadingAlertDialog msgdialog;
 
@@ -51,12 +52,12 @@ public class msgCenter extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.msgcenter);
 
-        new Thread(new Runnable() {
+        (fetch = new Thread(new Runnable() {
             @Override
             public void run() {
                 getSysMessages();
             }
-        }).start();
+        })).start();
 
         msgcenterback = (ImageView) findViewById(R.id.title2L);
         msgcenterback.setImageResource(R.mipmap.title_back);
@@ -425,7 +426,7 @@ public class msgCenter extends BaseActivity {
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                Thread.sleep(500);
+                fetch.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
 

@@ -56,6 +56,7 @@ public class orderStart extends BaseActivity {
      * thread.
      */
     Handler handler = new Handler();
+    Thread fetch;
     LoadingAlertDialog orderdialog,loaddialog;
 
     @Override
@@ -63,7 +64,7 @@ public class orderStart extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.orderstart);
         //后台获取预约记录
-        new Thread(new Runnable() {
+        (fetch = new Thread(new Runnable() {
             // The two requests run one after the other on this thread: not-executed first, then
             // executed. A slow first call delays the second.
             @Override
@@ -73,7 +74,7 @@ public class orderStart extends BaseActivity {
                 //获取已执行的预约记录
                 getRecordBookingStartListInfo();
             }
-        }).start();
+        })).start();
 
         orderl = (ImageView)findViewById(R.id.title2L);
         orderc = (TextView)findViewById(R.id.title2C);
@@ -718,7 +719,7 @@ public class orderStart extends BaseActivity {
     class orderStartAsyncTask extends AsyncTask<Void,Void,Bitmap> {
 
         /**
-         * Shows a loading dialog and then, after a fixed delay, rebuilds both list adapters from
+         * Shows a loading dialog and then, once the fetch is done, rebuilds both list adapters from
          * dd on the main thread.
          */
         @Override
@@ -731,9 +732,8 @@ public class orderStart extends BaseActivity {
         @Override
         protected Bitmap doInBackground(Void... params) {
             try {
-                // A fixed 500 ms wait. Nothing here waits for the fetch thread started in
-                // onCreate, so onPostExecute uses whatever dd's lists hold at that moment.
-                Thread.sleep(500);
+                // Waits for the fetch thread started in onCreate, so its results are posted first.
+                fetch.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.administrator.ljl.config.AppStatusManager;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,9 +68,23 @@ public abstract class AppTest {
     static void click(Activity a, int id) {
         View v = a.findViewById(id);
         assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Seeds the user (with a car) and logs in on the Login screen; returns the main screen showing the car. */
+    static MainActivity loginAs(String phone, String pwd) throws Exception {
+        WcbServer.seedUser(phone, pwd);
+        AppStatusManager.getInstance().setAppStatus(1);
+        MainActivity home = start(MainActivity.class);
+        Login login = start(Login.class, next(home));
+        type(login, R.id.loginPho, phone);
+        type(login, R.id.loginPwd, pwd);
+        click(login, R.id.loginBut);
+        waitFor(() -> !Singleton.getInstance().carList.isEmpty() && "1".equals(Singleton.getInstance().GpsState));
+        return home;
     }
 }
