@@ -113,10 +113,10 @@ class ShopOps {
     /** Balance payment (method 1) when the balance covers it; else an unpaid Alipay/WeChat order. */
     Object pay(Rec u, String kind, double amount, int method, Rec ref) {
         if (method != 1 && method != 2 && method != 3) {
-            return fail("-1", "参数错误");
+            return fail("-1001", "不支持该支付方式");
         }
         if (method == 1 && u.d("Balance") < amount) {
-            return fail("-1104", "余额不足");
+            return fail("-1004", "余额不足");
         }
         Rec p = payment(u, kind, amount, method, ref);
         if (method == 1) {
@@ -207,7 +207,7 @@ class ShopOps {
             Map<?, ?> plan = entry(w, "plans", "planId", r.s("PlanId", ""));
             Rec t = UserOps.carTerminal(w, UserOps.car(w, u, r));
             if (plan == null) {
-                return fail("-1", "参数错误");
+                return fail("-1002", "没有该套餐");
             }
             if (t == null) {
                 return fail("-100", "设备车辆未绑定");
@@ -220,11 +220,14 @@ class ShopOps {
             if (t == null) {
                 return fail("-102", "设备不存在");
             }
+            if ("1".equals(t.s("FuncPaid"))) {
+                return fail("-1401", "该设备功能已开通");
+            }
             return s.pay(u, "func", Double.parseDouble(w.data.s("functionPrice")), r.i("PayMethod"), t);
         });
         w.t("TerminalActivation", (r, u, t) -> {
             if ("1".equals(t.s("Activated"))) {
-                return fail("-1", "设备已激活");
+                return fail("-1124", "设备已激活");
             }
             int pkg = r.i("PackageType");
             if (pkg != 1 && pkg != 2) {
@@ -256,12 +259,12 @@ class ShopOps {
             }
             return ok(rank);
         });
-        w.u("GetMySellQRCodeData", (r, u) -> ok(new Rec().p("url", "http://" + w.host() + "/qr/" + u.s("UserID") + ".png")
+        w.u("GetMySellQRCodeData", (r, u) -> ok(new Rec().p("url", "http://" + w.host() + "/qr.png?id=" + u.s("UserID"))
                 .p("name", u.s("NickName")).p("area", u.s("Province") + u.s("City")).p("privacy", false)));
         w.u("GetMySellSellMemberInfo", (r, u) -> {
             Rec x = find(w.users, "UserID", r.s("Tuijianrenid", "").trim());
             if (x == null || !s.member(x)) {
-                return fail("-201", "用户不存在");
+                return fail("-1122", "推荐人不是直销会员");
             }
             String ph = x.s("MobilePhone");
             return ok(new Rec().p("name", x.s("NickName")).p("mobilePhone", ph.substring(0, 3) + "****" + ph.substring(ph.length() - 4)));
@@ -292,7 +295,7 @@ class ShopOps {
         w.u("CheckSettlementAccountVerifyMoney", (r, u) -> {
             Rec a = (Rec) u.get("Settlement");
             if (a == null || Math.abs(r.d("Money") - a.d("verifyMoney")) > 0.001 || r.s("Money", "").trim().isEmpty()) {
-                return fail("-1103", "验证金额错误");
+                return fail(a == null ? "-1101" : "-1103", "验证金额错误");
             }
             a.p("verifyState", "1");
             return ok(null);
@@ -302,7 +305,7 @@ class ShopOps {
             Rec a = (Rec) u.get("Settlement");
             double amount = r.d("Amount");
             if (!agent && (a == null || !"1".equals(a.s("verifyState")))) {
-                return fail("-500", "请先完善并验证结算账户");
+                return fail(a == null ? "-1101" : "-1103", "请先完善并验证结算账户");
             }
             if (amount <= 0) {
                 return fail("-1", "参数错误");
@@ -354,8 +357,9 @@ class ShopOps {
         w.u("SubmitMySellLCBHOrder", (r, u) -> {
             Map<?, ?> g = entry(w, "goods", "name", null);
             String ref = r.s("Tuijianrenid", "").trim();
-            if (!ref.isEmpty() && find(w.users, "UserID", ref) == null) {
-                return fail("-201", "推荐人不存在");
+            Rec x = find(w.users, "UserID", ref);
+            if (!ref.isEmpty() && (x == null || !s.member(x))) {
+                return fail("-1122", "推荐人不是直销会员");
             }
             double price = Double.parseDouble(String.valueOf(g.get("price")));
             Rec o = new Rec().p("UserID", u.s("UserID")).p("Tuijianrenid", ref).p("BuyWay", r.s("BuyWay", "2"))
@@ -390,8 +394,9 @@ class ShopOps {
         });
         w.u("CompleteMySellLCBHOrder", (r, u) -> {
             Rec o = find(s.orders, "memberOrder_orderNo", r.s("orderNo"));
-            if (o == null || !o.s("UserID").equals(u.s("UserID")) || o.i("memberOrder_orderState") != 2) {
-                return fail("-1", "订单不存在或未付款");
+            int state = o == null || !o.s("UserID").equals(u.s("UserID")) ? 0 : o.i("memberOrder_orderState");
+            if (state != 2) {
+                return fail(state == 0 ? "-1200" : state == 1 ? "-1201" : "-1202", "订单不存在、未付款或已关闭");
             }
             int take = r.i("takeDeliveryType");
             Rec a = find(s.addresses, "id", r.s("addressId"));

@@ -25,6 +25,7 @@ public class MDEditDialog extends Dialog {
             root.addView(Views.text(c, b.titleText, 0xFF000000, b.titleTextSize, 12));
         }
         edit = new EditText(c);
+        edit.setId(android.R.id.edit);
         edit.setHint(b.hintText);
         edit.setTextColor(Views.color(c, b.contentTextColor, 0xFF333333));
         edit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);

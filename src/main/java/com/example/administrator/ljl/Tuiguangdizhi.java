@@ -140,7 +140,7 @@ public class Tuiguangdizhi extends  BaseActivity{
 
                     // This only acts when the click leaves the button checked. The UI changes only
                     // after the server accepts the new default.
-                    if(radioButtonList.get(i).isChecked()){
+                    if(radioButton.isChecked()){
                         new Thread(){
                             @Override
                             public void run() {
@@ -156,12 +156,12 @@ public class Tuiguangdizhi extends  BaseActivity{
 
                                                 r.setClickable(true);
                                             }
-                                            radioButtonList.get(i).setChecked(true);
+                                            radioButton.setChecked(true);
 
                                             // The current default is made unclickable so it cannot
                                             // be submitted twice. The others are made clickable
                                             // again above.
-                                            radioButtonList.get(i).setClickable(false);
+                                            radioButton.setClickable(false);
                                         }
                                     });
 

@@ -42,6 +42,7 @@ public class Tuiguanggoumai extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tuiguanggoumai);
+        dd.setNeedPay_750(getIntent().hasExtra("text"));
         // Both the title texts and the confirm action depend on isNeedPay_750. The flag is read
         // again on each click.
         new TuiguangTitle(Tuiguanggoumai.this, dd.isNeedPay_750 ? "功能开通" :"我要购买", dd.isNeedPay_750 ? "确认支付" : "购买详情", "确认", new View.OnClickListener() {
@@ -71,7 +72,7 @@ public class Tuiguanggoumai extends BaseActivity {
             @Override
             public void run() {
                 datas = Ksoap.Tuiguang.GetMySellGoodsData(Tuiguanggoumai.this);
-                if (datas != null) {
+                if (datas != null && !dd.isNeedPay_750) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -219,6 +219,7 @@ public class Tuiguangquanbudingdan extends BaseActivity {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
+            convertView = null; // a recycled row keeps the order it was bound to, so every row is bound anew
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.tuiguangdingdanlist, parent, false);

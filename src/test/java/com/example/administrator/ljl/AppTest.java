@@ -7,7 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.example.administrator.ljl.config.AppStatusManager;
+import com.xys.libzxing.zxing.activity.CaptureActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -15,8 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.WcbServer;
@@ -46,6 +53,18 @@ public abstract class AppTest {
         }
     }
 
+    /** Logs in through the Login screen that the main screen opens, as a person would; returns the main screen. */
+    static MainActivity loginAs(String phone, String pwd) throws Exception {
+        AppStatusManager.getInstance().setAppStatus(1);
+        MainActivity home = start(MainActivity.class);
+        Login login = start(Login.class, next(home));
+        type(login, R.id.loginPho, phone);
+        type(login, R.id.loginPwd, pwd);
+        click(login, R.id.loginBut);
+        waitFor(login::isFinishing);
+        return home;
+    }
+
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -68,7 +87,42 @@ public abstract class AppTest {
         assertTrue(v.performClick());
     }
 
+    static boolean toast(String text) {
+        return text.equals(ShadowToast.getTextOfLatestToast());
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Row pos of a list, once the list shows it. */
+    static View row(Activity a, int list, int pos) throws Exception {
+        ListView lv = (ListView) a.findViewById(list);
+        waitFor(() -> lv.getChildCount() > pos);
+        return lv.getChildAt(pos);
+    }
+
+    /** Hands what the screen `to` (started by `from` for a result) returned back to `from`. */
+    static void answer(Activity from, Intent asked, Activity to) {
+        shadowOf(from).receiveResult(asked, shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+
+    /** The person points the camera screen that `from` opened at a code. */
+    static void scan(Activity from, String code) {
+        Intent asked = next(from);
+        CaptureActivity camera = start(CaptureActivity.class, asked);
+        type(camera, android.R.id.edit, code);
+        click(camera, android.R.id.button1);
+        answer(from, asked, camera);
+    }
+
+    /** The payment the stand-in recorded last (orderNo, Kind, Amount, PayMethod, Paid). */
+    static Map<?, ?> lastPayment() {
+        List<?> all = (List<?>) WcbServer.admin("payments");
+        return (Map<?, ?>) all.get(all.size() - 1);
     }
 }
