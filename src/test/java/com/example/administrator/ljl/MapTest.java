@@ -64,7 +64,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void mapShowsTheCarAndLeadsToTheFenceAndTheDayTrack() throws Exception {
-        MainActivity home = loginAs("13900000071", "secret123");
+        MainActivity home = seedAndLogin("13900000071", "secret123");
         String sn = Singleton.getInstance().getTerminalSN();
         click(home, R.id.id_tab_control);
         click(home, R.id.faxian_tab_1);
@@ -112,7 +112,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void webTrackLoadsTheServersPageAndPlaysTheChosenDay() throws Exception {
-        MainActivity home = loginAs("13900000072", "secret123");
+        MainActivity home = seedAndLogin("13900000072", "secret123");
         click(home, R.id.id_tab_control);
         click(home, R.id.fuwu_guiji);
         webTracks web = start(webTracks.class, next(home));
@@ -128,7 +128,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void dataTabShowsDrivingDataAndTheCarAndRefreshes() throws Exception {
-        MainActivity home = loginAs("13900000073", "secret123");
+        MainActivity home = seedAndLogin("13900000073", "secret123");
         String sn = Singleton.getInstance().getTerminalSN();
         track(sn, "28.2400", "113.1400", "2024-05-20 08:00:00", "30");
         track(sn, "28.2500", "113.1500", "2024-05-20 08:30:00", "55");
@@ -148,7 +148,7 @@ public class MapTest extends AppTest {
 
     @Test
     public void dayTrackFromTheTraceServiceIsSplitWhereThePointsJump() throws Exception {
-        loginAs("13900000074", "secret123");
+        seedAndLogin("13900000074", "secret123");
         String sn = Singleton.getInstance().getTerminalSN();
         WcbServer.setTerminalState(sn, Collections.singletonMap("TrackSource", "2"));
         long t0 = new SimpleDateFormat("yyyy/MM/dd HH:mm").parse("2024/05/20 08:00").getTime() / 1000;

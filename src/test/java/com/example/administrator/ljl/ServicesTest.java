@@ -54,7 +54,7 @@ public class ServicesTest extends AppTest {
     @Test
     public void scheduledStartIsAddedEditedAndDeleted() throws Exception {
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
-        MainActivity home = loginAs("13900000061", "secret123");
+        MainActivity home = seedAndLogin("13900000061", "secret123");
         click(home, R.id.yuyueanniu);
         orderStart list = start(orderStart.class, next(home));
         waitFor(() -> list.findViewById(R.id.meineirong).getVisibility() == View.VISIBLE);
@@ -103,7 +103,7 @@ public class ServicesTest extends AppTest {
 
     @Test
     public void systemMessagesAreListedReadAndDeleted() throws Exception {
-        MainActivity home = loginAs("13900000062", "secret123");
+        MainActivity home = seedAndLogin("13900000062", "secret123");
         WcbServer.admin("addMessage", "phone", "13900000062", "title", "服务通知", "contents", "您的服务将于下月到期。");
         WcbServer.admin("addMessage", "phone", "13900000062", "title", "系统升级", "contents", "今晚系统升级。");
         click(home, R.id.id_tab_server);
@@ -128,7 +128,7 @@ public class ServicesTest extends AppTest {
 
     @Test
     public void alarmMessagesFromTheCarTabHoldOnlyAlarms() throws Exception {
-        MainActivity home = loginAs("13900000063", "secret123");
+        MainActivity home = seedAndLogin("13900000063", "secret123");
         WcbServer.admin("addMessage", "phone", "13900000063", "title", "服务通知", "contents", "您的服务将于下月到期。");
         WcbServer.admin("alarm", "sn", Singleton.getInstance().getTerminalSN(), "title", "震动报警", "contents", "车辆发生震动。");
         click(home, R.id.jingbaotixing);
@@ -166,7 +166,7 @@ public class ServicesTest extends AppTest {
 
     @Test
     public void maintenanceShowsWhatRemainsAndIsSetAndReset() throws Exception {
-        MainActivity home = loginAs("13900000065", "secret123");
+        MainActivity home = seedAndLogin("13900000065", "secret123");
         click(home, R.id.id_tab_control);
         click(home, R.id.xingcheLin4);
         ActivityController<Baoyang> screen = Robolectric.buildActivity(Baoyang.class, next(home)).setup();
@@ -190,7 +190,7 @@ public class ServicesTest extends AppTest {
 
     @Test
     public void violationsOfACarAreQueriedSummedAndShown() throws Exception {
-        MainActivity home = loginAs("13900000066", "secret123");
+        MainActivity home = seedAndLogin("13900000066", "secret123");
         WcbServer.admin("addViolation", "carNumber", "湘A00066", "time", "2024-03-01 10:20:00", "place", "长沙市芙蓉路",
                 "act", "违反禁令标志", "fine", "150.5", "points", "3");
         WcbServer.admin("addViolation", "carNumber", "湘A00066", "time", "2024-04-02 08:00:00", "place", "长沙市五一大道",

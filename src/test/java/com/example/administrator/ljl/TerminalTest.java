@@ -230,11 +230,4 @@ public class TerminalTest extends AppTest {
         assertFalse(f.isFinishing());
         assertEquals(1, ((List<?>) terminal("13900001407").get("Faults")).size());
     }
-
-    static MainActivity seedAndLogin(String phone, String pwd) throws Exception {
-        WcbServer.seedUser(phone, pwd);
-        MainActivity home = loginAs(phone, pwd);
-        waitFor(() -> "1".equals(Singleton.getInstance().GpsState));
-        return home;
-    }
 }
