@@ -45,8 +45,8 @@ public class AccountTest extends AppTest {
         return String.format("%06d", (Integer.parseInt(code) + 1) % 1000000);
     }
 
-    static void toast(String text) throws Exception {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    static void toastSays(String text) throws Exception {
+        waitFor(() -> toast(text));
     }
 
     static MainActivity home() {
@@ -68,7 +68,7 @@ public class AccountTest extends AppTest {
 
         type(reg, R.id.pho, "13900000031");
         click(reg, R.id.gainYanzhen);
-        toast("验证码已发送");
+        toastSays("验证码已发送");
         assertFalse(reg.findViewById(R.id.gainYanzhen).isEnabled());
         String code = WcbServer.lastCode("13900000031", 1);
         type(reg, R.id.yanZhen, other(code));
@@ -78,10 +78,10 @@ public class AccountTest extends AppTest {
         assertEquals("你首先需要确定“同意并阅读用户协议”", ShadowToast.getTextOfLatestToast());
         reg.findViewById(R.id.regAgree).performClick();
         click(reg, R.id.rigOver);
-        toast("验证码错误或过期");
+        toastSays("验证码错误或过期");
         type(reg, R.id.yanZhen, code);
         click(reg, R.id.rigOver);
-        toast("注册成功");
+        toastSays("注册成功");
         assertTrue(reg.isFinishing());
 
         type(login, R.id.loginPho, "13900000031");
@@ -99,7 +99,7 @@ public class AccountTest extends AppTest {
         register reg = start(register.class);
         type(reg, R.id.pho, "13900000035");
         click(reg, R.id.gainYanzhen);
-        toast("用户已存在");
+        toastSays("用户已存在");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(reg.findViewById(R.id.gainYanzhen).isEnabled());
         type(reg, R.id.yanZhen, "123456");
@@ -114,7 +114,7 @@ public class AccountTest extends AppTest {
                 .putExtra("phoNum", "13900000036"));
         type(reset, R.id.newPwd, "newpass12");
         click(reset, R.id.gainmsgCode);
-        toast("用户不存在");
+        toastSays("用户不存在");
         assertNull(WcbServer.lastCode("13900000036"));
     }
 
@@ -129,14 +129,14 @@ public class AccountTest extends AppTest {
         assertEquals("13900000032", text(reset, R.id.mobPho));
         type(reset, R.id.newPwd, "newpass12");
         click(reset, R.id.gainmsgCode);
-        toast("验证码已发送");
+        toastSays("验证码已发送");
         String code = WcbServer.lastCode("13900000032", 3);
         type(reset, R.id.msgCode, other(code));
         click(reset, R.id.title2R);
-        toast("修改失败");
+        toastSays("修改失败");
         type(reset, R.id.msgCode, code);
         click(reset, R.id.title2R);
-        toast("修改成功");
+        toastSays("修改成功");
         assertTrue(reset.isFinishing());
 
         type(login, R.id.loginPwd, "newpass12");
