@@ -11,8 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.administrator.ljl.config.AppStatusManager;
+
+import org.apache.mina.core.service.IoConnector;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +42,18 @@ public abstract class AppTest {
         Field f = Singleton.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /** Ends the live channel a test bound (no reconnect), so it can't report into the next test. */
+    @After
+    public void endLiveChannel() {
+        MinaTimeClient live = MinaTimeClient.minaTimeClientthis;
+        if (live != null && live.connector != null) {
+            IoConnector connector = live.connector;
+            live.connector = null;
+            connector.dispose();
+        }
+        MinaTimeClient.minaTimeClientthis = null;
     }
 
     /** Lets the main looper and the worker threads run until the condition holds (15 s at most). */

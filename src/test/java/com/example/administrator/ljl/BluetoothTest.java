@@ -117,8 +117,10 @@ public class BluetoothTest extends AppTest {
         waitFor(() -> "02:11:22:33:44:55".equals(terminal("13900001405").get("BtMac")));
         confirm();
         waitFor(() -> "2".equals(terminal("13900001405").get("BtMode")));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(b.mBluetoothAdapter::isDiscovering);
+        waitFor(() -> { // the app polls the terminal every 3 s until it leaves online mode
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return b.mBluetoothAdapter.isDiscovering();
+        });
         found(car);
         waitFor(() -> b.blueconnstat);
         shadowOf(car).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
