@@ -103,11 +103,12 @@ class UserOps {
         Calendar due = Calendar.getInstance();
         due.setTime(parse(m.s("PreDateTime") + " 00:00"));
         due.add(Calendar.MONTH, m.i("PlanTime"));
-        long days = (due.getTimeInMillis() - System.currentTimeMillis()) / 86400000L;
+        Calendar today = Calendar.getInstance();
+        int months = (due.get(Calendar.YEAR) - today.get(Calendar.YEAR)) * 12 + due.get(Calendar.MONTH) - today.get(Calendar.MONTH);
         int km = (int) (m.d("PlanMileage") - (t.d("Mileage") - m.d("PreMileage")));
         return new Rec().p("PlanMileage", m.s("PlanMileage")).p("PlanTime", m.s("PlanTime")).p("PreDateTime", m.s("PreDateTime"))
                 .p("PreMileage", m.s("PreMileage")).p("RemainMileage", String.valueOf(Math.max(0, km)))
-                .p("RemainTime", String.valueOf(Math.max(0, days / 30)));
+                .p("RemainTime", String.valueOf(Math.max(0, months)));
     }
 
     /** The car a request names by CarId (own or granted), else the selected one; with its terminal. */

@@ -358,6 +358,10 @@ public class WcbServer {
                 }
                 return null;
             }
+            case "silenceLive": { // the live channel goes silent without closing: the server forgets the user's session
+                Rec u = find(users, "MobilePhone", (String) a[0]);
+                return u == null ? null : sessions.remove(u.s("UserID"));
+            }
             case "live": {
                 Rec u = find(users, "MobilePhone", (String) a[0]);
                 Conn c = u == null ? null : sessions.get(u.s("UserID"));

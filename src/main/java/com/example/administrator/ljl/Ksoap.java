@@ -3,6 +3,7 @@ package com.example.administrator.ljl;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -84,9 +85,12 @@ public class Ksoap {
             return data;
         }
         final String code = status;
-        ui(() -> {
-            if (d != null) d.dismiss();
-            if (c != null) Returnflag.flag(c, code);
+        ui(new Runnable() {
+            @Override
+            public void run() {
+                if (d != null) d.dismiss();
+                if (c != null) Returnflag.flag(c, code);
+            }
         });
         return null;
     }
@@ -104,17 +108,32 @@ public class Ksoap {
     }
 
     private static void toast(Context c, String text) {
-        if (c != null) ui(() -> Toast.makeText(c, text, Toast.LENGTH_SHORT).show());
+        if (c != null) ui(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(c, text, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private static void dismiss(LoadingAlertDialog d) {
-        if (d != null) ui(d::dismiss);
+        if (d != null) ui(new Runnable() {
+            @Override
+            public void run() {
+                d.dismiss();
+            }
+        });
     }
 
     /** Toast, then close the screen. */
     private static void done(Context c, String text) {
         toast(c, text);
-        ui(((Activity) c)::finish);
+        ui(new Runnable() {
+            @Override
+            public void run() {
+                ((Activity) c).finish();
+            }
+        });
     }
 
     private static boolean obj(JsonElement e) {
@@ -156,10 +175,13 @@ public class Ksoap {
 
     public static void GetVerifyCode_v2(int type, String phone, Context c, Handler h, final Button b, final LoadingAlertDialog d) {
         if (res(c, d, call("GetVerifyCode_v2", "MobilePhone", phone, "Type", type, "EncryptionKey", key(phone + type))) != null) {
-            ui(() -> {
-                d.dismiss();
-                Toast.makeText(c, "验证码已发送", Toast.LENGTH_SHORT).show();
-                countDown(b, b.getText(), 60);
+            ui(new Runnable() {
+                @Override
+                public void run() {
+                    d.dismiss();
+                    Toast.makeText(c, "验证码已发送", Toast.LENGTH_SHORT).show();
+                    countDown(b, b.getText(), 60);
+                }
             });
         }
     }
@@ -167,7 +189,12 @@ public class Ksoap {
     private static void countDown(Button b, CharSequence text, int n) {
         b.setEnabled(n == 0);
         b.setText(n == 0 ? text : n + "s");
-        if (n > 0) ui(() -> countDown(b, text, n - 1), 1000);
+        if (n > 0) ui(new Runnable() {
+            @Override
+            public void run() {
+                countDown(b, text, n - 1);
+            }
+        }, 1000);
     }
 
     public static void GetCarSelectedCarId(Context c) {
@@ -191,14 +218,34 @@ public class Ksoap {
         a.versionNo = s(r, "VersionNo");
         a.fileUrl = s(r, "FileUrl");
         a.VersionDescription = s(r, "VersionDescription");
-        ui(() -> new AlertDialog.Builder(a).setTitle("发现新版本").setMessage(a.VersionDescription)
-                .setPositiveButton("更新", (dialog, which) -> a.downLoadApk(false))
-                .setNegativeButton("取消", (dialog, which) -> a.sp.edit().putBoolean("gengxin", true).apply())
-                .show());
+        ui(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(a).setTitle("发现新版本").setMessage(a.VersionDescription)
+                        .setPositiveButton("更新", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                a.downLoadApk(false);
+                            }
+                        })
+                        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                a.sp.edit().putBoolean("gengxin", true).apply();
+                            }
+                        })
+                        .show();
+            }
+        });
     }
 
     public static void SetCarSelected_v2(Context c, String carId) {
-        new Thread(() -> ask(null, null, "SetCarSelected_v2", "CarId", carId)).start();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ask(null, null, "SetCarSelected_v2", "CarId", carId);
+            }
+        }).start();
     }
 
     /** The state answer as the Intent extras the screens' bc methods read, or null. */
@@ -220,7 +267,12 @@ public class Ksoap {
     public static void GetCarStateInfoCurrent21() {
         Intent i = state("GetCarStateInfoCurrent21");
         CarFragment f = CarFragment.carfragmentthis;
-        if (i != null && f != null) ui(() -> f.bc(i));
+        if (i != null && f != null) ui(new Runnable() {
+            @Override
+            public void run() {
+                f.bc(i);
+            }
+        });
     }
 
     public static void GetCarStateInfoCurrent22() {
@@ -232,12 +284,15 @@ public class Ksoap {
         dd.WindowFR = extra(i, "windowFR");
         dd.WindowBL = extra(i, "windowBL");
         dd.WindowBR = extra(i, "windowBR");
-        ui(() -> {
-            if (ControlFragment.controlFragmentthis != null) ControlFragment.controlFragmentthis.bc(i);
-            DateFragpag1 p = DateFragpag1.dateFragpag1this;
-            if (p != null) {
-                p.databc(i);
-                p.StateBC(i);
+        ui(new Runnable() {
+            @Override
+            public void run() {
+                if (ControlFragment.controlFragmentthis != null) ControlFragment.controlFragmentthis.bc(i);
+                DateFragpag1 p = DateFragpag1.dateFragpag1this;
+                if (p != null) {
+                    p.databc(i);
+                    p.StateBC(i);
+                }
             }
         });
     }
@@ -257,11 +312,14 @@ public class Ksoap {
             Log.e("Ksoap", "GetTerminalImmedState", e);
         }
         CarFragment f = CarFragment.carfragmentthis;
-        if (f != null) ui(() -> {
-            f.dianLiang.setText(j.getBatteryVolt() + "V");
-            f.wifitext.setText("1".equals(j.getConn()) ? "在线" : "离线");
-            f.wifiimg.setImageResource("1".equals(j.getConn()) ? R.mipmap.wifi1 : "2".equals(j.getConn()) ? R.mipmap.wifi2 : R.mipmap.wifi);
-            f.gpstext.setText("1".equals(j.getIsLocation()) ? "开启" : "关闭");
+        if (f != null) ui(new Runnable() {
+            @Override
+            public void run() {
+                f.dianLiang.setText(j.getBatteryVolt() + "V");
+                f.wifitext.setText("1".equals(j.getConn()) ? "在线" : "离线");
+                f.wifiimg.setImageResource("1".equals(j.getConn()) ? R.mipmap.wifi1 : "2".equals(j.getConn()) ? R.mipmap.wifi2 : R.mipmap.wifi);
+                f.gpstext.setText("1".equals(j.getIsLocation()) ? "开启" : "关闭");
+            }
         });
     }
 
@@ -281,10 +339,13 @@ public class Ksoap {
         dd.S01 = j.getS01();
         dd.S02 = j.getS02();
         dd.S03 = s(r, "S03");
-        ui(() -> {
-            if (c instanceof GPSterminSet) ((GPSterminSet) c).setkaiguan();
-            else if (c instanceof SpecialCommand) ((SpecialCommand) c).setkaiguan();
-            else if (CarFragment.carfragmentthis != null) CarFragment.carfragmentthis.setkaiguan();
+        ui(new Runnable() {
+            @Override
+            public void run() {
+                if (c instanceof GPSterminSet) ((GPSterminSet) c).setkaiguan();
+                else if (c instanceof SpecialCommand) ((SpecialCommand) c).setkaiguan();
+                else if (CarFragment.carfragmentthis != null) CarFragment.carfragmentthis.setkaiguan();
+            }
         });
     }
 
@@ -304,9 +365,12 @@ public class Ksoap {
         dd.F10 = s(r, "F10");
         dd.F11 = s(r, "F11");
         dd.F12 = s(r, "F12");
-        ui(() -> {
-            if (CarFragment.carfragmentthis != null) CarFragment.carfragmentthis.setanniuable();
-            if (ControlFragment.controlFragmentthis != null) ControlFragment.controlFragmentthis.setanniuable();
+        ui(new Runnable() {
+            @Override
+            public void run() {
+                if (CarFragment.carfragmentthis != null) CarFragment.carfragmentthis.setanniuable();
+                if (ControlFragment.controlFragmentthis != null) ControlFragment.controlFragmentthis.setanniuable();
+            }
         });
     }
 
@@ -324,7 +388,12 @@ public class Ksoap {
     public static void SelectSendCommandState_v1(Context c, String commandId, Handler h, LoadingAlertDialog d) {
         String state = str(ask(c, d, "SelectSendCommandState_v1", "CommandId", commandId));
         dismiss(d);
-        if (state != null && c != null) ui(() -> Returnflag.showState(c, state));
+        if (state != null && c != null) ui(new Runnable() {
+            @Override
+            public void run() {
+                Returnflag.showState(c, state);
+            }
+        });
     }
 
     /** Runs a command whose second check passed, as GestureLibray does. */
@@ -342,7 +411,12 @@ public class Ksoap {
     public static boolean CheckLevel2BasicPwd(Context c, Handler h, String mod, String pwd) {
         JsonElement r = ask(c, null, "CheckLevel2BasicPwd", "Level2BasicPwd", pwd);
         boolean ok = obj(r) && "true".equalsIgnoreCase(G.fromJson(r, Checkjson.class).getIsOk());
-        if (ok && !mod.equals("bluetooth")) ui(() -> run(mod));
+        if (ok && !mod.equals("bluetooth")) ui(new Runnable() {
+            @Override
+            public void run() {
+                Ksoap.run(mod);
+            }
+        });
         return ok;
     }
 
@@ -356,7 +430,12 @@ public class Ksoap {
         dd.S03 = String.valueOf(onOff);
         dismiss(d);
         toast(c, onOff == 1 ? "防盗抢已开启" : "防盗抢已关闭");
-        if (c instanceof SpecialCommand) ui(((SpecialCommand) c)::setkaiguan);
+        if (c instanceof SpecialCommand) ui(new Runnable() {
+            @Override
+            public void run() {
+                ((SpecialCommand) c).setkaiguan();
+            }
+        });
     }
 
     /** Same request and answer shape as SpecialCommand.SetTerminalSwitch_v2: one JSON "str", answer Error. */
@@ -377,9 +456,12 @@ public class Ksoap {
             else dd.S02 = String.valueOf(value);
             toast(c, "设置成功");
         } else {
-            ui(() -> {
-                Returnflag.flag(c, error);
-                if (c instanceof GPSterminSet) ((GPSterminSet) c).setkaiguan();
+            ui(new Runnable() {
+                @Override
+                public void run() {
+                    Returnflag.flag(c, error);
+                    if (c instanceof GPSterminSet) ((GPSterminSet) c).setkaiguan();
+                }
             });
         }
     }
@@ -387,20 +469,38 @@ public class Ksoap {
     /** Asks the terminal to leave the data link, then connects over Bluetooth once it has. */
     public static void UseBluetoothNotify(final Bluetooth b, final Handler h, LoadingAlertDialog d) {
         if (ask(b, d, "UseBluetoothNotify", "TerminalId", tid()) == null) {
-            ui(() -> b.bluedialog.setVisibility(View.INVISIBLE));
+            ui(new Runnable() {
+                @Override
+                public void run() {
+                    b.bluedialog.setVisibility(View.INVISIBLE);
+                }
+            });
             return;
         }
         UseBluetoothNotifyflag = true;
-        UseBluetoothNotifyrunnable = () -> new Thread(() -> {
-            GetTerminalImmedState(b);
-            if (!UseBluetoothNotifyflag) return;
-            if ("1".equals(Singleton.getInstance().GpsState)) {
-                h.postDelayed(UseBluetoothNotifyrunnable, 3000);
-            } else {
-                UseBluetoothNotifyflag = false;
-                h.post(b::blue_conn);
+        UseBluetoothNotifyrunnable = new Runnable() {
+            @Override
+            public void run() {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        GetTerminalImmedState(b);
+                        if (!UseBluetoothNotifyflag) return;
+                        if ("1".equals(Singleton.getInstance().GpsState)) {
+                            h.postDelayed(UseBluetoothNotifyrunnable, 3000);
+                        } else {
+                            UseBluetoothNotifyflag = false;
+                            h.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    b.blue_conn();
+                                }
+                            });
+                        }
+                    }
+                }).start();
             }
-        }).start();
+        };
         h.postDelayed(UseBluetoothNotifyrunnable, 3000);
     }
 
@@ -411,14 +511,24 @@ public class Ksoap {
     public static void SetBluetoothPwd(Context c, Handler h, String pwd) {
         if (ask(c, null, "SetBluetoothPwd", "TerminalId", tid(), "BluetoothPwd", pwd) == null) return;
         toast(c, "蓝牙密码已同步");
-        ui(() -> run("bluetooth"));
+        ui(new Runnable() {
+            @Override
+            public void run() {
+                Ksoap.run("bluetooth");
+            }
+        });
     }
 
     public static void GetCarMaintain(final Baoyang b, Handler h) {
         JsonElement r = ask(b, null, "GetCarMaintain", "CarId", cid());
         if (!obj(r)) return;
         GetCarMaintainjson j = G.fromJson(r, GetCarMaintainjson.class);
-        ui(() -> b.setbaoyang(j.getPlanMileage(), j.getPlanTime(), j.getRemainMileage(), j.getRemainTime()));
+        ui(new Runnable() {
+            @Override
+            public void run() {
+                b.setbaoyang(j.getPlanMileage(), j.getPlanTime(), j.getRemainMileage(), j.getRemainTime());
+            }
+        });
     }
 
     public static boolean SetCarMaintain(Context c, Handler h, String planTime, String planMileage) {
@@ -437,7 +547,12 @@ public class Ksoap {
         JsonElement r = ask(w, null, "GetMapFence", "CarId", cid());
         if (!obj(r)) return;
         GetMapFencejson j = G.fromJson(r, GetMapFencejson.class);
-        ui(() -> w.drawweilan(j.getCenterLongitude(), j.getCenterLatitude(), j.getRadius() / 1000, j.getOpen()));
+        ui(new Runnable() {
+            @Override
+            public void run() {
+                w.drawweilan(j.getCenterLongitude(), j.getCenterLatitude(), j.getRadius() / 1000, j.getOpen());
+            }
+        });
     }
 
     public static void SetMapFence(Context c, Handler h, int radius, double lon, double lat) {
@@ -453,10 +568,13 @@ public class Ksoap {
         if (!obj(r)) return;
         List<Guijijson> track = list(r.getAsJsonObject().get("Track"), Guijijson.class);
         boolean local = s(r, "Source").equals("1");
-        ui(() -> {
-            if (!local) a.yingyan(day);
-            else if (track != null && !track.isEmpty()) a.bendiguiji(track);
-            else Toast.makeText(a, "查询不到轨迹", Toast.LENGTH_SHORT).show();
+        ui(new Runnable() {
+            @Override
+            public void run() {
+                if (!local) a.yingyan(day);
+                else if (track != null && !track.isEmpty()) a.bendiguiji(track);
+                else Toast.makeText(a, "查询不到轨迹", Toast.LENGTH_SHORT).show();
+            }
         });
     }
 
@@ -487,7 +605,12 @@ public class Ksoap {
             boolean show = b(r, "showAgent");
             Singleton.getInstance().showAgent = show;
             gerenfragment g = gerenfragment.gerenfragmentthis;
-            if (g != null && g.daili_shan != null) ui(() -> g.daili_shan.setVisibility(show ? View.VISIBLE : View.GONE));
+            if (g != null && g.daili_shan != null) ui(new Runnable() {
+                @Override
+                public void run() {
+                    g.daili_shan.setVisibility(show ? View.VISIBLE : View.GONE);
+                }
+            });
         }
 
         public static String GetTrackPlayMapUrl(Context c) {
@@ -508,7 +631,12 @@ public class Ksoap {
 
         public static void GPSServicePlanPay_BaseV(Context c, Handler h, int payMethod, String planId) {
             if (paid(c, ask(c, null, "GPSServicePlanPay_BaseV", "CarId", cid(), "PayMethod", payMethod, "PlanId", planId))) {
-                ui(((Activity) c)::finish);
+                ui(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((Activity) c).finish();
+                    }
+                });
             }
         }
 
@@ -555,11 +683,14 @@ public class Ksoap {
             JsonElement r = ask(a, null, "GetMySellQRCodeData");
             if (!obj(r)) return null;
             String url = s(r, "url");
-            ui(() -> {
-                if (!url.isEmpty()) Picasso.with(a).load(url).into(a.erweima);
-                a.name.setText(s(r, "name"));
-                a.diqu.setText(s(r, "area"));
-                a.yinsi.setChecked(b(r, "privacy"));
+            ui(new Runnable() {
+                @Override
+                public void run() {
+                    if (!url.isEmpty()) Picasso.with(a).load(url).into(a.erweima);
+                    a.name.setText(s(r, "name"));
+                    a.diqu.setText(s(r, "area"));
+                    a.yinsi.setChecked(b(r, "privacy"));
+                }
             });
             return url.isEmpty() ? null : url;
         }
@@ -601,7 +732,12 @@ public class Ksoap {
             String balance = str(ask(a, null, "Agent_GetBalance"));
             if (balance == null) return;
             Agent.yuer = balance;
-            ui(() -> a.daili_count.setText(balance));
+            ui(new Runnable() {
+                @Override
+                public void run() {
+                    a.daili_count.setText(balance);
+                }
+            });
         }
 
         public static void Agent_ApplyBalanceWithdraw(Context c, String amount) {
@@ -616,15 +752,23 @@ public class Ksoap {
             JsonElement r = ask(a, null, "GetMyBalance");
             if (!obj(r)) return;
             SimpleTuiguang.yue = s(r, "balance");
-            ui(() -> {
-                a.balance.setText(SimpleTuiguang.yue);
-                a.disableBalance.setText(s(r, "disableBalance"));
+            ui(new Runnable() {
+                @Override
+                public void run() {
+                    a.balance.setText(SimpleTuiguang.yue);
+                    a.disableBalance.setText(s(r, "disableBalance"));
+                }
             });
         }
 
         public static void GetMyLcoin(final SimpleTuiguanglianchebi a) {
             String lcoin = str(ask(a, null, "GetMyLcoin"));
-            if (lcoin != null) ui(() -> a.lcoin.setText(lcoin));
+            if (lcoin != null) ui(new Runnable() {
+                @Override
+                public void run() {
+                    a.lcoin.setText(lcoin);
+                }
+            });
         }
 
         /** Fills the profit figures of the promotion hub or of the profit screen; other screens get none. */
@@ -632,45 +776,59 @@ public class Ksoap {
             if (!(c instanceof com.example.administrator.ljl.Tuiguang || c instanceof Tuiguangfenrun)) return;
             JsonElement r = ask(c, null, "GetMySellProfitData");
             if (!obj(r)) return;
-            ui(() -> {
-                if (c instanceof Tuiguangfenrun) {
-                    Tuiguangfenrun f = (Tuiguangfenrun) c;
-                    f.TotalProfit.setText(s(r, "totalProfit"));
-                    f.CurrentProfit.setText(s(r, "currentProfit"));
-                    f.TakeProfit.setText(s(r, "takeProfit"));
-                    f.DisableProfit.setText(s(r, "disableProfit"));
-                    f.CurrentCanTakeProfit.setText(s(r, "currentCanTakeProfit"));
-                } else {
-                    com.example.administrator.ljl.Tuiguang t = (com.example.administrator.ljl.Tuiguang) c;
-                    t.TotalSales.setText(s(r, "totalSales"));
-                    t.DisableProfit.setText(s(r, "disableProfit"));
+            ui(new Runnable() {
+                @Override
+                public void run() {
+                    if (c instanceof Tuiguangfenrun) {
+                        Tuiguangfenrun f = (Tuiguangfenrun) c;
+                        f.TotalProfit.setText(s(r, "totalProfit"));
+                        f.CurrentProfit.setText(s(r, "currentProfit"));
+                        f.TakeProfit.setText(s(r, "takeProfit"));
+                        f.DisableProfit.setText(s(r, "disableProfit"));
+                        f.CurrentCanTakeProfit.setText(s(r, "currentCanTakeProfit"));
+                    } else {
+                        com.example.administrator.ljl.Tuiguang t = (com.example.administrator.ljl.Tuiguang) c;
+                        t.TotalSales.setText(s(r, "totalSales"));
+                        t.DisableProfit.setText(s(r, "disableProfit"));
+                    }
                 }
             });
         }
 
         public static void GetUserIsSellMember(Activity a) {
-            if (ask(a, null, "GetUserIsSellMember") == null) ui(a::finish);
+            if (ask(a, null, "GetUserIsSellMember") == null) ui(new Runnable() {
+                @Override
+                public void run() {
+                    a.finish();
+                }
+            });
         }
 
         public static void GetMySellSellMemberInfo(final Tuiguangsaomagoumai a, String tuijianrenid) {
             JsonElement r = ask(a, null, "GetMySellSellMemberInfo", "Tuijianrenid", tuijianrenid);
-            if (obj(r)) ui(() -> {
-                a.tuijianren.setText(s(r, "name"));
-                a.dianhua.setText(s(r, "mobilePhone"));
+            if (obj(r)) ui(new Runnable() {
+                @Override
+                public void run() {
+                    a.tuijianren.setText(s(r, "name"));
+                    a.dianhua.setText(s(r, "mobilePhone"));
+                }
             });
         }
 
         public static void GetSettlementAccountInfo(final Tuiguangziliao a) {
             JsonElement r = ask(a, null, "GetSettlementAccountInfo");
             if (!obj(r)) return;
-            ui(() -> {
-                a.accountName.setText(s(r, "accountName"));
-                a.idCardNo.setText(s(r, "idCardNo"));
-                a.accountId.setText(s(r, "accountId"));
-                a.subBank.setText(s(r, "subBank"));
-                String type = s(r, "accountType");
-                (type.equals("3") ? a.radioButton2 : type.equals("4") ? a.radioButton3 : a.radioButton1).setChecked(true);
-                if (s(r, "verifyState").equals("0")) a.showdialog();
+            ui(new Runnable() {
+                @Override
+                public void run() {
+                    a.accountName.setText(s(r, "accountName"));
+                    a.idCardNo.setText(s(r, "idCardNo"));
+                    a.accountId.setText(s(r, "accountId"));
+                    a.subBank.setText(s(r, "subBank"));
+                    String type = s(r, "accountType");
+                    (type.equals("3") ? a.radioButton2 : type.equals("4") ? a.radioButton3 : a.radioButton1).setChecked(true);
+                    if (s(r, "verifyState").equals("0")) a.showdialog();
+                }
             });
         }
 
@@ -678,7 +836,12 @@ public class Ksoap {
             if (ask(a, null, "SubmitSettlementAccountInfo", "AccountName", accountName, "IdCardNo", idCardNo, "AccountType", accountType,
                     "AccountId", accountId, "SubBank", subBank) == null) return;
             toast(a, "资料已提交");
-            ui(a::showdialog);
+            ui(new Runnable() {
+                @Override
+                public void run() {
+                    a.showdialog();
+                }
+            });
         }
 
         public static void CheckSettlementAccountVerifyMoney(Context c, String money) {
@@ -698,7 +861,12 @@ public class Ksoap {
         public static void TerminalFunc_Pay(Context c, Handler h, String text, int payMethod) {
             if (paid(c, ask(c, null, "TerminalFunc_Pay", "Text", text, "PayMethod", payMethod))) {
                 Singleton.getInstance().setNeedPay_750(false);
-                ui(((Activity) c)::finish);
+                ui(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((Activity) c).finish();
+                    }
+                });
             }
         }
     }

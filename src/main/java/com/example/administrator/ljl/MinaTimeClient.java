@@ -270,9 +270,9 @@ public class MinaTimeClient extends Service {
                             heartint=0;
                         }
                         else {
+                            heartint++;
                             byte[] empty = {};
                             session.write(IoBuffer.wrap(empty));
-                            heartint++;
                         }
 
                     } catch (Exception e) {

@@ -58,7 +58,7 @@ public class AuthorizeTest extends AppTest {
         grant.findViewById(R.id.powerFindCar).performClick();
         grant.findViewById(R.id.powerIsValid).performClick();
         click(grant, R.id.gainYanzhen);
-        waitFor(() -> WcbServer.lastCode(owner, 6) != null);
+        waitFor(() -> toast("验证码已发送"));
         type(grant, R.id.yanZhen, WcbServer.lastCode(owner, 6));
         click(grant, R.id.title2R);
         waitFor(grant::isFinishing);

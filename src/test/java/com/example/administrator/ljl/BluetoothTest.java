@@ -114,7 +114,8 @@ public class BluetoothTest extends AppTest {
         assertEquals("135790", terminal("13900001405").get("BtPwd"));
 
         Bluetooth b = start(Bluetooth.class, open[0]);
-        waitFor(() -> "02:11:22:33:44:55".equals(terminal("13900001405").get("BtMac")));
+        waitFor(() -> toast("配对信息已发送"));
+        assertEquals("02:11:22:33:44:55", terminal("13900001405").get("BtMac"));
         confirm();
         waitFor(() -> "2".equals(terminal("13900001405").get("BtMode")));
         waitFor(() -> { // the app polls the terminal every 3 s until it leaves online mode

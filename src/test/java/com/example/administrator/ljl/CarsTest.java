@@ -119,7 +119,7 @@ public class CarsTest extends AppTest {
         bindCarTerminal bind = start(bindCarTerminal.class, next(add));
         type(bind, R.id.terminalNum, "0868121200000002");
         click(bind, R.id.obtBut);
-        waitFor(() -> WcbServer.lastCode("13900001202", 4) != null);
+        waitFor(() -> toast("验证码已发送"));
         type(bind, R.id.checkNum, WcbServer.lastCode("13900001202", 4));
         click(bind, R.id.title2R);
         waitFor(() -> toast("绑定成功"));
@@ -171,7 +171,7 @@ public class CarsTest extends AppTest {
         assertEquals("868121200000004", text(bind, R.id.terminalNum));
 
         click(bind, R.id.obtBut); // 15 digits: the code still goes to the user's phone
-        waitFor(() -> WcbServer.lastCode("13900001204", 4) != null);
+        waitFor(() -> toast("验证码已发送"));
         type(bind, R.id.checkNum, "1");
         click(bind, R.id.title2R);
         waitFor(() -> toast("验证码错误或过期"));
@@ -199,7 +199,7 @@ public class CarsTest extends AppTest {
         assertEquals("请输入正常的设备号", ShadowToast.getTextOfLatestToast());
         type(change, R.id.terminalNum_new, "0868121200000005");
         click(change, R.id.unBindCheckBut);
-        waitFor(() -> WcbServer.lastCode("13900001205", 4) != null);
+        waitFor(() -> toast("验证码已发送"));
         type(change, R.id.unBindCheckNum, WcbServer.lastCode("13900001205", 4));
         click(change, R.id.title2R);
         waitFor(() -> toast("绑定成功"));

@@ -123,7 +123,7 @@ public class PersonalTest extends AppTest {
         waitFor(() -> toast("用户已存在"));
         type(change, R.id.msgNumPho, fresh);
         click(change, R.id.gainMsgNum);
-        waitFor(() -> WcbServer.lastCode(fresh, 2) != null);
+        waitFor(() -> toast("验证码已发送"));
         type(change, R.id.msgNum, "1");
         click(change, R.id.title2R);
         waitFor(() -> toast("验证码错误或过期"));

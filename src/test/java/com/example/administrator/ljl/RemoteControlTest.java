@@ -26,6 +26,7 @@ import com.leo.gesturelibray.util.ConfigUtil;
 import com.wevey.selector.dialog.NormalAlertDialog;
 
 import org.apache.mina.core.service.IoConnector;
+import org.apache.mina.core.session.IoSession;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -245,7 +246,7 @@ public class RemoteControlTest extends AppTest {
         assertFalse(sw.isChecked());
         Dialog on = fandao(screen, "8888");
         assertTrue(on.findViewById(R.id.yanzhengma).performClick());
-        waitFor(() -> WcbServer.lastCode(phone, 7) != null);
+        waitFor(() -> toast("验证码已发送"));
         ((TextView) on.findViewById(R.id.yanzheng)).setText(WcbServer.lastCode(phone, 7));
         assertTrue(on.findViewById(R.id.ac_confirm).performClick());
         waitFor(() -> "防盗抢已开启".equals(ShadowToast.getTextOfLatestToast()) && sw.isChecked());
@@ -278,5 +279,18 @@ public class RemoteControlTest extends AppTest {
         waitFor(() -> sn.equals(WcbServer.live(phone)));
         WcbServer.setTerminalState(sn, Collections.singletonMap("Online", "1"));
         waitFor(() -> text(home, R.id.wifi_text).equals("在线"));
+    }
+
+    @Test
+    public void aSilentLiveChannelIsClosedByTheHeartbeatAndRedialled() throws Exception {
+        String phone = "13900000137", sn = "08000" + phone;
+        live(phone, false);
+        MinaTimeClient client = MinaTimeClient.minaTimeClientthis;
+        IoSession silent = client.session;
+        WcbServer.admin("silenceLive", phone);
+        client.heartint = 3; // three beats have gone unanswered (the timer beats every 10 s)
+        waitFor(() -> client.heartint > 3);
+        waitFor(silent::isClosing);
+        waitFor(() -> sn.equals(WcbServer.live(phone)));
     }
 }

@@ -107,7 +107,7 @@ public class SecurityTest extends AppTest {
         assertEquals(phone, text(num, R.id.numPho));
         type(num, R.id.numPassWord, "112233");
         click(num, R.id.gainMsg);
-        waitFor(() -> WcbServer.lastCode(phone, 8) != null);
+        waitFor(() -> toast("验证码已发送"));
         type(num, R.id.msgCode, "1");
         click(num, R.id.numCodeSave);
         waitFor(() -> toast("验证码错误或过期"));
@@ -134,7 +134,7 @@ public class SecurityTest extends AppTest {
         assertEquals(phone, text(forget, R.id.fNumPho));
         type(forget, R.id.fNumCode, "778899");
         click(forget, R.id.fGainMsg);
-        waitFor(() -> WcbServer.lastCode(phone, 9) != null);
+        waitFor(() -> toast("验证码已发送"));
         type(forget, R.id.fMsgCode, WcbServer.lastCode(phone, 9));
         click(forget, R.id.forgetNumSubmit);
         waitFor(forget::isFinishing);

@@ -175,17 +175,18 @@ public class ServicesTest extends AppTest {
         WcbServer.setTerminalState(Singleton.getInstance().getTerminalSN(), Collections.singletonMap("Mileage", "1200"));
         click(by, R.id.title2R);
         BaoyangSet set = start(BaoyangSet.class, next(by));
-        ((Spinner) set.findViewById(R.id.baoyangsettext1)).setSelection(2);
-        ((Spinner) set.findViewById(R.id.baoyangsettext2)).setSelection(2);
+        ((Spinner) set.findViewById(R.id.baoyangsettext1)).setSelection(1);
+        ((Spinner) set.findViewById(R.id.baoyangsettext2)).setSelection(0);
         click(set, R.id.title2R);
         waitFor(set::isFinishing);
         screen.pause().resume();
-        waitFor(() -> text(by, R.id.baoyangtext3).equals("8800"));
-        assertEquals("10000", text(by, R.id.baoyangtext1));
-        assertEquals("12", text(by, R.id.baoyangtext4));
+        waitFor(() -> text(by, R.id.baoyangtext3).equals("6800"));
+        assertEquals("8000", text(by, R.id.baoyangtext1));
+        assertEquals("3", text(by, R.id.baoyangtext4));
         click(by, R.id.chongzhi);
-        waitFor(() -> text(by, R.id.baoyangtext3).equals("10000"));
+        waitFor(() -> text(by, R.id.baoyangtext3).equals("8000"));
         assertEquals("保养已重置", ShadowToast.getTextOfLatestToast());
+        assertEquals("3", text(by, R.id.baoyangtext4));
     }
 
     @Test

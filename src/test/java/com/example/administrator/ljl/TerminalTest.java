@@ -97,6 +97,13 @@ public class TerminalTest extends AppTest {
         MinaTimeClient.minaTimeClientthis = null;
     }
 
+    /** Clicks a switch of the settings screen; waits until its request has finished (dialog gone, "设置成功" shown). */
+    static void switchOver(GPSterminSet set, int id) throws Exception {
+        ShadowToast.reset();
+        click(set, id);
+        waitFor(() -> !set.dialog.isShowing() && toast("设置成功"));
+    }
+
     @Test
     public void settingsSwitchTheTerminalKeepWindowLocksAndIdleMinutes() throws Exception {
         MainActivity home = seedAndLogin("13900001401", "secret123");
@@ -105,11 +112,10 @@ public class TerminalTest extends AppTest {
         waitFor(gps::isChecked);
         assertFalse(fence.isChecked());
 
-        click(set, R.id.gpsTolbut2);
-        waitFor(() -> "1".equals(terminal("13900001401").get("S02")));
-        click(set, R.id.gpsTolbut);
-        waitFor(() -> "0".equals(terminal("13900001401").get("S01")));
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        switchOver(set, R.id.gpsTolbut2);
+        assertEquals("1", terminal("13900001401").get("S02"));
+        switchOver(set, R.id.gpsTolbut);
+        assertEquals("0", terminal("13900001401").get("S01"));
 
         click(set, R.id.carWinLock);
         assertEquals("禁用车窗按钮", ShadowToast.getTextOfLatestToast());
