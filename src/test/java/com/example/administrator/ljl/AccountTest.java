@@ -161,7 +161,7 @@ public class AccountTest extends AppTest {
             }
         });
         try {
-            click(home, R.id.geren_tuichu);
+            assertTrue(home.findViewById(R.id.geren_tuichu).performClick()); // the app exits when the logout answer arrives
             assertThrows(SecurityException.class, () -> waitFor(() -> false));
         } finally {
             System.setSecurityManager(null);
