@@ -360,7 +360,10 @@ public class WcbServer {
             }
             case "silenceLive": { // the live channel goes silent without closing: the server forgets the user's session
                 Rec u = find(users, "MobilePhone", (String) a[0]);
-                return u == null ? null : sessions.remove(u.s("UserID"));
+                if (u != null) {
+                    sessions.remove(u.s("UserID"));
+                }
+                return null;
             }
             case "live": {
                 Rec u = find(users, "MobilePhone", (String) a[0]);
