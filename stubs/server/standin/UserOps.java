@@ -231,9 +231,7 @@ class UserOps {
                 }
             }
             for (String k : new String[]{"ProvinceID", "CityID"}) {
-                if (!"0".equals(r.s(k, "0"))) {
-                    u.p(k, r.s(k));
-                }
+                u.p(k, r.s(k, "0"));
             }
             return "true";
         });

@@ -9,9 +9,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -24,6 +28,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -42,14 +47,17 @@ import java.util.function.BiFunction;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * SOAP 1.1 at http://127.0.0.1:&lt;httpPort&gt;/Interface/lcbh/WcbService1.svc (action http://tempuri.org/IWcbService1/Op),
- * GET of the files it hands out (app update, track page, pictures), and the live channel on 127.0.0.1:&lt;tcpPort&gt;
+ * SOAP 1.1 at https://127.0.0.1:443/Interface/lcbh/WcbService1.svc (action http://tempuri.org/IWcbService1/Op; key and
+ * certificate in stubs/standin.p12, which the tests trust; plain HTTP gets no SOAP answer), GET of the files it hands
+ * out over https or http://127.0.0.1:&lt;httpPort&gt; (app update, track page, pictures), and the live channel on 127.0.0.1:&lt;tcpPort&gt;
  * (frames 78 78 len proto content serial crc16 0D 0A). Start: main(httpPort, tcpPort, --seed phone:pwd, --version n)
  * or start(httpPort, tcpPort). SMS codes: printed and lastCode(phone[, type]); payments: markPaid(orderNo); other
  * operator, billing and terminal actions: seedUser, setAppVersion, setTerminalState, dropLive, live, admin(...).
@@ -141,7 +149,9 @@ public class WcbServer {
     final Map<String, Op> ops = new HashMap<String, Op>();
     final Random rnd = new Random();
     int seq = 1000;
+    public static final int HTTPS_PORT = 443;
     HttpServer http;
+    HttpsServer https;
     ServerSocket tcp;
     int httpPort, tcpPort;
     String host = "127.0.0.1";
@@ -197,7 +207,7 @@ public class WcbServer {
         if (version != null) {
             setAppVersion(version, "新版本 " + version);
         }
-        System.out.println("WcbServer: SOAP http://" + running.host + ":" + hp + PATH + ", live channel " + running.host + ":" + tp);
+        System.out.println("WcbServer: SOAP https://" + running.host + ":" + HTTPS_PORT + PATH + ", files http://" + running.host + ":" + hp + ", live channel " + running.host + ":" + tp);
         Thread.currentThread().join();
     }
 
@@ -220,12 +230,16 @@ public class WcbServer {
             }
             w.host = at.getHostAddress();
             w.http = HttpServer.create(new InetSocketAddress(at, httpPort), 50);
+            w.https = HttpsServer.create(new InetSocketAddress(at, HTTPS_PORT), 50);
             w.tcp = new ServerSocket();
             w.tcp.setReuseAddress(true);
             w.tcp.bind(new InetSocketAddress(at, tcpPort));
         } catch (BindException e) {
             if (w.http != null) {
                 w.http.stop(0);
+            }
+            if (w.https != null) {
+                w.https.stop(0);
             }
             System.out.println("WcbServer: port in use, taking it as already running (" + e.getMessage() + ")");
             return new WcbServer(true);
@@ -240,7 +254,17 @@ public class WcbServer {
             t.setDaemon(true);
             return t;
         }));
-        Thread starter = new Thread(w.http::start);
+        w.https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        w.https.createContext("/", w::handle);
+        w.https.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "WcbServer-https");
+            t.setDaemon(true);
+            return t;
+        }));
+        Thread starter = new Thread(() -> {
+            w.http.start();
+            w.https.start();
+        });
         starter.setDaemon(true); // the HTTP dispatcher thread inherits this, so it does not keep the JVM alive
         starter.start();
         try {
@@ -264,6 +288,21 @@ public class WcbServer {
         System.getProperties().put(ADMIN, admin);
         running = w;
         return w;
+    }
+
+    /** TLS with the stand-in's own key (stubs/standin.p12, password "standin"). */
+    private static SSLContext tls() {
+        try (InputStream in = new FileInputStream("stubs/standin.p12")) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, "standin".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "standin".toCharArray());
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            return ctx;
+        } catch (Exception e) {
+            throw new RuntimeException("WcbServer: cannot read stubs/standin.p12", e);
+        }
     }
 
     /** A handle on a stand-in started elsewhere in this JVM (other class loader): its hooks go through admin(). */
@@ -679,6 +718,10 @@ public class WcbServer {
                 } else {
                     reply(ex, 200, type, b);
                 }
+                return;
+            }
+            if (!(ex instanceof HttpsExchange)) {
+                reply(ex, 403, "text/plain", "SOAP over HTTPS only".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             byte[] body = readAll(ex.getRequestBody());

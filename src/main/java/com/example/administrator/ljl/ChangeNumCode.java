@@ -121,6 +121,7 @@ public class ChangeNumCode extends BaseActivity {
                 @Override
                 public void run() {
                     changedialog.dismiss();
+                    Toast.makeText(ChangeNumCode.this, "数字密码修改失败", Toast.LENGTH_SHORT).show();
                 }
             });
             e.printStackTrace();

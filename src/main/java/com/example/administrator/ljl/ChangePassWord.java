@@ -128,6 +128,12 @@ public class ChangePassWord extends BaseActivity {
                 });
             }
         } catch (Exception e) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ChangePassWord.this, "修改密码失败", Toast.LENGTH_SHORT).show();
+                }
+            });
             e.printStackTrace();
             Log.e("getChangePassWord()>>>", e.toString());
         }

@@ -216,13 +216,13 @@ public class ChangePhoNum extends BaseActivity {
             }
 
         } catch (Exception e) {
-            // Network, cast and parse failures only dismiss the dialog; the user sees no error
-            // text.
+            // Network, cast and parse failures dismiss the dialog and show a failure message.
             e.printStackTrace();
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     dialog.dismiss();
+                    Toast.makeText(ChangePhoNum.this, "更改手机号失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -157,6 +157,7 @@ public class ForgetNumCode extends BaseActivity {
                 @Override
                 public void run() {
                     forgetdialog.dismiss();
+                    Toast.makeText(ForgetNumCode.this, "数字密码设置失败", Toast.LENGTH_SHORT).show();
                 }
             });
             e.printStackTrace();

@@ -682,24 +682,30 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (file.exists()) {
             FileInputStream fis = new FileInputStream(file);
             int fileLen = fis.available();
+            fis.close();
             if (fileLen == conn.getContentLength()) {
+                is.close();
+                conn.disconnect();
                 return file;
             }
         }
         FileOutputStream fos = new FileOutputStream(file);
         BufferedInputStream bis = new BufferedInputStream(is);
-        byte[] buffer = new byte[1024];
-        int len;
-        int total = 0;
-        while ((len = bis.read(buffer)) != -1) {
-            fos.write(buffer, 0, len);
-            total += len;
-            //获取当前下载量
-            pd.setProgress(total / 1024);
+        try {
+            byte[] buffer = new byte[1024];
+            int len;
+            int total = 0;
+            while ((len = bis.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
+                total += len;
+                //获取当前下载量
+                pd.setProgress(total / 1024);
+            }
+        } finally {
+            fos.close();
+            bis.close();
+            is.close();
         }
-        fos.close();
-        bis.close();
-        is.close();
         return file;
     }
 

@@ -49,11 +49,7 @@ public class SecurityCode extends BaseActivity {
         // id.
         flag = MainActivity.mainActivitythis.sp.getBoolean("securityCode_flag", false);
         zhiwen_flag=MainActivity.mainActivitythis.sp.getBoolean("zhiwen"+singleton.getUserID(), false);
-        // Only the enabled image is set here; when the flag is false zhiwenbut keeps its current
-        // background.
-        if(zhiwen_flag){
-            zhiwenbut.setBackgroundResource(R.mipmap.gps_open);
-        }
+        zhiwenbut.setBackgroundResource(zhiwen_flag?R.mipmap.gps_open:R.mipmap.gps_close);
         securityCodeBut.setBackgroundResource(flag?R.mipmap.gps_open:R.mipmap.gps_close);
         Log.d("securityCode_flag", "onResume:"+flag);
     }

@@ -181,6 +181,12 @@ public class feedBack extends BaseActivity {
                 });
             }
         } catch (Exception e) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(feedBack.this, "提交失败", Toast.LENGTH_SHORT).show();
+                }
+            });
             e.printStackTrace();
             Log.e("feedBackInfo()>>>", e.toString());
         }

@@ -200,6 +200,10 @@ public class gerenfragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             outdialog.dismiss();
+            if (!loggedOut) {
+                Toast.makeText(getActivity(), "退出失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast toast = Toast.makeText(getActivity(), "成功退出", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -221,6 +225,7 @@ public class gerenfragment extends Fragment {
         }
     }
     public MinaTimeClient minaTimeClient;
+    private boolean loggedOut;
     /**
      * 功能描述：webservice分四个步骤
      * 1.定义命名空间、方法名，Service地址
@@ -274,6 +279,7 @@ public class gerenfragment extends Fragment {
                 if (LogOutResult.toString().equals("false")) {
                 } else if (LogOutResult.toString().equals("true")) {//接受WebService的返回值
                     Log.e(">>>LogOutResult.toString().equals(\"true\")", "成功退出");
+                    loggedOut = true;
                 }
             }
         } catch (Exception e) {

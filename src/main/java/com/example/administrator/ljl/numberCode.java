@@ -181,6 +181,7 @@ public class numberCode extends BaseActivity {
                 @Override
                 public void run() {
                     setdialog.dismiss();
+                    Toast.makeText(numberCode.this, "数字密码设置失败", Toast.LENGTH_SHORT).show();
                 }
             });
             e.printStackTrace();

@@ -169,6 +169,7 @@ public class personCenter extends BaseActivity {
             dd.setprovinceID(provinceID);
             percentercityIDtext.setText("");
             cityID = null;
+            dd.setcityID(cityID);
         }else if(requestCode == 0x444 && resultCode == 0x444){
             percentercityIDtext.setText(data.getStringExtra("proCity"));
             cityID = data.getStringExtra("proCityID");

@@ -227,6 +227,7 @@ public class register extends BaseActivity {
                 public void run() {
                     //主线程
                     regdialog.dismiss();
+                    Toast.makeText(register.this, "注册失败", Toast.LENGTH_SHORT).show();
                 }
             });
             e.printStackTrace();

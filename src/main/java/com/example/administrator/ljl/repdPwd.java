@@ -195,6 +195,7 @@ public class repdPwd extends BaseActivity {
                 public void run() {
                     //主线程
                     dialog.dismiss();
+                    Toast.makeText(repdPwd.this, "修改失败", Toast.LENGTH_SHORT).show();
                 }
             });
             e.printStackTrace();

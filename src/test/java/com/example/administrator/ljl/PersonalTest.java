@@ -81,6 +81,14 @@ public class PersonalTest extends AppTest {
         Map<?, ?> u = user(phone);
         assertEquals("老王 湖南省 43 株洲市 4302 岳麓区1号", u.get("NickName") + " " + u.get("Province") + " " + u.get("ProvinceID")
                 + " " + u.get("City") + " " + u.get("CityID") + " " + u.get("Address"));
+
+        // a new province saved without a new city keeps no city of the old province
+        personCenter moved = start(personCenter.class, open);
+        waitFor(() -> text(moved, R.id.perCenterProvinceIDText).equals("湖南省"));
+        pick(moved, R.id.perCenterProvince, "广东省");
+        click(moved, R.id.title2R);
+        waitFor(moved::isFinishing);
+        assertEquals("广东省 44 0", user(phone).get("Province") + " " + user(phone).get("ProvinceID") + " " + user(phone).get("CityID"));
     }
 
     @Test
