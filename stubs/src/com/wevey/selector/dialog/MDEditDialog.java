@@ -5,7 +5,6 @@ package com.wevey.selector.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.text.InputType;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,12 +33,7 @@ public class MDEditDialog extends Dialog {
             edit.setMaxLines(b.maxLines);
         }
         if (b.inputType != 0) {
-            // A number flag given alone (as the caller does) gets its number class.
-            int type = b.inputType;
-            if ((type & InputType.TYPE_MASK_CLASS) == 0) {
-                type |= InputType.TYPE_CLASS_NUMBER;
-            }
-            edit.setInputType(type);
+            edit.setInputType(b.inputType);
         }
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);

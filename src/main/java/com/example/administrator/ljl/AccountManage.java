@@ -25,8 +25,8 @@ public class AccountManage extends BaseActivity {
 
     private ListView lv;
     /**
-     * Written by the worker thread in onResume and read by the adapter on the UI thread. The
-     * adapter is only created after a non-null result.
+     * Loaded by the worker thread in onResume, but only set on the UI thread, together with the
+     * new adapter, and only for a non-null result.
      */
     private List<Ksoap.json.GetTerminalServiceStateInfoViewjson.Data> datalist;
 
@@ -47,13 +47,14 @@ public class AccountManage extends BaseActivity {
             @Override
             public void run() {
                 super.run();
-                datalist = Ksoap.Tuiguang.GetTerminalServiceStateInfoView(AccountManage.this);
-                // A null result leaves the list's current adapter in place, which is none on the
-                // first load.
-                if (datalist != null) {
+                final List<Ksoap.json.GetTerminalServiceStateInfoViewjson.Data> list = Ksoap.Tuiguang.GetTerminalServiceStateInfoView(AccountManage.this);
+                // A null result leaves the list and its current adapter in place, which is none on
+                // the first load.
+                if (list != null) {
                     AccountManage.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            datalist = list;
                             lv.setAdapter(new AccountManageAdapter());
                         }
                     });

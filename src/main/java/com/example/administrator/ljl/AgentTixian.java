@@ -25,10 +25,12 @@ public class AgentTixian extends BaseActivity {
                 if (interval_time.isFastClick()){
 
                     String count=jine.getText().toString();
-                    // A valid amount is at least 200, a whole multiple of 100, and no more than
-                    // the "jiner" balance. With a balance of 350, 300 passes, 250 fails (remainder
-                    // 50) and 100 fails (below 200).
-                    if (count!=null&&!count.equals("")&&Double.valueOf(count)>=200&&Double.valueOf(count)%100==0&&Double.valueOf(count)<=Double.valueOf(getIntent().getStringExtra("jiner"))    ){
+                    String jiner=getIntent().getStringExtra("jiner");
+                    // A valid amount is a number, at least 200, a whole multiple of 100, and no
+                    // more than the "jiner" balance, which is "" until the balance has loaded.
+                    // With a balance of 350, 300 passes, 250 fails (remainder 50) and 100 fails
+                    // (below 200).
+                    if (count!=null&&count.matches("\\d+\\.?\\d*")&&jiner.matches("\\d+\\.?\\d*")&&Double.valueOf(count)>=200&&Double.valueOf(count)%100==0&&Double.valueOf(count)<=Double.valueOf(jiner)    ){
                         new Thread(){
                             @Override
                             public void run() {

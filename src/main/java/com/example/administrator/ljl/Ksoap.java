@@ -905,6 +905,7 @@ public class Ksoap {
                 public String getArea4() { return area4; }
                 public String getAddress() { return address; }
                 public boolean isDefault() { return isDefault; }
+                public void setDefault(boolean isDefault) { this.isDefault = isDefault; }
             }
         }
 

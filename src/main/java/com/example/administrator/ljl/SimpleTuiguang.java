@@ -12,6 +12,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 
@@ -116,7 +117,11 @@ public class SimpleTuiguang extends Activity {
 					String url=null;
 					url=data.getExtras().getString("result");
 					// The id is everything after "id=": for "...?id=42", indexOf finds "id=", +3
-					// skips it, giving "42".
+					// skips it, giving "42". A code without "id=" names no referrer.
+					if(url.indexOf("id=")<0){
+						Toast.makeText(this,"无效的二维码,请确认",Toast.LENGTH_SHORT).show();
+						break;
+					}
 					String tuijianrenid=url.substring(url.indexOf("id=")+3);
 					startActivity(new Intent(this,SimpleTuiguangxieyi.class).putExtra("tuijianrenid",tuijianrenid));
 				}

@@ -51,19 +51,19 @@ public class Tuiguangdizhi extends  BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // The network call runs off the main thread and the adapter is swapped on the UI thread.
-        // If the call returns null, the previous adapter stays in place.
+        // The network call runs off the main thread and the list and adapter are swapped on the UI
+        // thread. If the call returns null, the previous list and adapter stay in place.
         new Thread(){
             @Override
             public void run() {
                 data = Ksoap.Tuiguang.GetMyAddressList(Tuiguangdizhi.this);
                 Gson gson = new Gson();
                 if(data!=null){
-                    Ksoap.json.GetMyAddressListjson json = gson.fromJson(data.toString(), Ksoap.json.GetMyAddressListjson.class);
-                    datalist = json.getData();
+                    final Ksoap.json.GetMyAddressListjson json = gson.fromJson(data.toString(), Ksoap.json.GetMyAddressListjson.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            datalist = json.getData();
 
                             listView.setAdapter(new tuiguangdizhiadapet(Tuiguangdizhi.this));
                         }
@@ -157,6 +157,11 @@ public class Tuiguangdizhi extends  BaseActivity{
                                                 r.setClickable(true);
                                             }
                                             radioButton.setChecked(true);
+                                            // The rows are redrawn from the list, so it keeps the
+                                            // new default too.
+                                            for (Ksoap.json.GetMyAddressListjson.Data d : datalist) {
+                                                d.setDefault(d == datalist.get(i));
+                                            }
 
                                             // The current default is made unclickable so it cannot
                                             // be submitted twice. The others are made clickable

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.example.administrator.ljl.base.BaseActivity;
 
@@ -21,8 +22,13 @@ public class Tuiguangsaomagoumai extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tuiguangsaomagoumai);
-        // The referrer id is everything after the first "id=", e.g. "a?id=42" gives "42". If "id="
-        // is absent, indexOf is -1 and this drops only the first two characters.
+        // The referrer id is everything after the first "id=", e.g. "a?id=42" gives "42". A code
+        // without "id=" names no referrer.
+        if (getIntent().getStringExtra("text").indexOf("id=") < 0) {
+            Toast.makeText(this, "无效的二维码,请确认", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         tuijianrenid = getIntent().getStringExtra("text").substring(getIntent().getStringExtra("text").indexOf("id=") + 3);
         tuijianren = findViewById(R.id.tuiguang_saomagoumai_tuijianren);
         dianhua = findViewById(R.id.tuiguang_saomagoumai_dianhua);

@@ -133,7 +133,7 @@ public class Tuiguangziliao extends BaseActivity{
                 .setRightButtonTextColor(R.color.color1)
                 .setRightButtonText("确定")
                 .setLineColor(R.color.color1)
-                .setInputTpye(InputType.TYPE_NUMBER_FLAG_DECIMAL)
+                .setInputTpye(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL)
                 .setOnclickListener(new DialogInterface.OnLeftAndRightClickListener<MDEditDialog>() {
                     @Override
                     public void clickLeftButton(MDEditDialog dialog, View view) {

@@ -122,7 +122,7 @@ public class OrdersTest extends AppTest {
         click(orders, R.id.tuiguang_dingdan_shouhuodizhi);
         ActivityController<Tuiguangdizhi> screen = Robolectric.buildActivity(Tuiguangdizhi.class, next(orders)).setup();
         Tuiguangdizhi list = screen.get();
-        for (String name : new String[]{"李四", "王五"}) {
+        for (String name : new String[]{"李四", "王五", "赵六"}) {
             click(list, R.id.righttext);
             Tuiguangtianjiadizhi form = start(Tuiguangtianjiadizhi.class, next(list));
             click(form, R.id.righttext);
@@ -155,5 +155,8 @@ public class OrdersTest extends AppTest {
         left.performClick();
         waitFor(() -> !left.isClickable());
         assertTrue(left.isChecked());
+        row(list, R.id.tuiguang_tuiguangdizhi_listview, 1).findViewById(R.id.shanchu).performClick(); // the rows redrawn
+        waitFor(() -> ((ListView) list.findViewById(R.id.tuiguang_tuiguangdizhi_listview)).getChildCount() == 1);
+        assertTrue(((CompoundButton) row(list, R.id.tuiguang_tuiguangdizhi_listview, 0).findViewById(R.id.radioButton)).isChecked());
     }
 }

@@ -7,9 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -43,6 +50,28 @@ public class PlansTest extends AppTest {
         waitFor(details::isFinishing);
         assertTrue(toast("支付成功"));
         assertEquals("730", text(row(start(AccountManage.class), R.id.zhanghu_guanli_list_view, 0), R.id.lv_item_leftDay));
+    }
+
+    /** G1: back on the account list when its reload fails (the user logged in on another phone), the list still shows. */
+    @Test
+    public void accountListStaysWhenItsReloadFails() throws Exception {
+        WcbServer.seedUser("13900001103", "secret123");
+        loginAs("13900001103", "secret123");
+        ActivityController<AccountManage> screen = Robolectric.buildActivity(AccountManage.class).setup();
+        row(screen.get(), R.id.zhanghu_guanli_list_view, 0);
+        SoapObject rpc = new SoapObject("http://tempuri.org/", "UserLogin_v2");
+        rpc.addProperty("MobilePhone", "13900001103");
+        rpc.addProperty("PassWord", "secret123");
+        SoapSerializationEnvelope env = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        env.dotNet = true;
+        env.setOutputSoapObject(rpc);
+        new HttpTransportSE(IPAddress.getIpaddress()).call("http://tempuri.org/IWcbService1/UserLogin_v2", env);
+        screen.pause().resume();
+        waitFor(() -> toast("登陆失效"));
+        ListView list = (ListView) screen.get().findViewById(R.id.zhanghu_guanli_list_view);
+        list.requestLayout();
+        waitFor(() -> !list.isLayoutRequested());
+        assertEquals("湘A01103", text(list.getChildAt(0), R.id.lv_item_carNomber));
     }
 
     /** G2: only a 16-digit code opens the 750.00 payment; billing completes it, and it is not taken twice. */
@@ -83,6 +112,9 @@ public class PlansTest extends AppTest {
         waitFor(() -> !Singleton.getInstance().carList.isEmpty());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         SimpleTuiguang hub = start(SimpleTuiguang.class);
+        click(hub, R.id.tuiguang_line2);
+        scan(hub, "http://new.app.vendor.example/qr.png");
+        assertTrue(toast("无效的二维码,请确认"));
         for (String told : new String[]{"激活成功", "该设备已经激活,请勿重复操作"}) {
             click(hub, R.id.tuiguang_line2);
             scan(hub, "http://new.app.vendor.example/qr.png?id=" + referrer);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
@@ -64,6 +65,8 @@ public class PromotionTest extends AppTest {
         type(account, R.id.tuiguang_ziliao_idCardNo, "11010119900307123X");
         click(account, R.id.righttext);
         waitFor(() -> toast("资料已提交") && ShadowDialog.getLatestDialog() != null);
+        TextView amount = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.edit);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, amount.getInputType() & InputType.TYPE_MASK_CLASS); // a number keyboard
         confirmAmount("1.00");
         waitFor(() -> toast("结算账户验证未完成或验证不通过"));
         Tuiguangziliao again = start(Tuiguangziliao.class);
@@ -158,7 +161,7 @@ public class PromotionTest extends AppTest {
         waitFor(() -> text(agent, R.id.daili_count).equals("350.00"));
         click(agent, R.id.daili_line2);
         AgentTixian draw = start(AgentTixian.class, next(agent));
-        for (String wrong : new String[]{"250", "100", "400"}) {
+        for (String wrong : new String[]{"250", "100", "400", "."}) {
             type(draw, R.id.agent_tixian_jine, wrong);
             click(draw, R.id.righttext);
             assertTrue(toast("请填写有效的金额数"));
