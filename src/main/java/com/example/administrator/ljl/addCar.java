@@ -414,6 +414,7 @@ public class addCar extends BaseActivity {
 				@Override
 				public void run() {
 					lad.dismiss();
+					Toast.makeText(addCar.this, "添加失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 			e.printStackTrace();

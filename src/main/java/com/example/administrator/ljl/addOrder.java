@@ -252,6 +252,7 @@ public class addOrder extends BaseActivity {
                 @Override
                 public void run() {
                     addorderdialog.dismiss();
+                    Returnflag.flag(addOrder.this,"-3");
                 }
             });
             e.printStackTrace();

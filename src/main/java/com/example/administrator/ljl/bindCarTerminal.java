@@ -277,6 +277,7 @@ public class bindCarTerminal extends BaseActivity{
                 @Override
                 public void run() {
                     dialog.dismiss();
+                    Returnflag.flag(bindCarTerminal.this,"-3");
                 }
             });
             e.printStackTrace();

@@ -65,7 +65,7 @@ public class carManger extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        // With no cars only a toast is shown, and any adapter set earlier stays on the list.
+        // With no cars the list is emptied of any rows set earlier and a toast is shown.
         if(dd.carList.size()>0) {
             carlist.clear();
             for (int i = 0; i < dd.carList.size(); i++) {
@@ -85,6 +85,8 @@ public class carManger extends BaseActivity{
             carmangeradapter = new carMangerAdapter(carManger.this, carlist);
             carmangerlist.setAdapter(carmangeradapter);
         }else {
+            carlist.clear();
+            carmangerlist.setAdapter(new carMangerAdapter(carManger.this, carlist));
             Toast.makeText(this, "暂无车辆,请先添加车辆", Toast.LENGTH_SHORT).show();
         }
     }

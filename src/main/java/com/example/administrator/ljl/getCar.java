@@ -181,6 +181,7 @@ public class getCar extends BaseActivity {
                 @Override
                 public void run() {
                     dialog.dismiss();
+                    Toast.makeText(getCar.this, "删除失败", Toast.LENGTH_SHORT).show();
                 }
             });
 

@@ -388,6 +388,7 @@ public class impowerCar extends BaseActivity {
                 @Override
                 public void run() {
                     addimpowerdialog.dismiss();
+                    Returnflag.flag(impowerCar.this,"-3");
                 }
             });
 

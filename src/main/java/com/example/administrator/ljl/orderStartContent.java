@@ -132,7 +132,7 @@ public class orderStartContent extends BaseActivity {
                 // "2018/1/5 ", and this text is later sent as the date part of StartTime.
                 updateorderdata.setText(year+"/"+(monthOfYear+1)+"/"+dayOfMonth+" ");
             }
-        },2017,12,1);
+        },2017,11,1);
 
         datepd.setMessage("请选择预约启动日期");
         datepd.show();
@@ -275,12 +275,13 @@ public class orderStartContent extends BaseActivity {
             }
 
         }catch (Exception e){
-            // Any exception, whether from the network or from casting the response, only closes
-            // the dialog and logs. The user sees no message.
+            // Any exception, whether from the network or from casting the response, closes the
+            // dialog, tells the user the change failed and logs.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     orderupdatedialog.dismiss();
+                    Toast.makeText(orderStartContent.this,"修改失败",Toast.LENGTH_SHORT).show();
                 }
             });
             e.printStackTrace();
@@ -367,6 +368,7 @@ public class orderStartContent extends BaseActivity {
                 @Override
                 public void run() {
                     orderdeletedialog.dismiss();
+                    Toast.makeText(orderStartContent.this,"删除失败",Toast.LENGTH_SHORT).show();
                 }
             });
             e.printStackTrace();

@@ -15,7 +15,9 @@ import android.widget.TextView;
 import com.xys.libzxing.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -88,6 +90,18 @@ public class CarsTest extends AppTest {
         ListView left = after.findViewById(R.id.carMangerList);
         waitFor(() -> left.getChildCount() == 1);
         assertEquals("湘A01201", row(left, 0, R.id.carBrandNum));
+    }
+
+    @Test
+    public void listShowsNoRowOnceTheLastCarIsGone() throws Exception {
+        WcbServer.seedUser("13900261401", "secret123");
+        loginAs("13900261401", "secret123");
+        ActivityController<carManger> screen = Robolectric.buildActivity(carManger.class).setup();
+        ListView list = screen.get().findViewById(R.id.carMangerList);
+        waitFor(() -> list.getChildCount() == 1);
+        Singleton.getInstance().carList.clear(); // the app's car list refreshed to none meanwhile
+        screen.pause().resume();
+        assertEquals("暂无车辆,请先添加车辆 0", ShadowToast.getTextOfLatestToast() + " " + list.getCount());
     }
 
     @Test
