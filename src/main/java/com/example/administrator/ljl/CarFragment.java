@@ -167,7 +167,9 @@ public class CarFragment extends Fragment {
 	    }
 	});
 
-	startActivity(new Intent(getActivity(), Login.class));
+	if (MainActivity.mainActivitythis.denglu == false) {
+	    startActivity(new Intent(getActivity(), Login.class));
+	}
 
 	setanniuable();
     return  view;
@@ -468,7 +470,9 @@ public class CarFragment extends Fragment {
 	    public void onClick(View view) {
 		Singleton dd = Singleton.getInstance();
 		if (dd.carList.size() > 0) {
-		    timer.cancel();
+		    if (timer != null) {
+			timer.cancel();
+		    }
 		    startActivity(new Intent(getActivity(), AlamMsgCenter.class));
 		} else {
 
@@ -1529,9 +1533,10 @@ public class CarFragment extends Fragment {
     public void onDestroy() {
 	super.onDestroy();
 	popup.dismiss();
+	handler.removeCallbacksAndMessages(null);
     }
 
-    Timer timer = new Timer(true);
+    Timer timer;
     TimerTask task = new TimerTask() {
 
 	@Override

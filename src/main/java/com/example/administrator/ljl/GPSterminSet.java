@@ -168,7 +168,7 @@ public class GPSterminSet extends BaseActivity {
                 boolean OCBoolean = carwinlock.isChecked();
                 if (OCBoolean){
                     // Switching on is saved only after "确定"; "取消" writes nothing to preferences
-                    // and keeps the old icon.
+                    // and keeps the old icon and state.
                     AlertDialog.Builder dialog = new AlertDialog.Builder(GPSterminSet.this);
                     dialog.setMessage("请确认已经购买此功能配套的车窗控制系列产品，安装成功后才可正常使用");
                     dialog.setIcon(R.mipmap.logo);
@@ -187,6 +187,7 @@ public class GPSterminSet extends BaseActivity {
                         }
                     });
                     dialog.setNegativeButton("取消", null);
+                    carwinlock.setChecked(false);
                     dialog.show();
                 }
                 else {
@@ -224,6 +225,7 @@ public class GPSterminSet extends BaseActivity {
                         }
                     });
                     dialog.setNegativeButton("取消",null);
+                    skywinlock.setChecked(false);
                     dialog.show();
                 }
                 else {

@@ -180,7 +180,7 @@ public class SpecialCommand extends Activity {
 									public void run() {
 										Ksoap.SpecialCommand(SpecialCommand.this,handler,dialog,0,mimakuang.getText().toString(),null,null);
 										//更新手机网络终端开关防盗抢参数状态
-										SetTerminalSwitch_v2(SpecialCommand.this,handler,"S03",0);
+										SetTerminalSwitch_v2(SpecialCommand.this,handler,"S03",dd.getS03().equals("0") ? 0 : 1);
 
 									}
 								}.start();
@@ -290,7 +290,7 @@ public class SpecialCommand extends Activity {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-
+					Returnflag.flag(context, "-3");
 				}
 			});
 			e1.printStackTrace();

@@ -261,9 +261,11 @@ public class TestFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private class testbutAsyncTask extends AsyncTask<Void, Void, String> {
+        boolean started; // onPreExecute showed the dialog and started the animations
 
         @Override
         protected void onPreExecute() {
@@ -274,6 +276,7 @@ public class TestFragment extends Fragment {
                 // state "1". Otherwise a toast is shown.
                 if (usercar.getCarState().equals("1")) {
                     if (dd.getGpsState().equals("1")) {
+                        started = true;
                         dialog = new LoadingAlertDialog(getActivity());
                         dialog.show("正在诊断");
                         loadBitmap();
@@ -316,15 +319,15 @@ public class TestFragment extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                // GPS is checked again here. If it is not "1", no command is sent and the result
-                // is null.
-                if (dd.getGpsState().equals("1")) {
+                // Only what onPreExecute started is sent, and GPS is checked again here. Otherwise
+                // no command is sent and the result is null.
+                if (started && dd.getGpsState().equals("1")) {
                     // Waits 10 s before sending the command, while the loading dialog and
                     // animations started in onPreExecute keep running.
                     Thread.sleep(10000);
                     json_v3 = Ksoap.SendCommand_v3(getActivity(), "57", "1", handler, dialog);
-                     // A null or empty reply list throws here. The catch turns that into a null
-                     // result, which onPostExecute leaves unhandled.
+                     // A failed call gives one empty entry, so the result is null and onPostExecute
+                     // stops what onPreExecute started.
                      IsWaitState = json_v3.get(0).getIsWaitState();
                     // Runs before returning, so the 20 s fallback is scheduled only when the reply
                     // carries a CommandId.
@@ -361,6 +364,15 @@ public class TestFragment extends Fragment {
                     // fallback.
                     Log.d("sendCommand", "IsWaitState:1;等长连接回复");
                 }
+            } else if (started) {
+                dialog.dismiss();
+                imagecar_copy.setVisibility(View.VISIBLE);
+                clipDrawable.stop();
+                testli.setVisibility(View.INVISIBLE);
+                buleleft.clearAnimation();
+                redright.clearAnimation();
+                buleleft.setVisibility(View.GONE);
+                redright.setVisibility(View.GONE);
             }
         }
 

@@ -308,10 +308,10 @@ public class VersionCode extends BaseActivity {
                 dialog.show();
             } else {
                 User usercar = dd.carList.get(dd.getcarPosition());
-                // CarState "1" with GpsState other than "0" shows the loading dialog. "0" and "3"
-                // show toasts, and any other value shows nothing.
+                // CarState "1" with GpsState "1", the only state that sends, shows the loading
+                // dialog. "0" and "3" show toasts, and any other value shows nothing.
                 if (usercar.getCarState().equals("1")) {
-                    if (!dd.getGpsState().equals("0")) {
+                    if (dd.getGpsState().equals("1")) {
                         dialog_v2 = new LoadingAlertDialog(VersionCode.this);
                         dialog_v2.show("正在下发指令...");
                     } else {
@@ -353,6 +353,7 @@ public class VersionCode extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     /**

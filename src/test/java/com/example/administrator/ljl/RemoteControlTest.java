@@ -33,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadow.api.Shadow;
 
 import java.util.Collections;
@@ -279,6 +281,19 @@ public class RemoteControlTest extends AppTest {
         waitFor(() -> sn.equals(WcbServer.live(phone)));
         WcbServer.setTerminalState(sn, Collections.singletonMap("Online", "1"));
         waitFor(() -> text(home, R.id.wifi_text).equals("在线"));
+    }
+
+    @Test
+    public void anAlarmOverTheLiveChannelFlashesTheAlarmIcon() throws Exception {
+        String phone = "13900000138";
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the voice prompt plays
+        MainActivity home = live(phone, false);
+        ShadowView icon = shadowOf((View) home.findViewById(R.id.jingbaoimg));
+        icon.clearAnimations();
+        WcbServer.admin("alarm", "sn", "08000" + phone);
+        waitFor(() -> icon.getAnimations().size() >= 2); // the blink starts again every second
+        click(home, R.id.jingbaotixing);
+        assertEquals(AlamMsgCenter.class.getName(), next(home).getComponent().getClassName());
     }
 
     @Test
