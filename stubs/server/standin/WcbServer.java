@@ -160,6 +160,8 @@ public class WcbServer {
     final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     final Map<String, Conn> sessions = new ConcurrentHashMap<String, Conn>();
     final java.util.Set<Conn> conns = ConcurrentHashMap.newKeySet();
+    /** A slow network: requests for a method are answered this many ms late (0: at once again). */
+    final Map<String, Long> slow = new ConcurrentHashMap<String, Long>();
     Rec appVersion;
 
     WcbServer() {
@@ -365,6 +367,9 @@ public class WcbServer {
                 }
                 return null;
             }
+            case "slow": // the network is slow: requests for method a[0] are answered a[1] ms late
+                slow.put((String) a[0], ((Number) a[1]).longValue());
+                return null;
             case "live": {
                 Rec u = find(users, "MobilePhone", (String) a[0]);
                 Conn c = u == null ? null : sessions.get(u.s("UserID"));
@@ -690,6 +695,10 @@ public class WcbServer {
             if (op == null) {
                 fault(ex, "soap:Client", "Unknown method " + r.op);
                 return;
+            }
+            Long late = slow.get(r.op);
+            if (late != null) {
+                Thread.sleep(late);
             }
             Object result;
             synchronized (this) {

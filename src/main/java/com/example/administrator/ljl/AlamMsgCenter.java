@@ -54,8 +54,8 @@ public class AlamMsgCenter extends BaseActivity
     private List<MsgBean> msglist;
     private MsgAdapter msgadapter;
     /**
-     * Row of the last click or confirmed delete. Worker threads and posted replies read it when
-     * they run, not when they were started.
+     * Row of the last click or confirmed delete. The read-mark worker reads it when it runs, not
+     * when it was started; a delete keeps its own row.
      */
     int msgPosition;
     JazzyListView msgcenterlist;
@@ -135,7 +135,7 @@ public class AlamMsgCenter extends BaseActivity
                             @Override
                             public void run()
                             {
-                                getDeleteSysMessage();
+                                getDeleteSysMessage(position);
                             }
                         }).start();
                     }
@@ -373,10 +373,10 @@ public class AlamMsgCenter extends BaseActivity
     }
 
     /**
-     * Deletes the message at msgPosition on the server, and from both lists when the reply is
-     * "true".
+     * Deletes the message at position on the server, and that message from both lists when the
+     * reply is "true".
      */
-    public void getDeleteSysMessage()
+    public void getDeleteSysMessage(int position)
     {
         String nameSpace = "http://tempuri.org/";
         String methodName = "DeleteSysMessage";
@@ -385,7 +385,7 @@ public class AlamMsgCenter extends BaseActivity
         String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/DeleteSysMessage";
 
         SoapObject object = new SoapObject(nameSpace, methodName);
-        final User usermsg = (User) dd.msgList.get(msgPosition);//获取点击消息对应的MessageRID
+        final User usermsg = (User) dd.msgList.get(position);//获取点击消息对应的MessageRID
         getCarAppUserKey user = new getCarAppUserKey();
         user.setSID(dd.SID);
         user.setUserID(dd.UserID);
@@ -429,8 +429,8 @@ public class AlamMsgCenter extends BaseActivity
                         {
                             // Both lists are trimmed at the same index to stay aligned; msgadapter
                             // holds msglist itself, so notifyDataSetChanged shows the removal.
-                            dd.msgList.remove(msgPosition);
-                            msglist.remove(msgPosition);
+                            msglist.remove(dd.msgList.indexOf(usermsg));
+                            dd.msgList.remove(usermsg);
                             msgadapter.notifyDataSetChanged();
                             Toast.makeText(AlamMsgCenter.this, "删除成功", Toast.LENGTH_SHORT).show();
                         }

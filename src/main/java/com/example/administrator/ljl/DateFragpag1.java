@@ -185,8 +185,21 @@ public class DateFragpag1 extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
     }
 
     public void centerToCarLocation() {

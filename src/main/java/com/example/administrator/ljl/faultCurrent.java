@@ -50,6 +50,7 @@ public class faultCurrent extends BaseActivity {
     Singleton dd = Singleton.getInstance();
     User usercar = dd.carList.get(dd.getcarPosition());
     List list;
+    Thread fetch;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,13 +105,13 @@ public class faultCurrent extends BaseActivity {
         //获取车牌号和品牌
         scancarnum.setText(usercar.getCarNumber());
         scancarbrand.setText(usercar.getCarBrand());
-        new faultCurrentAsyncTask().execute();
-        new Thread(new Runnable() {
+        (fetch = new Thread(new Runnable() {
             @Override
             public void run() {
                 GetFaultInfoCurrent25();
             }
-        }).start();
+        })).start();
+        new faultCurrentAsyncTask().execute();
     }
 
     //发送命令至车辆
@@ -419,7 +420,7 @@ public class faultCurrent extends BaseActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                Thread.sleep(1000);
+                fetch.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -432,7 +433,7 @@ public class faultCurrent extends BaseActivity {
             faultdialog.dismiss();
 
             faultlist = new ArrayList<>();
-            // 故障码请求可能尚未返回或已失败
+            // 故障码请求可能已失败
             if (list != null) {
                 for(int i=0;i<list.size();i++) {
                     User userfault = (User) list.get(i);

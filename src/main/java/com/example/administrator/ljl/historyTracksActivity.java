@@ -234,9 +234,9 @@ public class historyTracksActivity extends Activity implements
         playIv.setOnClickListener(new View.OnClickListener() {// 播放
             @Override
             public void onClick(View arg0) {
-                // Playback needs at least one recorded point; otherwise the press is ignored.
+                // Playback needs at least one drawn point; otherwise the press is ignored.
                 if (dataList!=null){
-                    if (dataList.size()>0){
+                    if (latlngs.size()>0){
                         routeFlag = !routeFlag;
                         playIv.setImageResource(routeFlag ? R.mipmap.iv_pause
                                 : R.mipmap.iv_guiji_start);
@@ -248,7 +248,7 @@ public class historyTracksActivity extends Activity implements
                             }
                             mmHandler.sendEmptyMessageDelayed(ROUTE, 0);
                         } else {
-                            mmHandler.removeMessages(0);
+                            mmHandler.removeMessages(ROUTE);
                         }
                     }
                 }
@@ -292,7 +292,7 @@ public class historyTracksActivity extends Activity implements
             if (msg.what == ROUTE) {
                 // Reaching the last index ends playback: the flag and icon are reset, the index
                 // goes back to 0 and the full route is redrawn.
-                if (routeIndex == dataList.size() - 1) {
+                if (routeIndex == latlngs.size() - 1) {
                     // 停止
                     routeFlag = false;
                     playIv.setImageResource(R.mipmap.iv_guiji_start);
@@ -313,12 +313,14 @@ public class historyTracksActivity extends Activity implements
                     if (marker == null) {
                         OverlayOptions optionMarker = new MarkerOptions()
                                 .position(latlngs.get(routeIndex++)) // 第一个点
+                                .icon(BitmapDescriptorFactory.fromResource(R.mipmap.map_car))
                                 .perspective(false).anchor(0.5f, 0.5f).zIndex(10);
+                        marker = (Marker) mBaiduMap.addOverlay(optionMarker);
                     } else {
                         // 标注点移动
                         marker.setPosition(latlngs.get(routeIndex++));
                     }
-                    mHandler.sendEmptyMessageDelayed(ROUTE, ROUTETIME);
+                    mmHandler.sendEmptyMessageDelayed(ROUTE, ROUTETIME);
                 }
             }
         }
@@ -452,6 +454,7 @@ public class historyTracksActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mmHandler.removeMessages(ROUTE);
         // Stops the 1-second location requests started in init.
         locClient.stop();
         mBaiduMap.setMyLocationEnabled(false);
@@ -996,7 +999,7 @@ public class historyTracksActivity extends Activity implements
     }
 
     /**
-     * item must carry extraInfo with a 信息 string, because the tap handler reads it.
+     * Tapping the text shows the 信息 string of item's extraInfo, where it has one.
      */
     private void showmarkerinfo(Marker item) {
         View markView = View.inflate(getApplicationContext(), R.layout.markerview, null);
@@ -1010,7 +1013,10 @@ public class historyTracksActivity extends Activity implements
             @Override
             public void onClick(View arg0) {
                 // 显示信息
-                Toast.makeText(historyTracksActivity.this, item.getExtraInfo().getString("信息"), Toast.LENGTH_SHORT).show();
+                // The start and end markers carry no extra info.
+                if (item.getExtraInfo() != null) {
+                    Toast.makeText(historyTracksActivity.this, item.getExtraInfo().getString("信息"), Toast.LENGTH_SHORT).show();
+                }
             }
         });
         InfoWindow mInfoWindow = null;

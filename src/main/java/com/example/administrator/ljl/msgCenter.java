@@ -109,7 +109,7 @@ public class msgCenter extends BaseActivity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                getDeleteSysMessage();
+                                getDeleteSysMessage(position);
                             }
                         }).start();
 
@@ -259,7 +259,7 @@ public class msgCenter extends BaseActivity {
         }
     }
 
-    public void getDeleteSysMessage() {
+    public void getDeleteSysMessage(int position) {
         String nameSpace = "http://tempuri.org/";
         String methodName = "DeleteSysMessage";
         IPAddress ip = new IPAddress();
@@ -267,7 +267,7 @@ public class msgCenter extends BaseActivity {
         String soapAction = nameSpace + ip.soapAddress+"/DeleteSysMessage";
 
         SoapObject object = new SoapObject(nameSpace, methodName);
-        final User usermsg = dd.msgList.get(msgPosition);
+        final User usermsg = dd.msgList.get(position);
 
         getCarAppUserKey carAppUser = new getCarAppUserKey();
         carAppUser.setSID(dd.SID);
@@ -306,8 +306,8 @@ public class msgCenter extends BaseActivity {
                         if (delMsgResult.toString().equals("false")) {
                             Toast.makeText(msgCenter.this, "删除失败", Toast.LENGTH_SHORT).show();
                         } else if (delMsgResult.toString().equals("true")) {
-                            dd.msgList.remove(msgPosition);
-                            msglist.remove(msgPosition);
+                            msglist.remove(dd.msgList.indexOf(usermsg));
+                            dd.msgList.remove(usermsg);
                             msgadapter.notifyDataSetChanged();
                             Toast.makeText(msgCenter.this, "删除成功", Toast.LENGTH_SHORT).show();
                         }

@@ -84,7 +84,8 @@ public class webTracks extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            webView.loadUrl(url);
+                            if (webView != null)
+                                webView.loadUrl(url);
                         }
                     });
             }
@@ -180,7 +181,9 @@ public class webTracks extends BaseActivity {
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                // Returning true means the page's alert() dialogs are never shown.
+                // Returning true means the page's alert() dialogs are never shown; confirming lets the
+                // page's script go on.
+                result.confirm();
                 return true;
             }
         };

@@ -1,6 +1,7 @@
 package com.example.administrator.ljl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -24,12 +25,14 @@ import com.baidu.trace.LBSTraceClient;
 import com.baidu.trace.api.track.TrackPoint;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -127,6 +130,18 @@ public class MapTest extends AppTest {
     }
 
     @Test
+    public void webTrackClosedBeforeItsAddressArrives() throws Exception {
+        MainActivity home = seedAndLogin("13900002303", "secret123");
+        click(home, R.id.id_tab_control);
+        click(home, R.id.fuwu_guiji);
+        WcbServer.admin("slow", "GetTrackPlayMapUrl", 2000);
+        Robolectric.buildActivity(webTracks.class, next(home)).setup().pause().stop().destroy();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getName().startsWith(webTracks.class.getName() + "$")));
+        WcbServer.admin("slow", "GetTrackPlayMapUrl", 0);
+    }
+
+    @Test
     public void dataTabShowsDrivingDataAndTheCarAndRefreshes() throws Exception {
         MainActivity home = seedAndLogin("13900000073", "secret123");
         String sn = Singleton.getInstance().getTerminalSN();
@@ -168,5 +183,34 @@ public class MapTest extends AppTest {
             return !lines.isEmpty();
         });
         assertEquals(Arrays.asList(2, 2), lines);
+    }
+
+    @Test
+    public void dayTrackPlaysStepByStepPausesAndEndsWithPointsOffTheMap() throws Exception {
+        seedAndLogin("13900002304", "secret123");
+        String sn = Singleton.getInstance().getTerminalSN();
+        track(sn, "28.2300", "113.1300", "2024-05-20 08:00:00", "10");
+        track(sn, "28.2350", "113.1350", "2024-05-20 08:10:00", "12");
+        track(sn, "0", "0", "2024-05-20 08:20:00", "12");
+        track(sn, "0", "0", "2024-05-20 08:30:00", "12");
+        track(sn, "28.2400", "113.1400", "2024-05-20 08:40:00", "15");
+        historyTracksActivity day = start(historyTracksActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                historyTracksActivity.class).putExtra("startDate", "2024/05/20"));
+        BaiduMap dm = map(day.findViewById(R.id.bmapView));
+        waitFor(() -> last(dm, Polyline.class) != null);
+        dm.getOnMarkerClickListener().onMarkerClick((Marker) dm.getOverlays().get(0));
+        dm.getInfoWindow().getView().findViewById(R.id.marker_text1).performClick();
+
+        click(day, R.id.location_ivPlay);
+        Marker car = last(dm, Marker.class);
+        assertEquals(gpsToBd.getgpsToBd(28.23, 113.13).latitude, car.getPosition().latitude, 1e-9);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(gpsToBd.getgpsToBd(28.235, 113.135).latitude, car.getPosition().latitude, 1e-9);
+        click(day, R.id.location_ivPlay);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(dm.getOverlays().contains(car));
+        click(day, R.id.location_ivPlay);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("播放完毕", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -141,6 +141,31 @@ public class ServicesTest extends AppTest {
     }
 
     @Test
+    public void messagesShowOnASlowNetworkAndTheConfirmedOneIsDeleted() throws Exception {
+        MainActivity home = seedAndLogin("13900002301", "secret123");
+        String sn = Singleton.getInstance().getTerminalSN();
+        WcbServer.admin("alarm", "sn", sn, "title", "震动报警", "contents", "车辆发生震动。");
+        WcbServer.admin("alarm", "sn", sn, "title", "防盗报警", "contents", "车门被打开。");
+        WcbServer.admin("addMessage", "phone", "13900002301", "title", "服务通知", "contents", "您的服务将于下月到期。");
+        WcbServer.admin("slow", "GetSysMessages", 1500);
+        WcbServer.admin("slow", "DeleteSysMessage", 1500);
+        click(home, R.id.jingbaotixing);
+        AlamMsgCenter alarms = start(AlamMsgCenter.class, next(home));
+        waitFor(() -> list(alarms, R.id.msgCenterlist).getCount() == 2);
+        ListView rows = list(alarms, R.id.msgCenterlist);
+        String kept = row(rows, 1, R.id.msgCentertitle);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getChildAt(0), 0, 0);
+        ok();
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(kept, row(list(alarms, R.id.msgCenterlist), 0, R.id.msgCentertitle));
+        msgCenter all = start(msgCenter.class);
+        waitFor(() -> list(all, R.id.msgCenterlist).getCount() == 2);
+        WcbServer.admin("slow", "GetSysMessages", 0);
+        WcbServer.admin("slow", "DeleteSysMessage", 0);
+    }
+
+    @Test
     public void pushNotificationsReachTheReceiverAndJgMainControlsThem() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager bar = shadowOf(app.getSystemService(NotificationManager.class));

@@ -213,6 +213,16 @@ public class TerminalTest extends AppTest {
     }
 
     @Test
+    public void faultCodesAreListedWhenTheServerAnswersLate() throws Exception {
+        MainActivity home = seedAndLogin("13900002302", "secret123");
+        WcbServer.admin("addFault", "sn", sn("13900002302"), "code", "P0301");
+        WcbServer.admin("slow", "GetFaultInfoCurrent25", 2000);
+        faultCurrent f = start(faultCurrent.class, serviceTile(home, R.id.fuwu_guzhang_jilu));
+        waitFor(() -> ((ListView) f.findViewById(R.id.faultLi)).getCount() == 1);
+        WcbServer.admin("slow", "GetFaultInfoCurrent25", 0);
+    }
+
+    @Test
     public void aSilentOrOfflineTerminalFailsPairingAndClearing() throws Exception {
         MainActivity home = seedAndLogin("13900001407", "secret123");
         WcbServer.admin("addFault", "sn", sn("13900001407"), "code", "P0301");
