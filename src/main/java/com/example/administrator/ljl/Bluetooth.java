@@ -144,15 +144,27 @@ public class Bluetooth extends Activity {
                     if (newState == BluetoothProfile.STATE_CONNECTED) {
                         gatt.discoverServices();
                         Log.i(TAG,"连接状态:成功");
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                bluedialog.setVisibility(View.INVISIBLE);
+                                mdialog.dismiss();
+                                blueconnstat = true;
+                                icon1.setImageResource(R.mipmap.blue_blueicon_green);
+                                x = 0;
+                            }
+                        });
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         // A closed BluetoothGatt cannot be reused; reconnecting needs a fresh
                         // connectGatt call in blue_conn().
                         gatt.close();
+                        blueconnstat = false;
                         Log.i(TAG,"连接状态:断开");
                     }
                     super.onConnectionStateChange(gatt, status, newState);
                 }else {
                     gatt.close();
+                    blueconnstat = false;
                 }
             }
             @Override
@@ -160,8 +172,7 @@ public class Bluetooth extends Activity {
                 //通过UUID得到服务
                 bluetoothGattService =gatt.getService(MY_UUID2);
                 //通过UUID得到Characteristic
-                bluetoothGattCharacteristic = bluetoothGattService.getCharacteristic(MY_UUID3);
-                gatt.readCharacteristic(bluetoothGattCharacteristic);
+                bluetoothGattCharacteristic = bluetoothGattService == null ? null : bluetoothGattService.getCharacteristic(MY_UUID3);
                 if(gatt!=null&&bluetoothGattCharacteristic!=null) {
                     // setCharacteristicNotification only enables delivery on this phone. The
                     // descriptor writes below ask the peripheral to actually send notifications.
@@ -186,14 +197,18 @@ public class Bluetooth extends Activity {
                             bluetoothGattDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                             gatt.writeDescriptor(bluetoothGattDescriptor);
                         }
-                        //蓝牙通知成功 发送当前日期
-                        sendCurrentDate();
                     }
                     else{
                         Log.i(TAG,"设置通知失败");
                     }
                     super.onServicesDiscovered(gatt, status);
                 }
+            }
+            @Override
+            public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+                //蓝牙通知成功 发送当前日期 (after the descriptor write: one GATT operation at a time)
+                sendCurrentDate();
+                super.onDescriptorWrite(gatt, descriptor, status);
             }
             @Override
             public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
@@ -215,7 +230,7 @@ public class Bluetooth extends Activity {
             @Override
             public void onCharacteristicRead(BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, int status) {
                 Log.i(TAG,"接收数据:开始");
-                if (status == BluetoothGatt.GATT_SUCCESS) {
+                if (status == BluetoothGatt.GATT_SUCCESS && characteristic.getValue().length >= 3) {
                     final byte[] data=characteristic.getValue();
                     for(int i=0;i<data.length;i++) {
                         Log.i(TAG+">>", "蓝牙接收:" + data[i]);
@@ -225,13 +240,13 @@ public class Bluetooth extends Activity {
                         public void run() {
                             // Bytes are signed, so 0xAD is compared after masking with 0xff.
                             // Single-byte matches cast the constant instead, as with (byte)0xaa.
-                            // Every branch reads data[1] and data[2], so the reply must be at
-                            // least three bytes long.
+                            // Every branch reads data[1] and data[2], so shorter replies are
+                            // not handled; a version reply needs five bytes.
                             if((data[0]&0xff)==0xad){
                                 if(data[1]==0&&data[2]==(byte)0xaa){
                                     Toast.makeText(Bluetooth.this, "蓝牙密码修改成功", Toast.LENGTH_SHORT).show();
                                     pwd=new_pwd;
-                                }else if(data[1]==6&&data[2]==2){
+                                }else if(data[1]==6&&data[2]==2&&data.length>=5){
                                     Log.i(TAG,"接收:收到当前版本号");
                                     //分析版本号 只有不低于 16.17 版本号才能使用蓝牙修改密码功能
                                     if(data[3]<16){
@@ -270,6 +285,10 @@ public class Bluetooth extends Activity {
                                               BluetoothGattCharacteristic characteristic, int status) {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     Log.i(TAG,"写入数据成功");
+                    // Only the date write awaits a response; its reply is read once that came.
+                    if (characteristic.getWriteType() == BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT) {
+                        gatt.readCharacteristic(characteristic);
+                    }
                 } else if (status == BluetoothGatt.GATT_FAILURE) {
                     Log.i(TAG,"写入数据失败");
                 } else if (status == BluetoothGatt.GATT_WRITE_NOT_PERMITTED) {
@@ -316,13 +335,11 @@ public class Bluetooth extends Activity {
                 Field field = bluetoothAdapter.getClass().getDeclaredField("mService");
                 field.setAccessible(true);
                 Object bluetoothManagerService = field.get(bluetoothAdapter);
-                if (bluetoothManagerService == null) {
-                    // Returning here ends onCreate before initview(), so no views or click
-                    // listeners get set up.
-                    return;
+                // Without the service macAddress stays null and pairing says so.
+                if (bluetoothManagerService != null) {
+                    Method method = bluetoothManagerService.getClass().getMethod("getAddress");
+                    macAddress = (String) method.invoke(bluetoothManagerService);
                 }
-                Method method = bluetoothManagerService.getClass().getMethod("getAddress");
-                macAddress = (String) method.invoke(bluetoothManagerService);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -365,9 +382,10 @@ public class Bluetooth extends Activity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // AlertDialog buttons close the dialog on click, so a wrong length shows the toast
-                // and also closes the prompt without opening the device list.
+                // and asks again.
                 if(numbercode.getText().toString().length()!=6){
                     Toast.makeText(Bluetooth.this, "请输入蓝牙密码", Toast.LENGTH_SHORT).show();
+                    showPwdDialog();
                 }else{
                     pwd = numbercode.getText().toString();
                     // isFirst makes sure the device list opens only the first time a password is
@@ -734,11 +752,11 @@ public class Bluetooth extends Activity {
                             try {
                                 Log.i(TAG,"发送当前日期");
                                 bluetoothGattCharacteristic.setValue(zhiling);
-                                // Unlike command writes, the date write asks for a write response.
+                                // Unlike command writes, the date write asks for a write response;
+                                // onCharacteristicWrite reads the reply once it arrives.
                                 bluetoothGattCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
                                 mBluetoothGatt.writeCharacteristic(bluetoothGattCharacteristic);
                                 Log.i(TAG,"发送日期结束");
-                                mBluetoothGatt.readCharacteristic(bluetoothGattCharacteristic);
                             } catch (Exception e) {
                                 handler.post(new Runnable() {
                                     @Override
@@ -794,7 +812,7 @@ public class Bluetooth extends Activity {
             Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice device : pairedDevices) {
-                    if (device.getName().contains("LCBH") && device.getName().contains(usercar.getTerminalSN().substring(12))) {
+                    if (usercar != null && device.getName() != null && device.getName().contains("LCBH") && device.getName().contains(usercar.getTerminalSN().substring(12))) {
                         this.device = device;
                         devicetype = device.getType();
                         return true;
@@ -832,8 +850,9 @@ public class Bluetooth extends Activity {
                                       os = clientSocket.getOutputStream();
                                       is = clientSocket.getInputStream();
                                       if (acceptThread != null && acceptThread.isAlive()) {
-                                          acceptThread.stop();
+                                          acceptThread.interrupt();
                                       }
+                                      acceptThread = new AcceptThread();
                                       acceptThread.start();
                                       break;
                                   case 2:
@@ -842,10 +861,9 @@ public class Bluetooth extends Activity {
                                       // range rather than failing straight away. Connection
                                       // progress then arrives in bluetoothGattCallbackOne.
                                       mBluetoothGatt = device.connectGatt(Bluetooth.this, true, bluetoothGattCallbackOne);
-                                      break;
+                                      // The link is not up yet: onConnectionStateChange reports it.
+                                      return;
                               }
-                              // For LE this runs once connectGatt returns, before the link is up,
-                              // so blueconnstat turns true ahead of onConnectionStateChange.
                               handler.post(new Runnable() {
                                   @Override
                                   public void run() {
@@ -957,11 +975,12 @@ public class Bluetooth extends Activity {
         @Override
         public void run() {
             try {
-                while (true) {
+                while (!isInterrupted()) {
                     byte[] buffer = new byte[1024];
                     // Blocks until data arrives. The byte count is ignored; heart() only looks at
                     // the first four bytes of the 1024-byte buffer. Closing clientSocket in
-                    // onDestroy makes read throw, which ends the loop.
+                    // onDestroy makes read throw, which ends the loop. A new connection interrupts
+                    // this thread, which then ends after its current read.
                     bluetooththis.is.read(buffer);
                     runOnUiThread(new Runnable() {
                         @Override

@@ -64,10 +64,10 @@ class TimeClientHandler extends IoHandlerAdapter {
                 Intent intent = new Intent("COM");
                 intent.putExtra("0x63", "下发指令成功");
                 Log.e(">>>0x63","下发指令成功");
-                if(usercar.getEmpowerDirection().equals("2")&&usercar.getIsValid().equals("false")){
+                if(usercar!=null&&usercar.getEmpowerDirection().equals("2")&&usercar.getIsValid().equals("false")){
                     return;
                 }
-                if(usercar.getEmpowerDirection().equals("1")&&usercar.getIsValid().equals("true")){
+                if(usercar!=null&&usercar.getEmpowerDirection().equals("1")&&usercar.getIsValid().equals("true")){
                     return;
                 }
                 byte command=ib.get(2);

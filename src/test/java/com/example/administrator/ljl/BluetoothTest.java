@@ -9,14 +9,17 @@ import static android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RE
 import static com.example.administrator.ljl.TerminalTest.confirm;
 import static com.example.administrator.ljl.TerminalTest.terminal;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.UUID;
 
 import standin.WcbServer;
@@ -43,6 +47,7 @@ import standin.WcbServer;
 /** D5: the Bluetooth key; Robolectric's Bluetooth shadows stand for the phone's radio and the car's BLE terminal. */
 public class BluetoothTest extends AppTest {
     BluetoothGatt gatt;
+    Thread connecting; // the app's thread that called connectGatt
     byte[] answer = {(byte) 0xAD, 6, 2, 16, 17}; // what the terminal answers a write with: here its firmware, 16.17
 
     /** The car's BLE terminal, named by its serial's last digits, with the key service the app looks up. */
@@ -54,9 +59,11 @@ public class BluetoothTest extends AppTest {
         BluetoothGattService s = new BluetoothGattService(UUID.fromString("0000abcd-0000-1000-8000-00805F9B34FB"), 0);
         BluetoothGattCharacteristic key = new BluetoothGattCharacteristic(UUID.fromString("00001234-0000-1000-8000-00805F9B34FB"),
                 PROPERTY_READ | PROPERTY_WRITE | PROPERTY_WRITE_NO_RESPONSE | PROPERTY_NOTIFY, PERMISSION_READ | PERMISSION_WRITE);
+        key.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805F9B34FB"), PERMISSION_READ | PERMISSION_WRITE));
         s.addCharacteristic(key);
         shadowOf(d).setGattConnectionInterceptor(g -> {
             gatt = g;
+            connecting = Thread.currentThread();
             shadowOf(g).addDiscoverableService(s);
             shadowOf(g).allowCharacteristicNotification(key);
             BluetoothGattCallback app = shadowOf(g).getGattCallback();
@@ -69,6 +76,11 @@ public class BluetoothTest extends AppTest {
                 @Override
                 public void onServicesDiscovered(BluetoothGatt g, int status) {
                     app.onServicesDiscovered(g, status);
+                }
+
+                @Override
+                public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                    app.onDescriptorWrite(g, d, status);
                 }
 
                 @Override
@@ -123,7 +135,7 @@ public class BluetoothTest extends AppTest {
             return b.mBluetoothAdapter.isDiscovering();
         });
         found(car);
-        waitFor(() -> b.blueconnstat);
+        waitFor(() -> gatt != null);
         shadowOf(car).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         written(0x13, 0x57, 0x90, 6, 1);
         waitFor(() -> "连接成功,可进行指令操作".equals(ShadowToast.getTextOfLatestToast()));
@@ -168,7 +180,7 @@ public class BluetoothTest extends AppTest {
         waitFor(() -> devices.getCount() == 1);
         assertEquals("LCBH1406\nAA:BB:CC:DD:EE:06", devices.getItemAtPosition(0));
         devices.performItemClick(null, 0, 0);
-        waitFor(() -> b.blueconnstat);
+        waitFor(() -> gatt != null);
         shadowOf(car).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         waitFor(list::isFinishing);
         written(0x11, 0x22, 0x33, 6, 1);
@@ -187,5 +199,78 @@ public class BluetoothTest extends AppTest {
         confirm();
         written(0x44, 0x55, 0x66, 3, 2);
         waitFor(() -> "蓝牙密码连续错误10次,蓝牙自动锁死".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Not logged in: the key screen, its password and the device picked from the list. */
+    static Bluetooth pick(BluetoothDevice car) throws Exception {
+        AppStatusManager.getInstance().setAppStatus(1);
+        start(MainActivity.class);
+        Bluetooth b = start(Bluetooth.class);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.numberCode)).setText("112233");
+        confirm();
+        Bluetoothlist list = start(Bluetoothlist.class, next(b));
+        found(car);
+        ListView devices = list.findViewById(R.id.blueList);
+        waitFor(() -> devices.getCount() == 1);
+        devices.performItemClick(null, 0, 0);
+        return b;
+    }
+
+    @Test
+    public void anLeKeyCountsAsConnectedOnlyWhileItsLinkIsUp() throws Exception {
+        answer = new byte[]{(byte) 0xAD, 6, 2}; // a version reply without the version
+        BluetoothDevice car = carTerminal("0800013900001407");
+        Bluetooth b = pick(car);
+        waitFor(() -> connecting != null && !connecting.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(b.blueconnstat); // out of reach: no link yet
+        shadowOf(car).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        written(0x11, 0x22, 0x33, 6, 1);
+        waitFor(() -> b.blueconnstat && toast("连接成功,可进行指令操作"));
+        shadowOf(car).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        click(b, R.id.blue_kaisuo);
+        waitFor(() -> toast("蓝牙当前未连接"));
+        shadowOf(car).setGattConnectionInterceptor(g -> { // a device with a battery service but not the key service
+            gatt = g;
+            shadowOf(g).addDiscoverableService(new BluetoothGattService(UUID.fromString("0000180F-0000-1000-8000-00805F9B34FB"), 0));
+        });
+        gatt = null;
+        b.blue_conn();
+        waitFor(() -> gatt != null);
+        shadowOf(car).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        waitFor(() -> b.blueconnstat);
+    }
+
+    @Test
+    public void aClassicKeyConnectsAgain() throws Exception {
+        BluetoothDevice car = carTerminal("0800013900001408");
+        shadowOf(car).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        Bluetooth b = pick(car);
+        waitFor(() -> toast("连接成功"));
+        ShadowToast.reset();
+        b.blue_conn();
+        waitFor(() -> toast("连接成功"));
+        b.clientSocket.close();
+    }
+
+    @Test
+    public void theKeyScreenWithoutTheMacSettingAsksAgainForAPasswordOfWrongLength() throws Exception {
+        AppStatusManager.getInstance().setAppStatus(1);
+        start(MainActivity.class);
+        start(Bluetooth.class); // no MAC setting here
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        ((EditText) prompt.findViewById(R.id.numberCode)).setText("1234");
+        confirm();
+        assertTrue(toast("请输入蓝牙密码") && ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aBondedDeviceWithoutANameIsPassedOver() throws Exception {
+        seedAndLogin("13900001409", "secret123");
+        carTerminal(TerminalTest.sn("13900001409")); // and the phone's MAC
+        BluetoothDevice nameless = ShadowBluetoothDevice.newInstance("AA:BB:CC:DD:EE:09");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(nameless));
+        start(Bluetooth.class);
+        waitFor(() -> toast("配对信息已发送"));
     }
 }
