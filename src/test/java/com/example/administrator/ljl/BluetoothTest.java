@@ -247,10 +247,13 @@ public class BluetoothTest extends AppTest {
         shadowOf(car).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
         Bluetooth b = pick(car);
         waitFor(() -> toast("连接成功"));
+        Thread first = b.acceptThread;
         ShadowToast.reset();
         b.blue_conn();
-        waitFor(() -> toast("连接成功"));
+        waitFor(() -> toast("连接成功") && !first.isAlive());
         b.clientSocket.close();
+        b.acceptThread.interrupt(); // the shadow socket's close does not end a pending read, as a device's does
+        b.acceptThread.join();
     }
 
     @Test
