@@ -42,6 +42,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BiFunction;
 import java.util.zip.ZipEntry;
@@ -250,19 +251,16 @@ public class WcbServer {
         }
         w.httpPort = httpPort;
         w.tcpPort = tcpPort;
-        w.http.createContext("/", w::handle);
-        w.http.setExecutor(Executors.newCachedThreadPool(r -> {
+        ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "WcbServer-http");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        w.http.createContext("/", w::handle);
+        w.http.setExecutor(pool);
         w.https.setHttpsConfigurator(new HttpsConfigurator(tls()));
         w.https.createContext("/", w::handle);
-        w.https.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "WcbServer-https");
-            t.setDaemon(true);
-            return t;
-        }));
+        w.https.setExecutor(pool);
         Thread starter = new Thread(() -> {
             w.http.start();
             w.https.start();
