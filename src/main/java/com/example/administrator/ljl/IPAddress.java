@@ -8,9 +8,8 @@ public class IPAddress {
     private static String ipaddress4 = "http://app.carservice.example:8889/Interface/lcbh/WcbService1.svc";//生产服务器
 
     public static String getIpaddress() {
-        Singleton dd = Singleton.getInstance();
         String ipaddress = null;
-        switch (dd.getIpflag()) {
+        switch (Singleton.getInstance().getIpflag()) {
             case 1:
                 ipaddress = ipaddress1;
                 break;

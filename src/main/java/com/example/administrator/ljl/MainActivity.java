@@ -485,7 +485,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void SetJpushRelation() {
         final String nameSpace = "http://tempuri.org/";
         final String methodName = "SetJpushRelation";
-        new IPAddress();
         final String endPoint = IPAddress.getIpaddress();
         final String soapAction = "http://tempuri.org/" + IPAddress.soapAddress
                 + "/SetJpushRelation";
@@ -541,7 +540,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void SetJpushRelation_V2() {
         final String nameSpace = "http://tempuri.org/";
         final String methodName = "SetJPushRegistration_v2";
-        new IPAddress();
         final String endPoint = IPAddress.getIpaddress();
         final String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/SetJPushRegistration_v2";
 
@@ -725,7 +723,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void getCheckSingleLogin() {
         final String nameSpace = "http://tempuri.org/";
         final String methodName = "CheckSingleLogin";
-        new IPAddress();
         final String endPoint = IPAddress.getIpaddress();
         final String soapAction = "http://tempuri.org/" + IPAddress.soapAddress
                 + "/CheckSingleLogin";
@@ -829,7 +826,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         final String nameSpace = "http://tempuri.org/";
         final String methodName = "GetMyCars_v2";
-        new IPAddress();
         final String endPoint = IPAddress.getIpaddress();
         final String soapAction = "http://tempuri.org/" + IPAddress.soapAddress
                 + "/GetMyCars_v2";
@@ -952,7 +948,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void GetCarStateInfoCurrent23() {
         final String nameSpace = "http://tempuri.org/";
         final String methodName = "GetCarStateInfoCurrent23";
-        new IPAddress();
         final String endPoint = IPAddress.getIpaddress();
         final String soapAction = "http://tempuri.org/" + IPAddress.soapAddress
                 + "/GetCarStateInfoCurrent23";
@@ -1016,7 +1011,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
         final String nameSpace = "http://tempuri.org/";
         final String methodName = "LogOut";
-        new IPAddress();
         final String endPoint = IPAddress.getIpaddress();
         final String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/LogOut";
 

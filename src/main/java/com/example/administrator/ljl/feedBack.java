@@ -113,9 +113,8 @@ public class feedBack extends BaseActivity {
         //1.定义命名空间、方法名，Service地址
         String namespace = "http://tempuri.org/";
         String nameadd = "AddFeedback";
-        IPAddress ia = new IPAddress();
-        String endPoint = ia.getIpaddress();
-        String soaptn = "http://tempuri.org/" + ia.soapAddress + "/AddFeedback";
+        String endPoint = IPAddress.getIpaddress();
+        String soaptn = "http://tempuri.org/" + IPAddress.soapAddress + "/AddFeedback";
         Singleton dd = Singleton.getInstance();
         //2.设置是否调用Service、新建SoapObject方法，将namespace和methodName传入
         SoapObject so = new SoapObject(namespace, nameadd);// 名称和地址

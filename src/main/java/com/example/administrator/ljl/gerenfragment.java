@@ -239,9 +239,8 @@ public class gerenfragment extends Fragment {
         //1.定义命名空间、方法名，Service地址
         String namespace = "http://tempuri.org/";
         String methodName = "LogOut";
-        IPAddress ia = new IPAddress();
-        String endPoint = ia.getIpaddress();
-        String soaptn = "http://tempuri.org/" + ia.soapAddress + "/LogOut";
+        String endPoint = IPAddress.getIpaddress();
+        String soaptn = "http://tempuri.org/" + IPAddress.soapAddress + "/LogOut";
 
         //2.设置是否调用Service、新建SoapObject方法，将namespace和methodName传入
         SoapObject so = new SoapObject(namespace, methodName);// 名称和地址

@@ -3,7 +3,6 @@ package com.example.administrator.ljl;
 public class infoNameSpace {
 
     public static String infonamespace(){
-        String nameSpace="http://schemas.datacontract.org/2004/07/MS.Model.WcbIModel";
-        return nameSpace;
+        return "http://schemas.datacontract.org/2004/07/MS.Model.WcbIModel";
     }
 }

@@ -159,7 +159,6 @@ public class register extends BaseActivity {
         //调用方法名称
         String SoapAction = "Register";
 
-        new IPAddress();
         String URL = IPAddress.getIpaddress();
         String soapActionUrl = NAMESPACE + IPAddress.soapAddress + "/" + SoapAction;
 

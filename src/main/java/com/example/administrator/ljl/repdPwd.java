@@ -133,7 +133,6 @@ public class repdPwd extends BaseActivity {
         String NAMESPACE = "http://tempuri.org/";
         //调用方法名称
         String SoapAction = "ForgetPassword";
-        new IPAddress();
         String URL = IPAddress.getIpaddress();
         String soapActionUrl = NAMESPACE + IPAddress.soapAddress + "/" + SoapAction;
 
