@@ -312,7 +312,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         public void onClick(View view) {
                             if (interval_time.isFastClick()) {
                                 User usercar;
-                                Singleton dd = Singleton.getInstance();
                                 if (dd.carList.size() > 0) {
                                     usercar = dd.carList.get(dd.getcarPosition());
                                     if (usercar.getCarState().equals("1")) {
@@ -355,7 +354,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         public void onClick(View v) {
                             if (interval_time.isFastClick()) {
                                 User usercar;
-                                Singleton dd = Singleton.getInstance();
                                 if (dd.carList.size() > 0) {
                                     usercar = dd.carList.get(dd.getcarPosition());
                                     if (usercar.getCarState().equals("1")) {
@@ -546,7 +544,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // 指定web service的命名空间和调用的方法名
         SoapObject rpc = new SoapObject(nameSpace, methodName);
 
-        Singleton dd = Singleton.getInstance();
         Map<String, Object> map = new HashMap<>();
         map.put("userId", dd.getUserID());
         map.put("deviceType", 1);   //设备类型
@@ -783,7 +780,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                             System.exit(0);
                                         }
                                     }
-                                    Singleton dd = Singleton.getInstance();
                                     finish();
                                 }
                             });
@@ -1294,7 +1290,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     System.exit(0);
                 }
             }
-            Singleton dd = Singleton.getInstance();
             finish();
             System.exit(0);
         }

@@ -95,9 +95,8 @@ public class gerenfragment extends Fragment {
             public void onClick(View v) {
                 if (interval_time.isFastClick()) {
 
-                    Singleton dd = Singleton.getInstance();
                     if (dd.carList.size() > 0) {
-                        User user = (User) dd.carList.get(dd.getcarPosition());
+                        User user = dd.carList.get(dd.getcarPosition());
 
                         if (user.getCarState().equals("1")) {
                             Intent accountintent = new Intent(gerenfragmentthis.getActivity(), AccountManage.class);
@@ -219,7 +218,6 @@ public class gerenfragment extends Fragment {
                     }
                 }
             }
-            Singleton.getInstance();
             getActivity().finish();
             System.exit(0);
         }
