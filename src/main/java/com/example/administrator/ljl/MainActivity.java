@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -473,10 +474,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         mtab2.setImageResource(R.mipmap.tab_zhenduan_moren);
         mtab3.setImageResource(R.mipmap.tab_kongzhi_moren);
         mtab5.setImageResource(R.mipmap.tab_5_moren);
-        ttab1.setTextColor(0xFFFFFFFF);
-        ttab2.setTextColor(0xFFFFFFFF);
-        ttab3.setTextColor(0xFFFFFFFF);
-        ttab5.setTextColor(0xFFFFFFFF);
+        ttab1.setTextColor(Color.WHITE);
+        ttab2.setTextColor(Color.WHITE);
+        ttab3.setTextColor(Color.WHITE);
+        ttab5.setTextColor(Color.WHITE);
     }
 
     //极光推送
@@ -643,7 +644,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(file);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, "com.example.administrator.ljl.fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加这一句表示对目标应用临时授权该Uri所代表的文件
         }
@@ -652,7 +653,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void checkIsAndroidO() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean b = getPackageManager().canRequestPackageInstalls();
             if (b) {
                 installApk(downfile);//安装应用
@@ -1157,7 +1158,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 /**
                  * 判断手机系统的版本！如果API大于10 就是3.0+ 因为3.0以上的版本的设置和3.0以下的设置不一样， 调用的方法不同
                  */
-                if (android.os.Build.VERSION.SDK_INT > 10) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                     // 3.0以上打开设置界面，也可以直接用ACTION_WIRELESS_SETTINGS打开到wifi界面
                     intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
                 } else {

@@ -45,7 +45,7 @@ public class NumberPicker {
     }
 
     public void setDividerVisible(boolean visible) {
-        if (!visible && Build.VERSION.SDK_INT >= 29) {
+        if (!visible && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             wheel.setSelectionDividerHeight(0);
         }
     }
