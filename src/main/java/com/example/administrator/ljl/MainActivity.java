@@ -166,7 +166,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         JPushId = JPushInterface.getRegistrationID(this);
         new Thread() {
             public void run() {
-                if (dd.getFlag().toString().equals("true")) {
+                if (dd.getFlag()) {
                     try {
                         ServiceConnection conn = new ServiceConnection() {
                             @Override
@@ -401,7 +401,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     transaction.show(mTab05);
 
                     titler.setVisibility(View.INVISIBLE);
-                    if (denglu == true) {
+                    if (denglu) {
                         gerenfragment.tuichu.setVisibility(View.VISIBLE);
                     }
                 }
@@ -654,8 +654,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void checkIsAndroidO() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            if (getPackageManager().canRequestPackageInstalls()) {
                 installApk(downfile);//安装应用
             } else {
                 //请求安装未知应用来源的权限
@@ -708,8 +707,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public Integer getVersionCode() throws PackageManager.NameNotFoundException {
         PackageManager manager = getPackageManager();
         PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-        Integer versionCode = info.versionCode;
-        return versionCode;
+        return info.versionCode;
     }
 
 

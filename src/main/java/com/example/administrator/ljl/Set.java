@@ -122,8 +122,7 @@ public class Set extends BaseActivity {
         // versionName is the version string declared in the app's manifest; flags 0 ask for no
         // extra data.
         PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-        String version = info.versionName;
-        return version;
+        return info.versionName;
     }
 
     @Override

@@ -147,8 +147,7 @@ public class feedBack extends BaseActivity {
         envelope.bodyOut = so;
         // 设置与.Net提供的WebService兼容
         envelope.dotNet = true;
-        MarshalBase64 mbase64 = new MarshalBase64();//数据转换
-        mbase64.register(envelope);
+        new MarshalBase64().register(envelope);//数据转换
         envelope.setOutputSoapObject(so);
         // 映射对象得到类名
         envelope.addMapping(FeedbackKey.FeedbackNameSpace, "AppUserKey", fk.getClass());
