@@ -584,11 +584,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private File downfile;
 
-    protected void downLoadApk(final Boolean Hideflage) {
+    protected void downLoadApk(final Boolean silent) {
         final ProgressDialog pd = new ProgressDialog(this); // 进度条对话框
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         pd.setMessage("正在下载更新");
-        if (!Hideflage) {
+        if (!silent) {
             pd.show();
         }
 
@@ -602,7 +602,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!Hideflage) {
+                            if (!silent) {
                                 checkIsAndroidO();
                                 pd.dismiss();
                             } else {
@@ -726,14 +726,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // 指定web service的命名空间和调用的方法名
         SoapObject rpc = new SoapObject(nameSpace, methodName);
 
-        logOutAppUserKey logOutAppUserKey = new logOutAppUserKey();
-        logOutAppUserKey.setSID(dd.SID);
-        logOutAppUserKey.setUserID(dd.UserID);
-        logOutAppUserKey.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(dd.UserID + dd.SID) + "YOUR_KEY_SALT"));
+        logOutAppUserKey key = new logOutAppUserKey();
+        key.setSID(dd.SID);
+        key.setUserID(dd.UserID);
+        key.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(dd.UserID + dd.SID) + "YOUR_KEY_SALT"));
         PropertyInfo propertyInfo = new PropertyInfo();
         propertyInfo.setName("AppUser");
-        propertyInfo.setValue(logOutAppUserKey);
-        propertyInfo.setType(logOutAppUserKey.getClass());
+        propertyInfo.setValue(key);
+        propertyInfo.setType(key.getClass());
         rpc.addProperty(propertyInfo);
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                 SoapEnvelope.VER11);
@@ -742,20 +742,20 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         envelope.dotNet = true;
         (new MarshalBase64()).register(envelope);
         envelope.setOutputSoapObject(rpc);
-        envelope.addMapping(logOutAppUserKey.logOutNameSpace, "AppUserKey", logOutAppUserKey.getClass());
+        envelope.addMapping(key.logOutNameSpace, "AppUserKey", key.getClass());
         HttpTransportSE transport = new HttpTransportSE(endPoint);
         transport.debug = true;
 
         try {
             transport.call(soapAction, envelope);
             if (envelope.getResponse() != null) {
-                final SoapPrimitive checkSignalResult = (SoapPrimitive) envelope
+                final SoapPrimitive checkSingleLoginResult = (SoapPrimitive) envelope
                         .getResponse();
-                Log.e("checkSignalResult>>>", checkSignalResult.toString());
+                Log.e("checkSignalResult>>>", checkSingleLoginResult.toString());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (checkSignalResult.toString().equals("false")) {
+                        if (checkSingleLoginResult.toString().equals("false")) {
                             AlertDialog.Builder dialog = new AlertDialog.Builder(MainActivity.this);
                             dialog.setMessage("亲，您的账号已在另一台手机登录。如非本人操作，则密码可能已泄露，请尽快修改密码！！！");
                             dialog.setIcon(R.mipmap.logo);
@@ -849,12 +849,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             transport.call(soapAction, envelope);
             if (envelope.getResponse() != null) {
                 SoapObject result = (SoapObject) envelope.getResponse();
-                SoapObject result2 = (SoapObject) result.getProperty("Datas");
+                SoapObject cars = (SoapObject) result.getProperty("Datas");
                 dd.carList = new ArrayList<User>();
-                for (int i = 0; i < result2.getPropertyCount(); i++) {
+                for (int i = 0; i < cars.getPropertyCount(); i++) {
                     User usercar = new User();
                     //GetCar是对应着车辆信息
-                    SoapObject dataset = (SoapObject) result2.getProperty(i);
+                    SoapObject dataset = (SoapObject) cars.getProperty(i);
                     usercar.setCarNumber(dataset.getProperty("CarNumber") == null ? "" : dataset.getProperty("CarNumber").toString());
                     usercar.setCarBrand(dataset.getProperty("CarBrand") == null ? "" : dataset.getProperty("CarBrand").toString());
                     usercar.setCarType(dataset.getProperty("CarType") == null ? "" : dataset.getProperty("CarType").toString());
@@ -907,9 +907,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            User carsuccess = dd.carList.get(dd.carPosition);
+                            User selectedCar = dd.carList.get(dd.carPosition);
                             try {
-                                Picasso.with(MainActivity.this).load("http://app.vendor.example/res/upload/carBrandLogo/" + carsuccess.getCarBrandID() + ".png")
+                                Picasso.with(MainActivity.this).load("http://app.vendor.example/res/upload/carBrandLogo/" + selectedCar.getCarBrandID() + ".png")
                                         .into(titlec);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -947,19 +947,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         final String soapAction = "http://tempuri.org/" + IPAddress.soapAddress
                 + "/GetCarStateInfoCurrent23";
 
-        final User carsuccess = dd.carList.get(dd.carPosition);
+        final User selectedCar = dd.carList.get(dd.carPosition);
 
-        getCarStateKey getCarState = new getCarStateKey();
-        getCarState.setSID(dd.SID);
-        getCarState.setUserID(dd.UserID);
-        getCarState.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(dd.UserID + dd.SID + carsuccess.getTerminalID()) + "YOUR_KEY_SALT"));
-        getCarState.setTerminalID(carsuccess.getTerminalID());
+        getCarStateKey stateKey = new getCarStateKey();
+        stateKey.setSID(dd.SID);
+        stateKey.setUserID(dd.UserID);
+        stateKey.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(dd.UserID + dd.SID + selectedCar.getTerminalID()) + "YOUR_KEY_SALT"));
+        stateKey.setTerminalID(selectedCar.getTerminalID());
 
         SoapObject rpc = new SoapObject(nameSpace, methodName);
         PropertyInfo propertyInfo = new PropertyInfo();
         propertyInfo.setName("TerminalKey");
-        propertyInfo.setValue(getCarState);
-        propertyInfo.setType(getCarState.getClass());
+        propertyInfo.setValue(stateKey);
+        propertyInfo.setType(stateKey.getClass());
         rpc.addProperty(propertyInfo);
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                 SoapEnvelope.VER11);
@@ -968,7 +968,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         envelope.dotNet = true;
         (new MarshalBase64()).register(envelope);
         envelope.setOutputSoapObject(rpc);
-        envelope.addMapping(getCarState.getCarStateSpace, "TerminalKeyEntity", getCarState.getClass());
+        envelope.addMapping(stateKey.getCarStateSpace, "TerminalKeyEntity", stateKey.getClass());
         HttpTransportSE transport = new HttpTransportSE(endPoint);
         transport.debug = true;
 
