@@ -48,7 +48,7 @@ public class gerenfragment extends Fragment {
         view = LayoutInflater.from(getActivity()).inflate(R.layout.geren, container, false);
         gerenfragmentthis = this;
         initView();
-        intEvent();
+        initEvent();
 
         /*是否显示代理入口*/
         if (dd.isShowAgent()) {
@@ -78,15 +78,15 @@ public class gerenfragment extends Fragment {
      * 功能描述：个人中心事件
      */
 
-    private void intEvent() {
+    private void initEvent() {
         geren_ziliao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!MainActivity.mainActivitythis.denglu) {
                     Toast.makeText(getActivity(), "您当前未登录", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent geren_one = new Intent(getActivity(), personCenter.class);
-                    startActivity(geren_one);//点击跳转到个人中心页面
+                    Intent intent = new Intent(getActivity(), personCenter.class);
+                    startActivity(intent);//点击跳转到个人中心页面
                 }
             }
         });
@@ -120,8 +120,8 @@ public class gerenfragment extends Fragment {
                 if (!MainActivity.mainActivitythis.denglu) {
                     Toast.makeText(getActivity(), "您当前未登录", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent wode_two = new Intent(getActivity(), Tuiguang.class);
-                    startActivity(wode_two);//点击跳转到我的推广页面
+                    Intent intent = new Intent(getActivity(), Tuiguang.class);
+                    startActivity(intent);//点击跳转到我的推广页面
                 }
             }
         });
@@ -131,8 +131,8 @@ public class gerenfragment extends Fragment {
                 if (!MainActivity.mainActivitythis.denglu) {
                     Toast.makeText(getActivity(), "您当前未登录", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent yijian_three = new Intent(getActivity(), feedBack.class);
-                    startActivity(yijian_three);//点击跳转到意见反馈页面
+                    Intent intent = new Intent(getActivity(), feedBack.class);
+                    startActivity(intent);//点击跳转到意见反馈页面
                 }
             }
         });
@@ -142,8 +142,8 @@ public class gerenfragment extends Fragment {
                 if (!MainActivity.mainActivitythis.denglu) {
                     Toast.makeText(getActivity(), "您当前未登录", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent xioxi_four = new Intent(getActivity(), msgCenter.class);
-                    startActivity(xioxi_four);//点击跳转到消息中心
+                    Intent intent = new Intent(getActivity(), msgCenter.class);
+                    startActivity(intent);//点击跳转到消息中心
                 }
             }
         });
@@ -153,8 +153,8 @@ public class gerenfragment extends Fragment {
                 if (!MainActivity.mainActivitythis.denglu) {
                     Toast.makeText(getActivity(), "您当前未登录", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent shezhi_fiv = new Intent(getActivity(), Set.class);
-                    startActivity(shezhi_fiv);//点击跳转到设置页面
+                    Intent intent = new Intent(getActivity(), Set.class);
+                    startActivity(intent);//点击跳转到设置页面
                 }
             }
         });
@@ -238,22 +238,22 @@ public class gerenfragment extends Fragment {
         String namespace = "http://tempuri.org/";
         String methodName = "LogOut";
         String endPoint = IPAddress.getIpaddress();
-        String soaptn = "http://tempuri.org/" + IPAddress.soapAddress + "/LogOut";
+        String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/LogOut";
 
         //2.设置是否调用Service、新建SoapObject方法，将namespace和methodName传入
         SoapObject so = new SoapObject(namespace, methodName);// 名称和地址
         //设置logOutAppUserKey属性
-        logOutAppUserKey loAU = new logOutAppUserKey();
-        loAU.setSID(dd.SID);
-        loAU.setUserID(dd.UserID);
-        loAU.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(dd.UserID + dd.SID) + "wcbkj"));
+        logOutAppUserKey key = new logOutAppUserKey();
+        key.setSID(dd.SID);
+        key.setUserID(dd.UserID);
+        key.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(dd.UserID + dd.SID) + "wcbkj"));
         //传递
 
-        PropertyInfo User = new PropertyInfo();
-        User.setName("User");// 设置参数的名称
-        User.setValue(loAU);// 设置值
-        User.setType(loAU.getClass());
-        so.addProperty(User);// 把属性添加
+        PropertyInfo userInfo = new PropertyInfo();
+        userInfo.setName("User");// 设置参数的名称
+        userInfo.setValue(key);// 设置值
+        userInfo.setType(key.getClass());
+        so.addProperty(userInfo);// 把属性添加
 
         //3.设置SoapObject属性将参数传入Service，new SoapSerializationEnvelope，并将SoapObject传递给它
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);//里面的参数是选择service的版本
@@ -263,12 +263,12 @@ public class gerenfragment extends Fragment {
         new MarshalBase64().register(envelope);//数据转换
         envelope.setOutputSoapObject(so);
         // 映射对象得到类名
-        envelope.addMapping(logOutAppUserKey.logOutNameSpace, "AppUserKey", loAU.getClass());
+        envelope.addMapping(logOutAppUserKey.logOutNameSpace, "AppUserKey", key.getClass());
         //4.new HttpTransportSE实例，将WebService的URL传入，调用call方法执行退出登录
         HttpTransportSE transportSE = new HttpTransportSE(endPoint);
         transportSE.debug = true;
         try {
-            transportSE.call(soaptn, envelope);
+            transportSE.call(soapAction, envelope);
             if (envelope.getResponse() != null) {
                 // 返回的xml值
                 SoapPrimitive LogOutResult = (SoapPrimitive) envelope.getResponse();
@@ -326,22 +326,22 @@ public class gerenfragment extends Fragment {
         }
 
         @Override
-        public void getPropertyInfo(int index, Hashtable hashtable, PropertyInfo paramet) {
+        public void getPropertyInfo(int index, Hashtable hashtable, PropertyInfo info) {
             switch (index) {
                 case 0:
-                    paramet.type = PropertyInfo.STRING_CLASS;
-                    paramet.name = "EncryptionKey";
-                    paramet.namespace = logOutNameSpace;
+                    info.type = PropertyInfo.STRING_CLASS;
+                    info.name = "EncryptionKey";
+                    info.namespace = logOutNameSpace;
                     break;
                 case 1:
-                    paramet.type = PropertyInfo.STRING_CLASS;
-                    paramet.name = "SID";
-                    paramet.namespace = logOutNameSpace;
+                    info.type = PropertyInfo.STRING_CLASS;
+                    info.name = "SID";
+                    info.namespace = logOutNameSpace;
                     break;
                 case 2:
-                    paramet.type = PropertyInfo.STRING_CLASS;
-                    paramet.name = "UserID";
-                    paramet.namespace = logOutNameSpace;
+                    info.type = PropertyInfo.STRING_CLASS;
+                    info.name = "UserID";
+                    info.namespace = logOutNameSpace;
                     break;
                 default:
                     break;
