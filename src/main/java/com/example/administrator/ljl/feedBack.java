@@ -112,12 +112,12 @@ public class feedBack extends BaseActivity {
 
         //1.定义命名空间、方法名，Service地址
         String namespace = "http://tempuri.org/";
-        String nameadd = "AddFeedback";
+        String methodName = "AddFeedback";
         String endPoint = IPAddress.getIpaddress();
-        String soaptn = "http://tempuri.org/" + IPAddress.soapAddress + "/AddFeedback";
+        String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/AddFeedback";
         Singleton dd = Singleton.getInstance();
         //2.设置是否调用Service、新建SoapObject方法，将namespace和methodName传入
-        SoapObject so = new SoapObject(namespace, nameadd);// 名称和地址
+        SoapObject so = new SoapObject(namespace, methodName);// 名称和地址
         //设置属性
         FeedbackKey fk = new FeedbackKey();
         fk.setSID(dd.SID);
@@ -157,7 +157,7 @@ public class feedBack extends BaseActivity {
         HttpTransportSE transportSE = new HttpTransportSE(endPoint);
         transportSE.debug = true;
         try {
-            transportSE.call(soaptn, envelope);
+            transportSE.call(soapAction, envelope);
             if (envelope.getResponse() != null) {
                 // 返回的xml值
                 final SoapPrimitive addFeedbackResult = (SoapPrimitive) envelope.getResponse();
@@ -232,22 +232,22 @@ public class feedBack extends BaseActivity {
         }
 
         @Override
-        public void getPropertyInfo(int index, Hashtable hashtable, PropertyInfo paramet) {
+        public void getPropertyInfo(int index, Hashtable hashtable, PropertyInfo info) {
             switch (index) {
                 case 0:
-                    paramet.type = PropertyInfo.STRING_CLASS;
-                    paramet.name = "EncryptionKey";
-                    paramet.namespace = FeedbackNameSpace;
+                    info.type = PropertyInfo.STRING_CLASS;
+                    info.name = "EncryptionKey";
+                    info.namespace = FeedbackNameSpace;
                     break;
                 case 1:
-                    paramet.type = PropertyInfo.STRING_CLASS;
-                    paramet.name = "SID";
-                    paramet.namespace = FeedbackNameSpace;
+                    info.type = PropertyInfo.STRING_CLASS;
+                    info.name = "SID";
+                    info.namespace = FeedbackNameSpace;
                     break;
                 case 2:
-                    paramet.type = PropertyInfo.STRING_CLASS;
-                    paramet.name = "UserID";
-                    paramet.namespace = FeedbackNameSpace;
+                    info.type = PropertyInfo.STRING_CLASS;
+                    info.name = "UserID";
+                    info.namespace = FeedbackNameSpace;
                     break;
                 default:
                     break;
@@ -310,37 +310,37 @@ public class feedBack extends BaseActivity {
         }
 
         @Override
-        public void getPropertyInfo(int index, Hashtable hashtable, PropertyInfo paramet) {
+        public void getPropertyInfo(int index, Hashtable hashtable, PropertyInfo info) {
             switch (index) {
                 case 0:
-                    paramet.type = PropertyInfo.STRING_CLASS;
-                    paramet.name = "FeedbackContent";
-                    paramet.namespace = NameSpace;
+                    info.type = PropertyInfo.STRING_CLASS;
+                    info.name = "FeedbackContent";
+                    info.namespace = NameSpace;
                     break;
                 case 1:
-                    paramet.type = PropertyInfo.STRING_CLASS;
-                    paramet.name = "FeedbackTitle";
-                    paramet.namespace = NameSpace;
+                    info.type = PropertyInfo.STRING_CLASS;
+                    info.name = "FeedbackTitle";
+                    info.namespace = NameSpace;
                     break;
                 case 2:
-                    paramet.type = PropertyInfo.STRING_CLASS;
-                    paramet.name = "FeedbackUserEmail";
-                    paramet.namespace = NameSpace;
+                    info.type = PropertyInfo.STRING_CLASS;
+                    info.name = "FeedbackUserEmail";
+                    info.namespace = NameSpace;
                     break;
                 case 3:
-                    paramet.type = PropertyInfo.STRING_CLASS;
-                    paramet.name = "FeedbackUserId";
-                    paramet.namespace = NameSpace;
+                    info.type = PropertyInfo.STRING_CLASS;
+                    info.name = "FeedbackUserId";
+                    info.namespace = NameSpace;
                     break;
                 case 4:
-                    paramet.type = PropertyInfo.STRING_CLASS;
-                    paramet.name = "FeedbackUserQQ";
-                    paramet.namespace = NameSpace;
+                    info.type = PropertyInfo.STRING_CLASS;
+                    info.name = "FeedbackUserQQ";
+                    info.namespace = NameSpace;
                     break;
                 case 5:
-                    paramet.type = PropertyInfo.STRING_CLASS;
-                    paramet.name = "FeedbackUserTel";
-                    paramet.namespace = NameSpace;
+                    info.type = PropertyInfo.STRING_CLASS;
+                    info.name = "FeedbackUserTel";
+                    info.namespace = NameSpace;
                     break;
                 default:
                     break;
