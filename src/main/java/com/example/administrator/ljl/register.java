@@ -193,12 +193,12 @@ public class register extends BaseActivity {
             });
             // 获取返回的数据
             if (envelope.getResponse() != null) {
-                final Integer SignInResult = Integer.valueOf(envelope.getResponse().toString());
+                final Integer registerResult = Integer.valueOf(envelope.getResponse().toString());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         //主线程
-                        if (SignInResult == 0) {
+                        if (registerResult == 0) {
                             Toast toast = Toast.makeText(register.this, "注册成功", Toast.LENGTH_SHORT);
                             //弹出成功界面
                             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -206,12 +206,12 @@ public class register extends BaseActivity {
                             //关闭当前界面
                             register.this.finish();
 
-                        } else if (SignInResult == 1) {
+                        } else if (registerResult == 1) {
                             Toast toast = Toast.makeText(register.this, "验证码错误或过期", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
 
-                        } else if (SignInResult == 2) {
+                        } else if (registerResult == 2) {
                             Toast toast = Toast.makeText(register.this, "手机号码已经注册", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();

@@ -168,16 +168,16 @@ public class repdPwd extends BaseActivity {
 
             // 获取返回的数据
             if (envelope.getResponse() != null) {
-                final SoapPrimitive SignInResult = (SoapPrimitive) envelope.getResponse();
+                final SoapPrimitive forgetPasswordResult = (SoapPrimitive) envelope.getResponse();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         //主线程
-                        if (SignInResult.toString().equals("false")) {
+                        if (forgetPasswordResult.toString().equals("false")) {
                             Toast toast = Toast.makeText(repdPwd.this, "修改失败", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
-                        } else if (SignInResult.toString().equals("true")) {
+                        } else if (forgetPasswordResult.toString().equals("true")) {
                             Toast toast = Toast.makeText(repdPwd.this, "修改成功", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
