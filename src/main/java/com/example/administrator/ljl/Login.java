@@ -47,7 +47,7 @@ public class Login extends BaseActivity {
                 final String pwd = loginpwd.getText().toString();
                 if (phone.equals("") || pwd.equals("")) {
                     Toast.makeText(Login.this, "手机号和密码不能为空", Toast.LENGTH_SHORT).show();
-                } else if (new Isphone().bool(Login.this, phone, pwd)) {
+                } else if (new Isphone().checkPhoneAndPassword(Login.this, phone, pwd)) {
                     logindialog = new LoadingAlertDialog(Login.this);
                     logindialog.show("正在登录...");
                     new Thread(new Runnable() {

@@ -69,7 +69,7 @@ public class repdPwd extends BaseActivity {
                 if (interval_time.isFastClick()) {
                     //验证成功提交服务端
                     Isphone isphone = new Isphone();
-                    if (isphone.bool(repdPwd.this, mobpho.getText().toString(), newpwd.getText().toString())) {
+                    if (isphone.checkPhoneAndPassword(repdPwd.this, mobpho.getText().toString(), newpwd.getText().toString())) {
 
                     dialog = new LoadingAlertDialog(repdPwd.this);
                     dialog.show("正在获取验证码......");
@@ -100,7 +100,7 @@ public class repdPwd extends BaseActivity {
                         toast.show();
                         return;
                     }
-                    if (isphone.bool(repdPwd.this, mobpho.getText().toString(), newpwd.getText().toString())) {
+                    if (isphone.checkPhoneAndPassword(repdPwd.this, mobpho.getText().toString(), newpwd.getText().toString())) {
                         //提交服务器进行检验
                         new repdPwdAsyncTask().execute();
 

@@ -20,12 +20,12 @@ public class MessagesTest {
 
     @Test
     public void isphoneWantsElevenDigitsAndAPasswordOfEightToFifteen() {
-        assertFalse(new Isphone().bool(app, "1380013800", "password1"));
+        assertFalse(new Isphone().checkPhoneAndPassword(app, "1380013800", "password1"));
         assertEquals("请输入11位长度手机号", ShadowToast.getTextOfLatestToast());
-        assertFalse(new Isphone().bool(app, "13800138000", "short"));
+        assertFalse(new Isphone().checkPhoneAndPassword(app, "13800138000", "short"));
         assertEquals("请输入正确长度的密码", ShadowToast.getTextOfLatestToast());
-        assertFalse(new Isphone().bool(app, "13800138000", "0123456789abcdef"));
-        assertTrue(new Isphone().bool(app, "13800138000", "12345678"));
+        assertFalse(new Isphone().checkPhoneAndPassword(app, "13800138000", "0123456789abcdef"));
+        assertTrue(new Isphone().checkPhoneAndPassword(app, "13800138000", "12345678"));
     }
 
     @Test
