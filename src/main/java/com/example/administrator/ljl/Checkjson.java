@@ -8,10 +8,10 @@ class Checkjson {
     }
 
     /**
-     * Despite its name, this setter writes IsOk, the only field.
+     * Writes IsOk, the only field.
      */
-    public void setSID(String SID) {
-        IsOk = SID;
+    public void setIsOk(String isOk) {
+        IsOk = isOk;
     }
 
 }
