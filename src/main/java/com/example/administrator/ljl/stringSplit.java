@@ -4,12 +4,12 @@ public class stringSplit {
 
     static String getStrSpl(String s) {
         s = evenNum.getStr(s);
-        String s1 = null;
+        String result = null;
         StringBuffer stringBuffer = new StringBuffer();
         for (int i = 0; i < s.length() - 1; i++) {
-            String sb = s.substring(i, i + 1) + ":";
-            s1 = stringBuffer.append(sb) + s.substring(s.length() - 1, s.length());
+            String charWithColon = s.substring(i, i + 1) + ":";
+            result = stringBuffer.append(charWithColon) + s.substring(s.length() - 1, s.length());
         }
-        return s1;
+        return result;
     }
 }
