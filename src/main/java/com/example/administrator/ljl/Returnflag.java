@@ -10,14 +10,14 @@ import android.widget.Toast;
  */
 public class Returnflag {
     // Shows a toast describing the server's error code
-    public static void flag(Context context,String powerResult){
+    public static void flag(Context context,String resultCode){
         // Every code is logged before any toast is shown, including codes that end in the default
         // branch.
-        Log.e("Returnflag", powerResult);
+        Log.e("Returnflag", resultCode);
         // Callers must pass a non-null code, because switching on a null String throws
         // NullPointerException. Codes are grouped by range: -1 to -9 cover request and login
         // problems, and -100 to -116 cover device binding and vehicle authorisation.
-        switch (powerResult) {
+        switch (resultCode) {
             case "-1":
 
                 Toast.makeText(context, "参数错误:-1", Toast.LENGTH_SHORT).show();
