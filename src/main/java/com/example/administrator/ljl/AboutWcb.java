@@ -18,20 +18,20 @@ public class AboutWcb extends BaseActivity {
      * Back arrow in the title bar; its click listener finishes the screen, the same as the back
      * key.
      */
-    private ImageView visionback;
-    private TextView visiontext;
+    private ImageView aboutback;
+    private TextView abouttext;
     private TextView text;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aboutwcb);
         //头
-        visionback = (ImageView) findViewById(R.id.title2L);
-        visionback.setImageResource(R.mipmap.title_back);
-        visiontext = (TextView) findViewById(R.id.title2C);
+        aboutback = (ImageView) findViewById(R.id.title2L);
+        aboutback.setImageResource(R.mipmap.title_back);
+        abouttext = (TextView) findViewById(R.id.title2C);
         text = (TextView) findViewById(R.id.text1);
 
-        visiontext.setText("关于");
+        abouttext.setText("关于");
 
         // The about text is set in code. Four leading spaces indent each paragraph, and "\n"
         // starts the next one.
@@ -51,7 +51,7 @@ public class AboutWcb extends BaseActivity {
                         "    公司愿景：成为汽车后市场行业领跑者。");
 
         //头监听
-        visionback.setOnClickListener(new View.OnClickListener() {
+        aboutback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -22,7 +22,7 @@ public class bufferImg extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bufferimg);
         init();
-        postDealy();
+        postDelay();
     }
 
     private void init() {
@@ -42,7 +42,7 @@ public class bufferImg extends AppCompatActivity {
         }
     }
 
-    private void postDealy() {
+    private void postDelay() {
         buffer_img.postDelayed(new Runnable() {
             @Override
             public void run() {
