@@ -34,7 +34,7 @@ public class AccountManage extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_manage);
-        TuiguangTitle title = new TuiguangTitle(this, null, "账户管理", null, null);
+        new TuiguangTitle(this, null, "账户管理", null, null);
         lv = (ListView) findViewById(R.id.zhanghu_guanli_list_view);
     }
 

@@ -30,7 +30,7 @@ public class Agent extends BaseActivity {
         agentthis=this;
         setContentView(R.layout.activity_agent);
 
-        TuiguangTitle title = new TuiguangTitle(this, "个人","代理商",null,null);
+        new TuiguangTitle(this, "个人","代理商",null,null);
 
         initViews();
         initEvent();

@@ -18,7 +18,7 @@ public class AgentTixian extends BaseActivity {
         setContentView(R.layout.activity_agent_tixian);
         jine=(EditText)findViewById(R.id.agent_tixian_jine);
         jilu=(TextView)findViewById(R.id.agent_tixian_jilu);
-        TuiguangTitle title = new TuiguangTitle(this, "代理商","提现","申请", new View.OnClickListener() {
+        new TuiguangTitle(this, "代理商","提现","申请", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The request only goes ahead when interval_time.isFastClick() returns true.

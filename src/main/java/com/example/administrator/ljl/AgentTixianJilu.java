@@ -20,7 +20,7 @@ public class AgentTixianJilu extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agent_tixian_jilu);
         listview=(ListView)findViewById(R.id.agent_tixianjilu_listview);
-        TuiguangTitle title = new TuiguangTitle(this, "提现","申请记录",null,null);
+        new TuiguangTitle(this, "提现","申请记录",null,null);
         // The records are loaded once per onCreate, not on resume. They stay as loaded until the
         // screen is recreated.
         new Thread(){

@@ -24,7 +24,7 @@ public class AgentYueMingx extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agent_yue_mingx);
-        TuiguangTitle title = new TuiguangTitle(this, "代理商","余额明细",null,null);
+        new TuiguangTitle(this, "代理商","余额明细",null,null);
         listview=(ListView)findViewById(R.id.simple_tuiguang_lianchebimingxi_listview);
         // The balance log is loaded once per onCreate. A null result leaves the list without an
         // adapter.

@@ -17,6 +17,6 @@ public class Chechaung extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chechuang);
         // Constructed for its side effects with the title text; the reference is not kept.
-        TuiguangTitle tg = new TuiguangTitle(Chechaung.this, null, "车窗控制", null, null);
+        new TuiguangTitle(Chechaung.this, null, "车窗控制", null, null);
     }
 }

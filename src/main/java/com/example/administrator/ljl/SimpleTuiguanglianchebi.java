@@ -19,7 +19,7 @@ public class SimpleTuiguanglianchebi extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_tuiguanglianchebi);
 
-        TuiguangTitle tuiguangTitle = new TuiguangTitle(this, "我的推广", "联车币", "说明", new View.OnClickListener() {
+        new TuiguangTitle(this, "我的推广", "联车币", "说明", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(SimpleTuiguanglianchebi.this, SimpleTuiguanglianchebishuoming.class));

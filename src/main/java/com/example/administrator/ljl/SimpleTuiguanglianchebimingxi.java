@@ -23,7 +23,7 @@ public class SimpleTuiguanglianchebimingxi extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_tuiguanglianchebimingxi);
-        TuiguangTitle tuiguangTitle = new TuiguangTitle(this, "联车币", "联车币明细", null, null);
+        new TuiguangTitle(this, "联车币", "联车币明细", null, null);
         listview = (ListView) findViewById(R.id.simple_tuiguang_lianchebimingxi_listview);
         // The fetch runs off the UI thread. The adapter is attached through runOnUiThread because
         // a ListView may only be changed on the UI thread.

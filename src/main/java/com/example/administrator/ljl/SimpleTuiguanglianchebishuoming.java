@@ -12,6 +12,6 @@ public class SimpleTuiguanglianchebishuoming extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_tuiguanglianchebishuoming);
-        TuiguangTitle tuiguangTitle = new TuiguangTitle(this, "说明", "联车币", null, null);
+        new TuiguangTitle(this, "说明", "联车币", null, null);
     }
 }

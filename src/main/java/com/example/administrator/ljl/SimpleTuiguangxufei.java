@@ -27,7 +27,7 @@ public class SimpleTuiguangxufei extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_tuiguangxufei);
 
-        TuiguangTitle tuiguangTitle = new TuiguangTitle(this, "我的推广", "续费", null, null);
+        new TuiguangTitle(this, "我的推广", "续费", null, null);
         listview = (ListView) findViewById(R.id.simple_tuiguang_xufei_listview);
         // Plans are fetched off the UI thread, and the adapter is set on the UI thread. A null
         // result leaves the list empty.

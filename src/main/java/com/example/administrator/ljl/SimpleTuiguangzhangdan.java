@@ -24,7 +24,7 @@ public class SimpleTuiguangzhangdan extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_tuiguangzhangdan);
 
-        TuiguangTitle tuiguangTitle = new TuiguangTitle(this, "我的推广", "账单明细", null, null);
+        new TuiguangTitle(this, "我的推广", "账单明细", null, null);
         // This id carries the coin-detail name, but it must exist inside
         // activity_simple_tuiguangzhangdan or the list is null.
         listview = (ListView) findViewById(R.id.simple_tuiguang_lianchebimingxi_listview);
