@@ -32,7 +32,7 @@ public class GongnengKaitong extends BaseActivity {
             @Override
             public void onClick(View view) {
                 //判断sdk版本
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(GongnengKaitong.this, Manifest.permission.CAMERA) !=
                             PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(GongnengKaitong.this, new String[]{Manifest.permission
