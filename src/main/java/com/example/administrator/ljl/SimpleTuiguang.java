@@ -23,7 +23,7 @@ public class SimpleTuiguang extends Activity {
 	 */
 	static String yue="";
 	public static SimpleTuiguang simpleTuiguangthis;
-	LinearLayout l1,l2,l3,l4,l5;
+	LinearLayout qrCodeLayout,scanLayout,renewalLayout,billLayout,coinLayout;
 	/**
 	 * Created on the main thread, so work posted to it runs on the UI thread.
 	 */
@@ -40,19 +40,19 @@ public class SimpleTuiguang extends Activity {
 		disableBalance=(TextView)findViewById(R.id.simple_tuiguang_disableBalance);
 		balance=(TextView)findViewById(R.id.simple_tuiguang_balance);
 
-		l1=(LinearLayout)findViewById(R.id.tuiguang_line1);
-		l1.setOnClickListener(new View.OnClickListener() {
+		qrCodeLayout=(LinearLayout)findViewById(R.id.tuiguang_line1);
+		qrCodeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(SimpleTuiguang.this, Tuiguangerweima.class));
 			}
 		});
-		l2=(LinearLayout)findViewById(R.id.tuiguang_line2);
-		l2.setOnClickListener(new View.OnClickListener() {
+		scanLayout=(LinearLayout)findViewById(R.id.tuiguang_line2);
+		scanLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				//兼容6.0
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if(ContextCompat.checkSelfPermission(SimpleTuiguang.this, Manifest.permission.CAMERA)!=PackageManager.PERMISSION_GRANTED)
 					{
 						// This branch only asks for the permission; it does not open the scanner.
@@ -72,22 +72,22 @@ public class SimpleTuiguang extends Activity {
                 }
             }
         });
-		l3=(LinearLayout)findViewById(R.id.tuiguang_line3);
-		l3.setOnClickListener(new View.OnClickListener() {
+		renewalLayout=(LinearLayout)findViewById(R.id.tuiguang_line3);
+		renewalLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(SimpleTuiguang.this,SimpleTuiguangxufei.class));
 			}
 		});
-		l4=(LinearLayout)findViewById(R.id.tuiguang_line4);
-		l4.setOnClickListener(new View.OnClickListener() {
+		billLayout=(LinearLayout)findViewById(R.id.tuiguang_line4);
+		billLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(SimpleTuiguang.this,SimpleTuiguangzhangdan.class));
 			}
 		});
-		l5=(LinearLayout)findViewById(R.id.tuiguang_line5);
-		l5.setOnClickListener(new View.OnClickListener() {
+		coinLayout=(LinearLayout)findViewById(R.id.tuiguang_line5);
+		coinLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				startActivity(new Intent(SimpleTuiguang.this,SimpleTuiguanglianchebi.class));
@@ -112,10 +112,9 @@ public class SimpleTuiguang extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode){
 			case 0x111:
-				// -1 is Activity.RESULT_OK; a cancelled scan does nothing.
-				if(resultCode==-1){
-					String url=null;
-					url=data.getExtras().getString("result");
+				// A cancelled scan does nothing.
+				if(resultCode==RESULT_OK){
+					String url=data.getExtras().getString("result");
 					// The id is everything after "id=": for "...?id=42", indexOf finds "id=", +3
 					// skips it, giving "42". A code without "id=" names no referrer.
 					if(url.indexOf("id=")<0){
