@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,10 +50,10 @@ public class Tuiguangquanbudingdan extends BaseActivity {
      */
     Boolean shuaxin = true;
 
-    private List<Ksoap.json.GetMySellOrderListjson.Data> jsonlist;
-    private List<Ksoap.json.GetMySellOrderListjson.Data> jsonlist2;
-    private List<Ksoap.json.GetMySellOrderListjson.Data> jsonlist3;
-    private List<Ksoap.json.GetMySellOrderListjson.Data> jsonlist4;
+    private List<Ksoap.json.GetMySellOrderListjson.Data> orders;
+    private List<Ksoap.json.GetMySellOrderListjson.Data> incompleteOrders;
+    private List<Ksoap.json.GetMySellOrderListjson.Data> toShipOrders;
+    private List<Ksoap.json.GetMySellOrderListjson.Data> shippedOrders;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,9 +85,8 @@ public class Tuiguangquanbudingdan extends BaseActivity {
     private void stripset() {
         pagertab = findViewById(R.id.tuiguang_quanbudingdan_pagertitlestrip);
         pagertab.setTextColor(0xff29d9fe);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so this is 30 raw pixels, not scaled by screen
-        // density.
-        pagertab.setTextSize(0, 30);
+        // 30 raw pixels, not scaled by screen density.
+        pagertab.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);
         pagertab.setTabIndicatorColor(0xff29d9fe);
     }
 
@@ -141,38 +141,38 @@ public class Tuiguangquanbudingdan extends BaseActivity {
                     // The network call runs off the main thread, and the result is read only
                     // inside runOnUiThread. A null result means failure, and the lists keep
                     // whatever adapters they already had.
-                    jsonlist = Ksoap.Tuiguang.GetMySellOrderList(Tuiguangquanbudingdan.this);
+                    orders = Ksoap.Tuiguang.GetMySellOrderList(Tuiguangquanbudingdan.this);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (jsonlist == null) {
+                            if (orders == null) {
                                 Toast.makeText(Tuiguangquanbudingdan.this,"获取订单失败",Toast.LENGTH_SHORT).show();
                             } else {
                                 // Fresh sublists on every load, so a reload does not append to the
                                 // previous split.
-                                jsonlist2=new ArrayList<>();
-                                jsonlist3=new ArrayList<>();
-                                jsonlist4=new ArrayList<>();
+                                incompleteOrders=new ArrayList<>();
+                                toShipOrders=new ArrayList<>();
+                                shippedOrders=new ArrayList<>();
                                 // State 2 with orderIsOK exactly "True" (case-sensitive) goes to
                                 // 待发货, other state 2 goes to 待完善资料, and state 3 goes to 待收货. Any
                                 // other state appears only under 全部.
-                                for (Ksoap.json.GetMySellOrderListjson.Data json1 : jsonlist) {
-                                    if (json1.getMemberOrder_orderState() == 2) {
-                                        if (json1.getMemberOrder_orderIsOK().equals("True")) {
-                                            jsonlist3.add(json1);
+                                for (Ksoap.json.GetMySellOrderListjson.Data order : orders) {
+                                    if (order.getMemberOrder_orderState() == 2) {
+                                        if (order.getMemberOrder_orderIsOK().equals("True")) {
+                                            toShipOrders.add(order);
                                         } else {
-                                            jsonlist2.add(json1);
+                                            incompleteOrders.add(order);
                                         }
-                                    } else if (json1.getMemberOrder_orderState() == 3) {
-                                        jsonlist4.add(json1);
+                                    } else if (order.getMemberOrder_orderState() == 3) {
+                                        shippedOrders.add(order);
                                     }
                                 }
                                 // Adapter order matches the tab order: the full list first, then
                                 // the three filtered lists.
-                                dingdanadapter1 adapter1 = new dingdanadapter1(Tuiguangquanbudingdan.this, jsonlist);
-                                dingdanadapter1 adapter2 = new dingdanadapter1(Tuiguangquanbudingdan.this, jsonlist2);
-                                dingdanadapter1 adapter3 = new dingdanadapter1(Tuiguangquanbudingdan.this, jsonlist3);
-                                dingdanadapter1 adapter4 = new dingdanadapter1(Tuiguangquanbudingdan.this, jsonlist4);
+                                dingdanadapter1 adapter1 = new dingdanadapter1(Tuiguangquanbudingdan.this, orders);
+                                dingdanadapter1 adapter2 = new dingdanadapter1(Tuiguangquanbudingdan.this, incompleteOrders);
+                                dingdanadapter1 adapter3 = new dingdanadapter1(Tuiguangquanbudingdan.this, toShipOrders);
+                                dingdanadapter1 adapter4 = new dingdanadapter1(Tuiguangquanbudingdan.this, shippedOrders);
                                 listView1.setAdapter(adapter1);
                                 listView2.setAdapter(adapter2);
                                 listView3.setAdapter(adapter3);
@@ -235,7 +235,7 @@ public class Tuiguangquanbudingdan extends BaseActivity {
                 viewHolder.textxinxi = convertView.findViewById(R.id.textxinxi);
 
                 // The order state is cached in the holder and decides the button layout below.
-                viewHolder.OrderState = list.get(position).getMemberOrder_orderState();
+                viewHolder.orderState = list.get(position).getMemberOrder_orderState();
                 viewHolder.goods_name.setText(list.get(position).getGoods_name());
                 viewHolder.memberOrder_amount.setText(list.get(position).getMemberOrder_amount());
                 // Same amount as the line above, with the currency suffix added.
@@ -271,7 +271,7 @@ public class Tuiguangquanbudingdan extends BaseActivity {
                 // button1 is hidden in every listed state, and button3's label and action depend
                 // on the state. States not listed here leave both buttons as the layout defines
                 // them.
-                switch (viewHolder.OrderState) {
+                switch (viewHolder.orderState) {
                     case 1:
                         viewHolder.button1.setVisibility(View.INVISIBLE);
                         viewHolder.button3.setText("付款");
@@ -345,7 +345,7 @@ public class Tuiguangquanbudingdan extends BaseActivity {
                     yuanjiage, textxinxi;
             Button button1, button2, button3;
             RelativeLayout layout;
-            int OrderState;
+            int orderState;
         }
     }
 }
