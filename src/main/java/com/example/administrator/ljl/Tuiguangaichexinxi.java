@@ -121,7 +121,7 @@ public class Tuiguangaichexinxi extends BaseActivity {
                 // The buttons are made exclusive by hand: each checked button clears the other
                 // two. Clearing re-enters those buttons' listeners, but their isChecked() guard
                 // turns the uncheck into a no-op.
-                if (radioButton1.isChecked() == true) {
+                if (radioButton1.isChecked()) {
                     takeDeliveryType = 1;
                     radioButton2.setChecked(false);
                     radioButton3.setChecked(false);
@@ -133,7 +133,7 @@ public class Tuiguangaichexinxi extends BaseActivity {
         radioButton2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (radioButton2.isChecked() == true) {
+                if (radioButton2.isChecked()) {
                     takeDeliveryType = 2;
                     radioButton1.setChecked(false);
                     radioButton3.setChecked(false);
@@ -144,7 +144,7 @@ public class Tuiguangaichexinxi extends BaseActivity {
         radioButton3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (radioButton3.isChecked() == true) {
+                if (radioButton3.isChecked()) {
                     takeDeliveryType = 3;
                     radioButton1.setChecked(false);
                     radioButton2.setChecked(false);
@@ -236,21 +236,21 @@ public class Tuiguangaichexinxi extends BaseActivity {
                 data = Ksoap.Tuiguang.GetMyAddressList(Tuiguangaichexinxi.this);
                 Gson gson = new Gson();
                 if (data != null) {
-                    Ksoap.json.GetMyAddressListjson json = gson.fromJson(data.toString(), Ksoap.json.GetMyAddressListjson.class);
+                    Ksoap.json.GetMyAddressListjson json = gson.fromJson(data, Ksoap.json.GetMyAddressListjson.class);
                     datalist = json.getData();
                     // If several entries are default, the last one wins. If none is, morendizhi
                     // keeps its earlier value and the fields are not cleared.
-                    for (final Ksoap.json.GetMyAddressListjson.Data a : datalist
+                    for (final Ksoap.json.GetMyAddressListjson.Data address : datalist
                             ) {
-                        if (a.isDefault()) {
-                            morendizhi = a;
+                        if (address.isDefault()) {
+                            morendizhi = address;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    shouhuoren.setText(a.getToName());
-                                    dianhua.setText(a.getTelNumber());
+                                    shouhuoren.setText(address.getToName());
+                                    dianhua.setText(address.getTelNumber());
                                     // The area parts and the address are joined with no separator.
-                                    dizhi.setText(a.getArea1() + a.getArea2() + a.getArea3() + a.getArea4() + a.getAddress());
+                                    dizhi.setText(address.getArea1() + address.getArea2() + address.getArea3() + address.getArea4() + address.getAddress());
                                 }
                             });
 
