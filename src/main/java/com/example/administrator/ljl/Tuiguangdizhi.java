@@ -59,7 +59,7 @@ public class Tuiguangdizhi extends  BaseActivity{
                 data = Ksoap.Tuiguang.GetMyAddressList(Tuiguangdizhi.this);
                 Gson gson = new Gson();
                 if(data!=null){
-                    final Ksoap.json.GetMyAddressListjson json = gson.fromJson(data.toString(), Ksoap.json.GetMyAddressListjson.class);
+                    final Ksoap.json.GetMyAddressListjson json = gson.fromJson(data, Ksoap.json.GetMyAddressListjson.class);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
