@@ -24,13 +24,13 @@ public class AgentTixian extends BaseActivity {
                 // The request only goes ahead when interval_time.isFastClick() returns true.
                 if (interval_time.isFastClick()){
 
-                    String count=jine.getText().toString();
+                    String amount=jine.getText().toString();
                     String jiner=getIntent().getStringExtra("jiner");
                     // A valid amount is a number, at least 200, a whole multiple of 100, and no
                     // more than the "jiner" balance, which is "" until the balance has loaded.
                     // With a balance of 350, 300 passes, 250 fails (remainder 50) and 100 fails
                     // (below 200).
-                    if (count!=null&&count.matches("\\d+\\.?\\d*")&&jiner.matches("\\d+\\.?\\d*")&&Double.valueOf(count)>=200&&Double.valueOf(count)%100==0&&Double.valueOf(count)<=Double.valueOf(jiner)    ){
+                    if (amount!=null&&amount.matches("\\d+\\.?\\d*")&&jiner.matches("\\d+\\.?\\d*")&&Double.valueOf(amount)>=200&&Double.valueOf(amount)%100==0&&Double.valueOf(amount)<=Double.valueOf(jiner)    ){
                         new Thread(){
                             @Override
                             public void run() {

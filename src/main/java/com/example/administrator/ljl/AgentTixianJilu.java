@@ -57,31 +57,31 @@ public class AgentTixianJilu extends BaseActivity {
 
         @Override
         public View getView(int position, View v, ViewGroup parent) {
-            Ksoap.json.GetSellProfitWithdrawListjson.Data var=list.get(position);
+            Ksoap.json.GetSellProfitWithdrawListjson.Data record=list.get(position);
             // A new row is inflated for every position; the recycled view v is ignored.
             View view=LayoutInflater.from(AgentTixianJilu.this).inflate(R.layout.tuiguangtixianjilulist,parent, false);
-            TextView count=(TextView) view.findViewById(R.id.text1);
+            TextView amount=(TextView) view.findViewById(R.id.text1);
             TextView time=(TextView) view.findViewById(R.id.text2);
-            TextView number=(TextView) view.findViewById(R.id.text3);
+            TextView account=(TextView) view.findViewById(R.id.text3);
             TextView state=(TextView) view.findViewById(R.id.text4);
-            count.setText(var.getAmount());
-            time.setText(var.getInTime());
+            amount.setText(record.getAmount());
+            time.setText(record.getInTime());
             // Account type codes: "2" is 支付宝, "3" is 微信 and "4" is 储蓄卡, each followed by the
             // account id. Any other code leaves the layout's own text in this field.
-            switch (var.getToAccountType()){
+            switch (record.getToAccountType()){
                 case "2":
-                    number.setText("支付宝 "+var.getToAccountId());
+                    account.setText("支付宝 "+record.getToAccountId());
                     break;
                 case "3":
-                    number.setText("微信 "+var.getToAccountId());
+                    account.setText("微信 "+record.getToAccountId());
                     break;
                 case "4":
-                    number.setText("储蓄卡 "+var.getToAccountId());
+                    account.setText("储蓄卡 "+record.getToAccountId());
                     break;
             }
             // Withdrawal state codes: "1" is 申请中, "2" is 申请成功, "3" is 已打款 and "-2" is 申请失败. Any
             // other code leaves the layout's default text.
-            switch (var.getWithdrawState()){
+            switch (record.getWithdrawState()){
                 case "1":
                     state.setText("申请中");
                     break;
