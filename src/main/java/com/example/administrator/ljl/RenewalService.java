@@ -23,7 +23,7 @@ public class RenewalService extends BaseActivity {
     private ListView list;
     private List<Ksoap.json.GetGPSServicePlanListjson.Data> datalist;
     private List<Ksoap.json.GPSServicePlan_GetListjson.Data> datalist_V2;
-    Ksoap.json.GetTerminalServiceStateInfoViewjson.Data json1;
+    Ksoap.json.GetTerminalServiceStateInfoViewjson.Data carInfo;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class RenewalService extends BaseActivity {
 
         // This car data is read again on the worker thread and on every purchase click, so the
         // "json" extra must be present.
-        json1 = (Ksoap.json.GetTerminalServiceStateInfoViewjson.Data) getIntent().getSerializableExtra("json");
+        carInfo = (Ksoap.json.GetTerminalServiceStateInfoViewjson.Data) getIntent().getSerializableExtra("json");
 
         initView();
 
@@ -44,7 +44,7 @@ public class RenewalService extends BaseActivity {
         @Override
         public void run() {
             super.run();
-            datalist_V2 = Ksoap.Tuiguang.GPSServicePlan_GetList(RenewalService.this, json1.getCarId());
+            datalist_V2 = Ksoap.Tuiguang.GPSServicePlan_GetList(RenewalService.this, carInfo.getCarId());
             // On a null result no adapter is set and the list stays empty with no message.
             if(datalist_V2!=null){
                 runOnUiThread(new Runnable() {
@@ -88,12 +88,11 @@ public class RenewalService extends BaseActivity {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
 
-            final Ksoap.json.GPSServicePlan_GetListjson.Data json = datalist_V2.get(i);
+            final Ksoap.json.GPSServicePlan_GetListjson.Data plan = datalist_V2.get(i);
 
-            LayoutInflater mInflater = LayoutInflater.from(RenewalService.this);
             // A fresh row is inflated on every call, and the passed-in view is not reused. Passing
             // the parent with false gives the row ListView layout params without attaching it.
-            view = mInflater.inflate(R.layout.renewal_service_list_item, viewGroup, false);
+            view = LayoutInflater.from(RenewalService.this).inflate(R.layout.renewal_service_list_item, viewGroup, false);
 
             TextView xufei_1 = (TextView) view.findViewById(R.id.xufei_1);
             TextView xufei_2 = (TextView) view.findViewById(R.id.xufei_2);
@@ -101,20 +100,20 @@ public class RenewalService extends BaseActivity {
 
             Button goumai = (Button) view.findViewById(R.id.xufei_goumai);
 
-            xufei_1.setText(json.getName());
+            xufei_1.setText(plan.getName());
 
-            xufei_2.setText(json.getDescr());
+            xufei_2.setText(plan.getDescr());
 
-            xufei_3.setText(json.getPrice());
+            xufei_3.setText(plan.getPrice());
 
             goumai.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     // The plan goes as "json" and the car id as "carId". The plan is final, so
                     // each listener keeps its own row's plan.
-                    startActivity(new Intent(RenewalService.this, RenewalDetails.class).putExtra("json", json).putExtra("carId", json1.getCarId()));
+                    startActivity(new Intent(RenewalService.this, RenewalDetails.class).putExtra("json", plan).putExtra("carId", carInfo.getCarId()));
                 }
             });
 
