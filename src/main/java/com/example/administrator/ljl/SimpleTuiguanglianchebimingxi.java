@@ -64,7 +64,7 @@ public class SimpleTuiguanglianchebimingxi extends BaseActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final Ksoap.json.GetMyBalanceLogjson.Data json = datalist.get(position);
+            final Ksoap.json.GetMyBalanceLogjson.Data entry = datalist.get(position);
             convertView = LayoutInflater.from(SimpleTuiguanglianchebimingxi.this).inflate(R.layout.simple_tuiguang_lianchebimingxi_listview, parent, false);
             TextView text1 = (TextView) convertView.findViewById(R.id.text1);
             TextView text2 = (TextView) convertView.findViewById(R.id.text2);
@@ -72,13 +72,13 @@ public class SimpleTuiguanglianchebimingxi extends BaseActivity {
 
             // ChangeType "1" shows "+" and any other value shows "-". The amount is appended after
             // the sign, so type "1" with change 50 gives "+50".
-            if (json.getChangeType().equals("1")) {
+            if (entry.getChangeType().equals("1")) {
                 text1.setText("+");
             } else {
                 text1.setText("-");
             }
-            text1.setText(text1.getText()+json.getChange());
-            text2.setText(json.getInTime());
+            text1.setText(text1.getText()+entry.getChange());
+            text2.setText(entry.getInTime());
             return convertView;
         }
     }

@@ -66,22 +66,22 @@ public class SimpleTuiguangxufei extends Activity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            // json is final so that the click listener below captures this row's plan rather than
+            // plan is final so that the click listener below captures this row's plan rather than
             // a later one.
-            final Ksoap.json.GetGPSServicePlanListjson.Data json = datalist.get(position);
+            final Ksoap.json.GetGPSServicePlanListjson.Data plan = datalist.get(position);
             convertView = LayoutInflater.from(SimpleTuiguangxufei.this).inflate(R.layout.simple_tuiguang_xufei_listview, parent, false);
             TextView text1 = (TextView) convertView.findViewById(R.id.text1);
             TextView text2 = (TextView) convertView.findViewById(R.id.text2);
             Button button = (Button) convertView.findViewById(R.id.button);
-            text1.setText(json.getName());
-            text2.setText(json.getDescr());
+            text1.setText(plan.getName());
+            text2.setText(plan.getDescr());
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The plan is passed whole as the "json" extra. Its class must therefore be
                     // Serializable or Parcelable for putExtra to accept it, and the purchase
                     // screen must read it back under the same key.
-                    startActivity(new Intent(SimpleTuiguangxufei.this, SimpleTuiguanggoumai.class).putExtra("json", json));
+                    startActivity(new Intent(SimpleTuiguangxufei.this, SimpleTuiguanggoumai.class).putExtra("json", plan));
                 }
             });
             return convertView;

@@ -66,7 +66,7 @@ public class SimpleTuiguangzhangdan extends Activity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            final Ksoap.json.GetMyBalanceLogjson.Data json = datalist.get(position);
+            final Ksoap.json.GetMyBalanceLogjson.Data entry = datalist.get(position);
             convertView = LayoutInflater.from(SimpleTuiguangzhangdan.this).inflate(R.layout.simple_tuiguang_lianchebimingxi_listview, parent, false);
             TextView text1 = (TextView) convertView.findViewById(R.id.text1);
             TextView text2 = (TextView) convertView.findViewById(R.id.text2);
@@ -74,14 +74,14 @@ public class SimpleTuiguangzhangdan extends Activity {
 
             // Same sign rule as the coin log, so type "2" with change 30 gives "-30". Unlike the
             // coin log, this screen also fills text3 with the remark.
-            if (json.getChangeType().equals("1")) {
+            if (entry.getChangeType().equals("1")) {
                 text1.setText("+");
             } else {
                 text1.setText("-");
             }
-            text1.setText(text1.getText()+json.getChange());
-            text2.setText(json.getInTime());
-            text3.setText(json.getRemark());
+            text1.setText(text1.getText()+entry.getChange());
+            text2.setText(entry.getInTime());
+            text3.setText(entry.getRemark());
             return convertView;
         }
     }
