@@ -22,7 +22,7 @@ public class Tuiguangtianjiadizhi extends BaseActivity {
     CheckBox moren;
     private String provinceID;
     private String cityID;
-    private Ksoap.json.GetMyAddressListjson.Data json2;
+    private Ksoap.json.GetMyAddressListjson.Data address;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -42,18 +42,18 @@ public class Tuiguangtianjiadizhi extends BaseActivity {
         moren = findViewById(R.id.tuiguang_tianjiadizhi_moren);
 
         // In edit mode the address arrives as JSON in "json" and prefills the form. Without it,
-        // json2 stays null.
+        // address stays null.
         if (getIntent().getStringExtra("json") != null) {
             Gson gson = new Gson();
-            json2 = gson.fromJson(getIntent().getStringExtra("json"), Ksoap.json.GetMyAddressListjson.Data.class);
-            shouhuoren.setText(json2.getToName());
-            dianhua.setText(json2.getTelNumber());
-            sheng.setText(json2.getArea1());
-            shi.setText(json2.getArea2());
-            xian.setText(json2.getArea3());
-            jiedao.setText(json2.getArea4());
-            dizhi.setText(json2.getAddress());
-            moren.setChecked(json2.isDefault());
+            address = gson.fromJson(getIntent().getStringExtra("json"), Ksoap.json.GetMyAddressListjson.Data.class);
+            shouhuoren.setText(address.getToName());
+            dianhua.setText(address.getTelNumber());
+            sheng.setText(address.getArea1());
+            shi.setText(address.getArea2());
+            xian.setText(address.getArea3());
+            jiedao.setText(address.getArea4());
+            dizhi.setText(address.getAddress());
+            moren.setChecked(address.isDefault());
         }
         sheng.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,9 +100,9 @@ public class Tuiguangtianjiadizhi extends BaseActivity {
                     } else if (getIntent().getStringExtra("biaoti").equals("修改地址")) {
                         new Thread() {
                             public void run() {
-                                // json2 supplies the id here, and it is set only when a "json"
+                                // address supplies the id here, and it is set only when a "json"
                                 // extra was given.
-                                Ksoap.Tuiguang.UpdateMyAddress(Tuiguangtianjiadizhi.this, json2.getId(), sheng.getText().toString(), shi.getText().toString(), xian.getText().toString(), jiedao.getText().toString(), shouhuoren.getText().toString(), dianhua.getText().toString(), dizhi.getText().toString(), moren.isChecked());
+                                Ksoap.Tuiguang.UpdateMyAddress(Tuiguangtianjiadizhi.this, address.getId(), sheng.getText().toString(), shi.getText().toString(), xian.getText().toString(), jiedao.getText().toString(), shouhuoren.getText().toString(), dianhua.getText().toString(), dizhi.getText().toString(), moren.isChecked());
                             }
                         }.start();
                     }
