@@ -43,10 +43,10 @@ public class Tuiguangziliao extends BaseActivity{
                 // Matches an 18-character ID: six digits starting 1-9, a four-digit year starting
                 // 1-9, month 01-12, a day up to 31, three digits, then a digit or uppercase X. For
                 // example, 110101199003071234 matches, but a trailing lowercase x fails.
-                String text = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}([0-9]|X)$";
+                String idCardPattern = "^[1-9]\\d{5}[1-9]\\d{3}((0\\d)|(1[0-2]))(([0|1|2]\\d)|3[0-1])\\d{3}([0-9]|X)$";
                 // Only name, ID and account number are checked. subBank is sent as typed, even
                 // when empty.
-                if(!accountName.getText().toString().equals("")&&idCardNo.getText().toString().matches(text)&&!accountId.getText().toString().equals("")){
+                if(!accountName.getText().toString().equals("")&&idCardNo.getText().toString().matches(idCardPattern)&&!accountId.getText().toString().equals("")){
                     new Thread(){
                         @Override
                         public void run() {
