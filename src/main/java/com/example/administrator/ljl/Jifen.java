@@ -28,8 +28,7 @@ public class Jifen extends Activity {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Jifen.this, Jifenduihuan.class);
-                startActivity(intent);
+                startActivity(new Intent(Jifen.this, Jifenduihuan.class));
             }
         });
         initViews();
@@ -50,8 +49,7 @@ public class Jifen extends Activity {
         huoqu_jifen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1 = new Intent(Jifen.this, Renwuzhongxin.class);
-                startActivity(intent1);
+                startActivity(new Intent(Jifen.this, Renwuzhongxin.class));
 
 
             }

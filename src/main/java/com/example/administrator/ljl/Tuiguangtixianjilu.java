@@ -68,9 +68,8 @@ public class Tuiguangtixianjilu extends BaseActivity{
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             final Ksoap.json.GetSellProfitWithdrawListjson.Data data = list.get(position);
-            LayoutInflater inflater = LayoutInflater.from(Tuiguangtixianjilu.this);
             // Each call inflates a new row rather than reusing convertView.
-            convertView = inflater.inflate(R.layout.tuiguangtixianjilulist, parent,false);
+            convertView = LayoutInflater.from(Tuiguangtixianjilu.this).inflate(R.layout.tuiguangtixianjilulist, parent,false);
             TextView text1 = (TextView) convertView.findViewById(R.id.text1);
             TextView text2 = (TextView) convertView.findViewById(R.id.text2);
             TextView text3 = (TextView) convertView.findViewById(R.id.text3);
