@@ -107,14 +107,14 @@ public class Tuiguangdizhi extends  BaseActivity{
 
         @Override
         public View getView(final int i, View view, ViewGroup viewGroup) {
-            View mview = LayoutInflater.from(context).inflate(R.layout.tuiguangdizhilist,viewGroup,false);
-            TextView text1 = (TextView)mview.findViewById(R.id.text1);
-            TextView text2 = (TextView)mview.findViewById(R.id.text2);
-            TextView text3 = (TextView)mview.findViewById(R.id.text3);
-            final RadioButton radioButton = (RadioButton)mview.findViewById(R.id.radioButton);
+            View row = LayoutInflater.from(context).inflate(R.layout.tuiguangdizhilist,viewGroup,false);
+            TextView text1 = (TextView)row.findViewById(R.id.text1);
+            TextView text2 = (TextView)row.findViewById(R.id.text2);
+            TextView text3 = (TextView)row.findViewById(R.id.text3);
+            final RadioButton radioButton = (RadioButton)row.findViewById(R.id.radioButton);
             radioButtonList.add(radioButton);
-            LinearLayout bianji = (LinearLayout)mview.findViewById(R.id.bianji);
-            LinearLayout shanchu = (LinearLayout)mview.findViewById(R.id.shanchu);
+            LinearLayout bianji = (LinearLayout)row.findViewById(R.id.bianji);
+            LinearLayout shanchu = (LinearLayout)row.findViewById(R.id.shanchu);
 
 
 
@@ -213,7 +213,7 @@ public class Tuiguangdizhi extends  BaseActivity{
 
 
 
-            return mview;
+            return row;
         }
     }
 }

@@ -70,20 +70,20 @@ public class Tuiguangpaihang extends BaseActivity {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            Ksoap.json.GetMySellProfitTopDatajson.Data json = list.get(i);
+            Ksoap.json.GetMySellProfitTopDatajson.Data entry = list.get(i);
             // Rows are inflated fresh on every call; the convert view is never reused.
-            View mview = LayoutInflater.from(Tuiguangpaihang.this).inflate(R.layout.tuiguangpaihanglist,viewGroup,false);
-            TextView text1 = (TextView)mview.findViewById(R.id.text1);
-            TextView text2 = (TextView)mview.findViewById(R.id.text2);
-            TextView text3 = (TextView)mview.findViewById(R.id.text3);
-            text1.setText(json.getRowId());
-            text2.setText(json.getName());
+            View row = LayoutInflater.from(Tuiguangpaihang.this).inflate(R.layout.tuiguangpaihanglist,viewGroup,false);
+            TextView text1 = (TextView)row.findViewById(R.id.text1);
+            TextView text2 = (TextView)row.findViewById(R.id.text2);
+            TextView text3 = (TextView)row.findViewById(R.id.text3);
+            text1.setText(entry.getRowId());
+            text2.setText(entry.getName());
             // The profit value is shown with the yuan unit appended.
-            text3.setText(json.getProfit()+"元");
+            text3.setText(entry.getProfit()+"元");
 
 
 
-            return mview;
+            return row;
         }
     }
 }
