@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -168,8 +169,7 @@ public class Authorizeinfo extends Activity {
         Gson gson=new Gson();
         String Json=gson.toJson(map);
         rpc.addProperty("str", Json );
-        // 110 is ksoap2's SOAP 1.1 version value.
-        SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = rpc;
         //设置是否调用的是.Net开发的WebService
         envelope.dotNet = true;
@@ -254,7 +254,7 @@ public class Authorizeinfo extends Activity {
         Gson gson=new Gson();
         String Json=gson.toJson(map);
         rpc.addProperty("str", Json );
-        SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = rpc;
         //设置是否调用的是.Net开发的WebService
         envelope.dotNet = true;

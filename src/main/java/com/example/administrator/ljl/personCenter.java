@@ -19,6 +19,7 @@ import com.example.administrator.ljl.base.BaseActivity;
 
 import java.util.Hashtable;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.KvmSerializable;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.PropertyInfo;
@@ -236,7 +237,7 @@ public class personCenter extends BaseActivity {
         propertyInfo2.setType(perCenterKeyModle.getClass());
         perCenterObject.addProperty(propertyInfo2);
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = perCenterObject;
         envelope.dotNet = true;
         new MarshalBase64().register(envelope);
@@ -297,7 +298,7 @@ public class personCenter extends BaseActivity {
         propertyInfo2.setType(personCenterKeyModle.getClass());
         perCenterObject.addProperty(propertyInfo2);
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = perCenterObject;
         envelope.dotNet = true;
         new MarshalBase64().register(envelope);
