@@ -19,9 +19,9 @@ import java.util.Map;
 
 public class Authorize extends BaseActivity
 {
-    private ImageView orderl;
-    private TextView orderc;
-    private ImageView orderr;
+    private ImageView titleBack;
+    private TextView titleText;
+    private ImageView titleAdd;
     public ListView listview;
     public List<Map<String,Object>> list=new ArrayList<Map<String,Object>>();
     public SimpleAdapter simple_adapter;
@@ -38,12 +38,12 @@ public class Authorize extends BaseActivity
         setContentView(R.layout.authorize);
         authorizethis=this;
 
-        orderl = (ImageView) findViewById(R.id.title2L);
-        orderc = (TextView) findViewById(R.id.title2C);
-        orderr = (ImageView) findViewById(R.id.title2R);
+        titleBack = (ImageView) findViewById(R.id.title2L);
+        titleText = (TextView) findViewById(R.id.title2C);
+        titleAdd = (ImageView) findViewById(R.id.title2R);
         listview=(ListView)findViewById(R.id.listView);
 
-        orderr.setOnClickListener(new View.OnClickListener()
+        titleAdd.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -52,7 +52,7 @@ public class Authorize extends BaseActivity
                 startActivity(intent);
             }
         });
-        orderl.setOnClickListener(new View.OnClickListener()
+        titleBack.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -75,7 +75,7 @@ public class Authorize extends BaseActivity
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0,View v,int index,long arg3)
+            public void onItemClick(AdapterView<?> parent,View v,int index,long id)
             {
                 Intent intent=new Intent(Authorize.this,Authorizeinfo.class);
                 // Every row puts all these keys, but toString throws if a stored value, such as a
@@ -92,7 +92,7 @@ public class Authorize extends BaseActivity
         });
         for (int i = 0; i < dd.carList.size(); i++)
         {
-            User usercar = (User) dd.carList.get(i);
+            User usercar = dd.carList.get(i);
             // getEmpowerDirection must not be null or equals throws here.
             if(usercar.getEmpowerDirection().equals("1")||usercar.getEmpowerDirection().equals("2"))
             {

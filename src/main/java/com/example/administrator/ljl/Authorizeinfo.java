@@ -30,8 +30,8 @@ import org.ksoap2.transport.HttpTransportSE;
  * through handler.
  */
 public class Authorizeinfo extends Activity {
-    private TextView titletrackc,titletrackr,chepai,shouji,kaishi,jieshu,zhuangtaitext,impowerfunction;
-    private ImageView titletrackl,zhuangtaibtn;
+    private TextView titleText,cancelEmpower,chepai,shouji,kaishi,jieshu,zhuangtaitext,impowerfunction;
+    private ImageView titleBack,zhuangtaibtn;
     String empowerid,empowerdirection;
     Boolean valid;
     LoadingAlertDialog authordialog;
@@ -40,9 +40,9 @@ public class Authorizeinfo extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.authorizeinfo);
-        titletrackl=findViewById(R.id.title2L);
-        titletrackc=findViewById(R.id.title2C);
-        titletrackr=findViewById(R.id.changeCodeSubmit);
+        titleBack=findViewById(R.id.title2L);
+        titleText=findViewById(R.id.title2C);
+        cancelEmpower=findViewById(R.id.changeCodeSubmit);
         chepai=findViewById(R.id.chepai);
         shouji=findViewById(R.id.shouji);
         kaishi=findViewById(R.id.kaishi);
@@ -61,7 +61,7 @@ public class Authorizeinfo extends Activity {
         if(empowerdirection.equals("1")) {
             zhuangtaibtn.setVisibility(View.GONE);
             zhuangtaitext.setVisibility(View.VISIBLE);
-            titletrackr.setVisibility(View.INVISIBLE);
+            cancelEmpower.setVisibility(View.INVISIBLE);
             // When valid is false this shows the first text and the gps_open image.
             // SetCarEmpowerValid flips valid on success, and the image follows it.
             if (!valid) {
@@ -109,13 +109,13 @@ public class Authorizeinfo extends Activity {
                 dialog.show();
             }
         });
-        titletrackl.setOnClickListener(new View.OnClickListener() {
+        titleBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        titletrackr.setOnClickListener(new View.OnClickListener() {
+        cancelEmpower.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 authordialog=new LoadingAlertDialog(Authorizeinfo.this);
@@ -131,7 +131,7 @@ public class Authorizeinfo extends Activity {
         // carPosition must be a valid index into carList. Each feature getter must return a
         // non-null value, and only the exact string "true" adds that label.
         Singleton dd=Singleton.getInstance();
-        User usercar=(User) dd.carList.get(dd.carPosition);
+        User usercar=dd.carList.get(dd.carPosition);
         for (User u : dd.carList) if (u.getEmpowerId().equals(empowerid)) usercar = u;
         impowerfunction.setText(" 发动机  车窗  天窗  尾箱  中控锁 ");
         if(usercar.getFindCar().equals("true")) {
@@ -152,7 +152,6 @@ public class Authorizeinfo extends Activity {
     public void SetCarEmpowerValid() {
         String nameSpace = "http://tempuri.org/";
         String methodName = "SetCarEmpowerValid";
-        new IPAddress();
         String endPoint = IPAddress.getIpaddress();
         String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/SetCarEmpowerValid";
         Singleton dd=Singleton.getInstance();
@@ -167,8 +166,8 @@ public class Authorizeinfo extends Activity {
         // Asks the server for the opposite of the current state.
         map.put("IsLock",!valid);
         Gson gson=new Gson();
-        String Json=gson.toJson(map);
-        rpc.addProperty("str", Json );
+        String json=gson.toJson(map);
+        rpc.addProperty("str", json );
         SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = rpc;
         //设置是否调用的是.Net开发的WebService
@@ -189,8 +188,8 @@ public class Authorizeinfo extends Activity {
             });
             // A null response ends here with no message to the user.
             if(envelope.getResponse() != null ) {
-                SoapObject addPowerResult = (SoapObject) envelope.getResponse();
-                final SoapPrimitive powerResult = (SoapPrimitive) addPowerResult.getProperty("Error");
+                SoapObject result = (SoapObject) envelope.getResponse();
+                final SoapPrimitive powerResult = (SoapPrimitive) result.getProperty("Error");
                 // Called on the worker thread whatever the Error value is, and
                 // MainActivity.mainActivitythis must already be set. In DeleteCarEmpower this call
                 // happens only on success.
@@ -240,7 +239,6 @@ public class Authorizeinfo extends Activity {
     public void DeleteCarEmpower() {
         String nameSpace = "http://tempuri.org/";
         String methodName = "DeleteCarEmpower";
-        new IPAddress();
         String endPoint = IPAddress.getIpaddress();
         String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/DeleteCarEmpower";
         Singleton dd=Singleton.getInstance();
@@ -252,8 +250,8 @@ public class Authorizeinfo extends Activity {
         map.put("EmpowerId",Integer.parseInt(empowerid));
         map.put("EmpowerDirection",empowerdirection);
         Gson gson=new Gson();
-        String Json=gson.toJson(map);
-        rpc.addProperty("str", Json );
+        String json=gson.toJson(map);
+        rpc.addProperty("str", json );
         SoapSerializationEnvelope envelope=new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = rpc;
         //设置是否调用的是.Net开发的WebService
@@ -271,8 +269,8 @@ public class Authorizeinfo extends Activity {
                 }
             });
             if(envelope.getResponse() != null ) {
-                SoapObject addPowerResult = (SoapObject) envelope.getResponse();
-                final SoapPrimitive powerResult = (SoapPrimitive) addPowerResult.getProperty("Error");
+                SoapObject result = (SoapObject) envelope.getResponse();
+                final SoapPrimitive powerResult = (SoapPrimitive) result.getProperty("Error");
                 if(powerResult.toString().equals("0")){
                     MainActivity.mainActivitythis.GetMyCars_v2();
                     handler.post(new Runnable() {
