@@ -51,7 +51,7 @@ public class impowerCar extends BaseActivity {
     private Button gainyanzhen;
 
     Boolean powerfcar=true,powertra=true,powerdiag=true,powerisval=true;
-    String texttime,texttime2;
+    String endDate,startDate;
 
     int carid;
     String carnum;
@@ -223,7 +223,7 @@ public class impowerCar extends BaseActivity {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 starttime.setText(
-                        texttime2+String.valueOf(hourOfDay+":"+minute+":00")
+                        startDate+hourOfDay+":"+minute+":00"
                 );
             }
         }, hour, minute, false);
@@ -233,9 +233,9 @@ public class impowerCar extends BaseActivity {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
                 starttime.setText(
-                        String.valueOf(year+"/"+ (monthOfYear + 1)+"/"+dayOfMonth+" ")
+                        year+"/"+ (monthOfYear + 1)+"/"+dayOfMonth+" "
                 );
-                texttime2=starttime.getText().toString();
+                startDate=starttime.getText().toString();
                 timepd.show();
             }
         }, year, month, day);
@@ -260,7 +260,7 @@ public class impowerCar extends BaseActivity {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 endtime.setText(
-                        texttime+String.valueOf(hourOfDay+":"+minute)+":00"
+                        endDate+hourOfDay+":"+minute+":00"
                 );
             }
         }, hour, minute, false);
@@ -270,9 +270,9 @@ public class impowerCar extends BaseActivity {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
                 endtime.setText(
-                        String.valueOf(year+"/"+ (monthOfYear + 1)+"/"+dayOfMonth+" ")
+                        year+"/"+ (monthOfYear + 1)+"/"+dayOfMonth+" "
                 );
-                texttime=endtime.getText().toString();
+                endDate=endtime.getText().toString();
                 timepd.show();
             }
         }, year, month, day);
@@ -289,7 +289,6 @@ public class impowerCar extends BaseActivity {
         // 调用的方法名称
         String methodName = "AddCarEmpower_2";
         // EndPoint
-        IPAddress ip = new IPAddress();
         String endPoint = IPAddress.getIpaddress();
         // SOAP Action
         String soapAction = "http://tempuri.org/"+IPAddress.soapAddress+"/AddCarEmpower_2";
