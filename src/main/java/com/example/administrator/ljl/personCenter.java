@@ -61,7 +61,7 @@ public class personCenter extends BaseActivity {
 
     private TextView percenteraddresstext;
 
-    private LoadingAlertDialog persiondialgo;
+    private LoadingAlertDialog loadingDialog;
 
     private String nickname;
 
@@ -188,8 +188,8 @@ public class personCenter extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            persiondialgo = new LoadingAlertDialog(personCenter.this);
-            persiondialgo.show("正在获取个人信息");
+            loadingDialog = new LoadingAlertDialog(personCenter.this);
+            loadingDialog.show("正在获取个人信息");
         }
 
         @Override
@@ -201,7 +201,7 @@ public class personCenter extends BaseActivity {
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            persiondialgo.dismiss();
+            loadingDialog.dismiss();
             try{
                 percenternatext.setText(nickname.equals("anyType{}") ? "":nickname);
                 percenterphonumtext.setText(String.valueOf(dd.MobilePhone));
@@ -217,7 +217,6 @@ public class personCenter extends BaseActivity {
     public void getPerCenterInfo(){
         final String nameSpace = "http://tempuri.org/";
         String methodName = "GetUserInfoByUserId";
-        new IPAddress();
         String endPoint = IPAddress.getIpaddress();
         String soapAction = "http://tempuri.org/"+IPAddress.soapAddress+"/GetUserInfoByUserId";
 
@@ -231,11 +230,11 @@ public class personCenter extends BaseActivity {
         perCenterKeyModle.setEncryptionKey(md5.getMD5Str(encryptionKeys));
 
         SoapObject perCenterObject = new SoapObject(nameSpace,methodName);
-        PropertyInfo propertyInfo2 = new PropertyInfo();
-        propertyInfo2.setName("AppUser");
-        propertyInfo2.setValue(perCenterKeyModle);
-        propertyInfo2.setType(perCenterKeyModle.getClass());
-        perCenterObject.addProperty(propertyInfo2);
+        PropertyInfo propertyInfo = new PropertyInfo();
+        propertyInfo.setName("AppUser");
+        propertyInfo.setValue(perCenterKeyModle);
+        propertyInfo.setType(perCenterKeyModle.getClass());
+        perCenterObject.addProperty(propertyInfo);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = perCenterObject;
@@ -247,17 +246,17 @@ public class personCenter extends BaseActivity {
         ht.debug = true;
         try {
             ht.call(soapAction, envelope);
-            SoapObject so = null;
+            SoapObject userInfo = null;
             if (envelope.getResponse() != null) {
-                so = (SoapObject) envelope.getResponse();
-                Log.e("soapObject>>>GetUserInfoByUserId",so.toString());
-                nickname = so.getProperty("Nickname") == null ? "":so.getProperty("Nickname").toString();
-                province = so.getProperty("Province") == null ? "":so.getProperty("Province").toString();
-                city = so.getProperty("City") == null ? "":so.getProperty("City").toString();
-                address = so.getProperty("Address") == null ? "":so.getProperty("Address").toString();
-                dd.setprovinceID(so.getProperty("ProvinceID").toString());
+                userInfo = (SoapObject) envelope.getResponse();
+                Log.e("soapObject>>>GetUserInfoByUserId",userInfo.toString());
+                nickname = userInfo.getProperty("Nickname") == null ? "":userInfo.getProperty("Nickname").toString();
+                province = userInfo.getProperty("Province") == null ? "":userInfo.getProperty("Province").toString();
+                city = userInfo.getProperty("City") == null ? "":userInfo.getProperty("City").toString();
+                address = userInfo.getProperty("Address") == null ? "":userInfo.getProperty("Address").toString();
+                dd.setprovinceID(userInfo.getProperty("ProvinceID").toString());
                 provinceID = dd.getprovinceID().equals("0") ? null : dd.getprovinceID();
-                dd.setcityID(so.getProperty("CityID").toString());
+                dd.setcityID(userInfo.getProperty("CityID").toString());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -269,7 +268,6 @@ public class personCenter extends BaseActivity {
     public void getPersonCenterInfo(){
         final String nameSpace = "http://tempuri.org/";
         String methodName = "UserInfoModify";
-        new IPAddress();
         String endPoint = IPAddress.getIpaddress();
         String soapAction = "http://tempuri.org/"+IPAddress.soapAddress+"/UserInfoModify";
 
@@ -292,11 +290,11 @@ public class personCenter extends BaseActivity {
         personCenterKeyModle.setEncryptionKey(md5.getMD5Str(encryptionKeys));
 
         SoapObject perCenterObject = new SoapObject(nameSpace,methodName);
-        PropertyInfo propertyInfo2 = new PropertyInfo();
-        propertyInfo2.setName("UserInfo");
-        propertyInfo2.setValue(personCenterKeyModle);
-        propertyInfo2.setType(personCenterKeyModle.getClass());
-        perCenterObject.addProperty(propertyInfo2);
+        PropertyInfo propertyInfo = new PropertyInfo();
+        propertyInfo.setName("UserInfo");
+        propertyInfo.setValue(personCenterKeyModle);
+        propertyInfo.setType(personCenterKeyModle.getClass());
+        perCenterObject.addProperty(propertyInfo);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = perCenterObject;
@@ -309,19 +307,19 @@ public class personCenter extends BaseActivity {
         try {
             ht.call(soapAction, envelope);
             if (envelope.getResponse() != null) {
-                final SoapPrimitive carInfoResult = (SoapPrimitive) envelope.getResponse();
+                final SoapPrimitive modifyResult = (SoapPrimitive) envelope.getResponse();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (carInfoResult.toString().equals("false")) {
+                        if (modifyResult.toString().equals("false")) {
                             Toast toast = Toast.makeText(personCenter.this,"个人信息修改失败",Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
-                        } else if (carInfoResult.toString().equals("true")) {
+                        } else if (modifyResult.toString().equals("true")) {
                             finish();
-                            Toast toast2 = Toast.makeText(personCenter.this,"个人信息修改成功",Toast.LENGTH_SHORT);
-                            toast2.setGravity(Gravity.CENTER, 0, 0);
-                            toast2.show();
+                            Toast toast = Toast.makeText(personCenter.this,"个人信息修改成功",Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     }
                 });
@@ -491,8 +489,8 @@ public class personCenter extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            persiondialgo = new LoadingAlertDialog(personCenter.this);
-            persiondialgo.show("正在修改个人信息......");
+            loadingDialog = new LoadingAlertDialog(personCenter.this);
+            loadingDialog.show("正在修改个人信息......");
         }
 
         @Override
@@ -504,7 +502,7 @@ public class personCenter extends BaseActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            persiondialgo.dismiss();
+            loadingDialog.dismiss();
         }
     }
     @Override
