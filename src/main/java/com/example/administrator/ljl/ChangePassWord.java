@@ -55,17 +55,17 @@ public class ChangePassWord extends BaseActivity {
             public void onClick(View v) {
                 if (interval_time.isFastClick()) {
                     if (oldpassword.getText().toString().equals("") || newpassword.getText().toString().equals("") || reppassword.getText().toString().equals("")) {
-                        Toast toast2 = Toast.makeText(ChangePassWord.this, "旧密码、新密码、重设密码未填，请输入完整！！！", Toast.LENGTH_SHORT);
-                        toast2.setGravity(Gravity.CENTER, 0, 0);
-                        toast2.show();
+                        Toast toast = Toast.makeText(ChangePassWord.this, "旧密码、新密码、重设密码未填，请输入完整！！！", Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
                     } else {
                         if (newpassword.length() < 8 || newpassword.length() > 15) {
                             Toast.makeText(ChangePassWord.this, "请输入8-15位的新密码", Toast.LENGTH_SHORT).show();
                         } else {
                             if (!newpassword.getText().toString().equals(reppassword.getText().toString())) {
-                                Toast toast1 = Toast.makeText(ChangePassWord.this, "两次输入的新密码信息不同，请重新输入！！！", Toast.LENGTH_SHORT);
-                                toast1.setGravity(Gravity.CENTER, 0, 0);
-                                toast1.show();
+                                Toast toast = Toast.makeText(ChangePassWord.this, "两次输入的新密码信息不同，请重新输入！！！", Toast.LENGTH_SHORT);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
+                                toast.show();
                                 newpassword.setText("");
                                 reppassword.setText("");
                             } else {
@@ -82,8 +82,7 @@ public class ChangePassWord extends BaseActivity {
     public void getChangePassWord() {
         final String nameSpace = "http://tempuri.org/";
         final String methodName = "ChangePassWord";
-        IPAddress ip = new IPAddress();
-        String endPoint = ip.getIpaddress();
+        String endPoint = IPAddress.getIpaddress();
         final String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/ChangePassWord";
         Singleton dd = Singleton.getInstance();
         final ChangePassWordEntity changeInfo = new ChangePassWordEntity();
@@ -93,11 +92,11 @@ public class ChangePassWord extends BaseActivity {
         changeInfo.setNewPassWord(newpassword.getText().toString());
         changeInfo.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(dd.UserID + dd.SID) + "wcbkj"));
         SoapObject rpc = new SoapObject(nameSpace, methodName);
-        final PropertyInfo object = new PropertyInfo();
-        object.setName("ChangeInfo");
-        object.setValue(changeInfo);
-        object.setType(changeInfo.getClass());
-        rpc.addProperty(object);
+        final PropertyInfo changeInfoProperty = new PropertyInfo();
+        changeInfoProperty.setName("ChangeInfo");
+        changeInfoProperty.setValue(changeInfo);
+        changeInfoProperty.setType(changeInfo.getClass());
+        rpc.addProperty(changeInfoProperty);
         final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapSerializationEnvelope.VER11);
         envelope.bodyOut = rpc;
         envelope.dotNet = true;
@@ -110,18 +109,18 @@ public class ChangePassWord extends BaseActivity {
         try {
             transport.call(soapAction, envelope);
             if (envelope.getResponse() != null) {
-                final String ChangePassWordResult = String.valueOf(envelope.getResponse());
+                final String changePassWordResult = String.valueOf(envelope.getResponse());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (ChangePassWordResult.equals("false")) {
-                            Toast toast2 = Toast.makeText(ChangePassWord.this, "修改密码失败", Toast.LENGTH_SHORT);
-                            toast2.setGravity(Gravity.CENTER, 0, 0);
-                            toast2.show();
-                        } else if (ChangePassWordResult.equals("true")) {
-                            Toast toast3 = Toast.makeText(ChangePassWord.this, "修改密码成功", Toast.LENGTH_SHORT);
-                            toast3.setGravity(Gravity.CENTER, 0, 0);
-                            toast3.show();
+                        if (changePassWordResult.equals("false")) {
+                            Toast toast = Toast.makeText(ChangePassWord.this, "修改密码失败", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
+                        } else if (changePassWordResult.equals("true")) {
+                            Toast toast = Toast.makeText(ChangePassWord.this, "修改密码成功", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                             finish();
                         }
                     }

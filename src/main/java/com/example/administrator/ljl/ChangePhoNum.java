@@ -140,14 +140,13 @@ public class ChangePhoNum extends BaseActivity {
      * handler.
      */
     public void getChangPhoInfo_new(){
-        String SOAP_ACTION ="http://tempuri.org/";
-        String METHOD_NAME = "UpdateMobileNumber";
-        IPAddress ip=new IPAddress();
-        String uri = ip.getIpaddress();
-        // SOAPAction header value; it has to name the same operation as METHOD_NAME.
-        String SOAP_ACTION1="http://tempuri.org/"+IPAddress.soapAddress+"/UpdateMobileNumber";
+        String nameSpace ="http://tempuri.org/";
+        String methodName = "UpdateMobileNumber";
+        String uri = IPAddress.getIpaddress();
+        // SOAPAction header value; it has to name the same operation as methodName.
+        String soapAction="http://tempuri.org/"+IPAddress.soapAddress+"/UpdateMobileNumber";
 
-        SoapObject rpc = new SoapObject(SOAP_ACTION, METHOD_NAME);
+        SoapObject rpc = new SoapObject(nameSpace, methodName);
         Singleton dd=Singleton.getInstance();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userId",dd.getUserID());
@@ -162,7 +161,7 @@ public class ChangePhoNum extends BaseActivity {
         map.put("verifyCode",msgnum.getText().toString());
         Gson gson = new Gson();
         String jsonStr = gson.toJson(map);
-        SoapPrimitive ss1;
+        SoapPrimitive response;
         // The whole request travels as a single string parameter named str.
         rpc.addProperty("str", jsonStr);
 
@@ -178,7 +177,7 @@ public class ChangePhoNum extends BaseActivity {
         HttpTransportSE ht = new HttpTransportSE(uri);
         ht.debug = true;
         try {
-            ht.call(SOAP_ACTION1, envelope);
+            ht.call(soapAction, envelope);
             // The dialog is dismissed as soon as the call returns, before the reply is read, so a
             // null reply ends with no message at all.
             handler.post(new Runnable() {
@@ -191,8 +190,8 @@ public class ChangePhoNum extends BaseActivity {
 
                 // A reply that is not a SoapPrimitive, or not valid JSON, throws and lands in the
                 // catch below.
-                ss1 = (SoapPrimitive) envelope.getResponse();
-                final Ksoap.json.defaultjson json=gson.fromJson(ss1.toString(),Ksoap.json.defaultjson.class);
+                response = (SoapPrimitive) envelope.getResponse();
+                final Ksoap.json.defaultjson json=gson.fromJson(response.toString(),Ksoap.json.defaultjson.class);
                 // Toast 只能在主线程显示
                 handler.post(new Runnable() {
                     @Override
@@ -234,24 +233,22 @@ public class ChangePhoNum extends BaseActivity {
      * expects a bare status string rather than JSON.
      */
     public void getChangPhoInfo(){
-        String SOAP_ACTION ="http://tempuri.org/";
-        String METHOD_NAME = "UpdateMobilePhone";
-        IPAddress ip=new IPAddress();
-        String uri = ip.getIpaddress();
-        String SOAP_ACTION1="http://tempuri.org/"+IPAddress.soapAddress+"/UpdateMobilePhone";
+        String nameSpace ="http://tempuri.org/";
+        String methodName = "UpdateMobilePhone";
+        String uri = IPAddress.getIpaddress();
+        String soapAction="http://tempuri.org/"+IPAddress.soapAddress+"/UpdateMobilePhone";
 
-        SoapObject rpc = new SoapObject(SOAP_ACTION, METHOD_NAME);
-        SoapPrimitive ss1;
+        SoapObject rpc = new SoapObject(nameSpace, methodName);
         Singleton dd=Singleton.getInstance();
-        AppUserKey dds=new AppUserKey();
-        dds.setSID(dd.SID);
-        dds.setUserID(dd.UserID);
-        dds.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(dd.UserID+dd.SID)+"wcbkj"));
-        PropertyInfo cc = new PropertyInfo();
-        cc.setName("AppUser");
-        cc.setValue(dds);
-        cc.setType(dds.getClass());
-        rpc.addProperty(cc);
+        AppUserKey appUserKey=new AppUserKey();
+        appUserKey.setSID(dd.SID);
+        appUserKey.setUserID(dd.UserID);
+        appUserKey.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(dd.UserID+dd.SID)+"wcbkj"));
+        PropertyInfo appUserProperty = new PropertyInfo();
+        appUserProperty.setName("AppUser");
+        appUserProperty.setValue(appUserKey);
+        appUserProperty.setType(appUserKey.getClass());
+        rpc.addProperty(appUserProperty);
 
         rpc.addProperty("MobilePhone",msgnumpho.getText().toString());
         rpc.addProperty("VerificationCode",msgnum.getText().toString());
@@ -266,12 +263,12 @@ public class ChangePhoNum extends BaseActivity {
         envelope.setOutputSoapObject(rpc);
         // Maps AppUserKey to its namespace and type name so the AppUser property serializes as
         // that complex type.
-        envelope.addMapping(AppUserKey.nameSpace,"AppUserKey",dds.getClass());
+        envelope.addMapping(AppUserKey.nameSpace,"AppUserKey",appUserKey.getClass());
 
         HttpTransportSE ht = new HttpTransportSE(uri);
         ht.debug = true;
         try {
-            ht.call(SOAP_ACTION1, envelope);
+            ht.call(soapAction, envelope);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -280,34 +277,33 @@ public class ChangePhoNum extends BaseActivity {
             });
             if (envelope.getResponse()!=null){
 
-                ss1 = (SoapPrimitive) envelope.getResponse();
-                final SoapPrimitive ChangePhoNumResult=ss1;
-                Log.i("更换手机号>>>",ChangePhoNumResult.toString());
+                final SoapPrimitive changePhoNumResult=(SoapPrimitive) envelope.getResponse();
+                Log.i("更换手机号>>>",changePhoNumResult.toString());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // Same status codes as the JSON variant, but an unknown code shows a
                         // generic failure text.
-                        if (ChangePhoNumResult.toString().equals("0")){
+                        if (changePhoNumResult.toString().equals("0")){
                             Toast toast=Toast.makeText(ChangePhoNum.this,"更改手机号成功",Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER,0,0);
                             toast.show();
-                        }else if(ChangePhoNumResult.toString().equals("1")){
-                            Toast toast2=Toast.makeText(ChangePhoNum.this,"验证码错误或过期",Toast.LENGTH_SHORT);
-                            toast2.setGravity(Gravity.CENTER,0,0);
-                            toast2.show();
-                        }else if (ChangePhoNumResult.toString().equals("2")){
-                            Toast toast3=Toast.makeText(ChangePhoNum.this,"手机号已被注册",Toast.LENGTH_SHORT);
-                            toast3.setGravity(Gravity.CENTER,0,0);
-                            toast3.show();
-                        }else if (ChangePhoNumResult.toString().equals("3")){
-                            Toast toast4=Toast.makeText(ChangePhoNum.this, "该手机号码获取验证码次数超限", Toast.LENGTH_SHORT);
-                            toast4.setGravity(Gravity.CENTER,0,0);
-                            toast4.show();
+                        }else if(changePhoNumResult.toString().equals("1")){
+                            Toast toast=Toast.makeText(ChangePhoNum.this,"验证码错误或过期",Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER,0,0);
+                            toast.show();
+                        }else if (changePhoNumResult.toString().equals("2")){
+                            Toast toast=Toast.makeText(ChangePhoNum.this,"手机号已被注册",Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER,0,0);
+                            toast.show();
+                        }else if (changePhoNumResult.toString().equals("3")){
+                            Toast toast=Toast.makeText(ChangePhoNum.this, "该手机号码获取验证码次数超限", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER,0,0);
+                            toast.show();
                         }else {
-                            Toast toast5=Toast.makeText(ChangePhoNum.this,"更改失败",Toast.LENGTH_SHORT);
-                            toast5.setGravity(Gravity.CENTER,0,0);
-                            toast5.show();
+                            Toast toast=Toast.makeText(ChangePhoNum.this,"更改失败",Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER,0,0);
+                            toast.show();
                         }
                     }
                 });
