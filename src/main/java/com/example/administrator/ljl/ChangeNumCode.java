@@ -69,8 +69,7 @@ public class ChangeNumCode extends BaseActivity {
     public void changeNumCodeInfo() {
         final String nameSpace = "http://tempuri.org/";
         final String methodName = "ChangeLevel2BasicPwd";
-        IPAddress ip = new IPAddress();
-        String endPoint = ip.getIpaddress();
+        String endPoint = IPAddress.getIpaddress();
         final String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/ChangeLevel2BasicPwd";
         SoapObject rpc = new SoapObject(nameSpace, methodName);
         Map<String, Object> map = new HashMap<>();

@@ -96,10 +96,9 @@ public class ForgetNumCode extends BaseActivity {
     public void forgetNumCodeInfo() {
         final String nameSpace = "http://tempuri.org/";
         String methodName = "ForgetLevel2BasicPwd";
-        new IPAddress();
         String endPoint = IPAddress.getIpaddress();
-        //SoaopAction地址
-        String soaopAction = "http://tempuri.org/" + IPAddress.soapAddress + "/" + methodName;
+        //SoapAction地址
+        String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/" + methodName;
         SoapObject rpc = new SoapObject(nameSpace, methodName);
 
         Map<String, Object> map = new HashMap<>();
@@ -126,7 +125,7 @@ public class ForgetNumCode extends BaseActivity {
         transport.debug=true;
 
         try {
-            transport.call(soaopAction, envelope);
+            transport.call(soapAction, envelope);
             handler.post(new Runnable() {
                 @Override
                 public void run() {

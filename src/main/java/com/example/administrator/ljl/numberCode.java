@@ -120,9 +120,8 @@ public class numberCode extends BaseActivity {
     public void setNumCodeInfo() {
         String nameSpace = "http://tempuri.org/";
         String methodName = "SetLevel2BasicPwd";
-        IPAddress ip = new IPAddress();
-        String endPoint = ip.getIpaddress();
-        String soapAction = nameSpace + ip.soapAddress + "/SetLevel2BasicPwd";
+        String endPoint = IPAddress.getIpaddress();
+        String soapAction = nameSpace + IPAddress.soapAddress + "/SetLevel2BasicPwd";
 
         SoapObject soapObject = new SoapObject(nameSpace, methodName);
         Map<String, Object> user = new HashMap<>();
