@@ -139,28 +139,28 @@ public class GestureLibray extends Activity {
     private void setLockMode(String mode) {
         // The "LockMode" extra must be present, because a switch on a null String throws
         // NullPointerException. An unknown value sets no mode and leaves the title empty.
-        String str = "";
+        String title = "";
         switch (mode) {
             case "SETTING_PASSWORD":
-                str = "设置密码";
-                setLockMode(LockMode.SETTING_PASSWORD, null, str);
+                title = "设置密码";
+                setLockMode(LockMode.SETTING_PASSWORD, null, title);
                 break;
             case "VERIFY_PASSWORD":
-                str = "验证密码";
-                setLockMode(LockMode.VERIFY_PASSWORD, getPin(getApplicationContext()), str);
+                title = "验证密码";
+                setLockMode(LockMode.VERIFY_PASSWORD, getPin(getApplicationContext()), title);
                 break;
             case "EDIT_PASSWORD":
-                str = "修改密码";
-                setLockMode(LockMode.EDIT_PASSWORD, getPin(getApplicationContext()), str);
+                title = "修改密码";
+                setLockMode(LockMode.EDIT_PASSWORD, getPin(getApplicationContext()), title);
                 break;
             case "CLEAR_PASSWORD":
-                str = "清除密码";
-                setLockMode(LockMode.CLEAR_PASSWORD, getPin(getApplicationContext()), str);
+                title = "清除密码";
+                setLockMode(LockMode.CLEAR_PASSWORD, getPin(getApplicationContext()), title);
                 break;
             default:
                 break;
         }
-        tvText.setText(str);
+        tvText.setText(title);
     }
 
     /*根据id取出相应密码保存值*/
@@ -169,8 +169,7 @@ public class GestureLibray extends Activity {
         // discarded.
         Singleton dd = Singleton.getInstance();
         ConfigUtil.getInstance(context);
-        String password = ConfigUtil.getString(dd.getUserID());
-        return password;
+        return ConfigUtil.getString(dd.getUserID());
     }
 
     /**

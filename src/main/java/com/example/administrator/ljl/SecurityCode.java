@@ -25,7 +25,7 @@ public class SecurityCode extends BaseActivity {
     private LinearLayout piccode;
     private LinearLayout numcode;
     private LinearLayout fingercode;
-    private boolean flag;
+    private boolean securityCodeOn;
     private boolean zhiwen_flag;
     private ToggleButton zhiwenbut;
     private LinearLayout securityCodeSwitch;
@@ -47,11 +47,11 @@ public class SecurityCode extends BaseActivity {
         // Read again on each resume so the buttons show changes made on RxFinger or elsewhere.
         // securityCode_flag is one key for all users, while the fingerprint key includes the user
         // id.
-        flag = MainActivity.mainActivitythis.sp.getBoolean("securityCode_flag", false);
+        securityCodeOn = MainActivity.mainActivitythis.sp.getBoolean("securityCode_flag", false);
         zhiwen_flag=MainActivity.mainActivitythis.sp.getBoolean("zhiwen"+singleton.getUserID(), false);
         zhiwenbut.setBackgroundResource(zhiwen_flag?R.mipmap.gps_open:R.mipmap.gps_close);
-        securityCodeBut.setBackgroundResource(flag?R.mipmap.gps_open:R.mipmap.gps_close);
-        Log.d("securityCode_flag", "onResume:"+flag);
+        securityCodeBut.setBackgroundResource(securityCodeOn?R.mipmap.gps_open:R.mipmap.gps_close);
+        Log.d("securityCode_flag", "onResume:"+securityCodeOn);
     }
 
 
@@ -121,9 +121,9 @@ public class SecurityCode extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Singleton singleton=Singleton.getInstance();
-                boolean flag=MainActivity.mainActivitythis.sp.getBoolean("zhiwen"+singleton.getUserID(), false);
+                boolean fingerprintOn=MainActivity.mainActivitythis.sp.getBoolean("zhiwen"+singleton.getUserID(), false);
                 // Removing the key turns control off, since a missing key reads as false.
-                if(flag){
+                if(fingerprintOn){
                     //关闭指纹控制
                     edit.remove("zhiwen" +singleton.getUserID()).apply();
                     zhiwenbut.setBackgroundResource(R.mipmap.gps_close);
