@@ -56,8 +56,8 @@ public class detailAddress extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int KeyCode,KeyEvent event){
-        if(KeyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN) {
+    public boolean onKeyDown(int keyCode,KeyEvent event){
+        if(keyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN) {
             finish();
         }
         // Returning false lets the key event continue to default handling.

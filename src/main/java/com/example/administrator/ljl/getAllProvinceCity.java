@@ -107,10 +107,9 @@ public class getAllProvinceCity extends BaseActivity {
     public void GetTreeDatas() {
         // 1、创建jsoapObject对象并指定WebService的命名空间和调用的方法名
         String namespace = "http://tempuri.org/";
-        String calss = "GetTreeDatasByTypeIdAndParentId";
-        new IPAddress();
+        String methodName = "GetTreeDatasByTypeIdAndParentId";
         String url = IPAddress.getIpaddress();
-        String soap_action = "http://tempuri.org/" + IPAddress.soapAddress + "/GetTreeDatasByTypeIdAndParentId";//接口操作的方法名
+        String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/GetTreeDatasByTypeIdAndParentId";//接口操作的方法名
         Intent intent = getIntent();
         //特征：添加webservice中方法对应的参数名及参数值
 
@@ -124,7 +123,7 @@ public class getAllProvinceCity extends BaseActivity {
         String key = md5.getMD5Str(encryptionKey + Keys);
         users.setEncryptionKey(key);
         //2、创建SoapObject对象
-        SoapObject soapObject = new SoapObject(namespace, calss);
+        SoapObject soapObject = new SoapObject(namespace, methodName);
         PropertyInfo propertyInfo = new PropertyInfo();
         propertyInfo.setName("AppUser");
         propertyInfo.setValue(users);//加载对象
@@ -147,7 +146,7 @@ public class getAllProvinceCity extends BaseActivity {
         httpTransportSE.debug = true;
         //4、请求webService接口，并获取返回结果对象
         try {
-            httpTransportSE.call(soap_action, soapSerializationEnvelope);
+            httpTransportSE.call(soapAction, soapSerializationEnvelope);
             // The dialog is dismissed whether or not the response holds data.
             handler.post(new Runnable() {
                 @Override
@@ -165,14 +164,14 @@ public class getAllProvinceCity extends BaseActivity {
                     @Override
                     public void run() {
                         for (int i = 0; i < getProCityResult.getPropertyCount(); i++) {
-                            SoapObject carset = (SoapObject) getProCityResult.getProperty(i);
-                            String id = carset.getProperty("ID").toString();
-                            String names = carset.getProperty("Name").toString();
+                            SoapObject region = (SoapObject) getProCityResult.getProperty(i);
+                            String id = region.getProperty("ID").toString();
+                            String name = region.getProperty("Name").toString();
                             proCity procity = new proCity();
-                            procity.settypeName(names);
+                            procity.settypeName(name);
                             procity.settypeId(id);
                             proarraylist.add(procity);
-                            Log.e(">>>>>>>>>carset", carset.toString());
+                            Log.e(">>>>>>>>>carset", region.toString());
                         }
                         //获取getProCityBean
                         for (int i = 0; i < proarraylist.size(); i++) {
