@@ -127,13 +127,13 @@ public class tirePressureMatch extends BaseActivity {
                 zqnum.setFocusable(true);
                 zqnum.setFocusableInTouchMode(true);
                 // Exactly one of the three buttons per tire is highlighted (0xFF29D9FE). The other
-                // two get background 0, which is transparent.
+                // two are transparent.
                 zqset.setBackgroundColor(0xFF29D9FE);
-                zqset.setTextColor(Color.parseColor("#FFFFFF"));    // 白色
-                zqsave.setBackgroundColor(0);    // 透明
-                zqsave.setTextColor(Color.parseColor("#FFFFFF"));
-                zqclear.setBackgroundColor(0);
-                zqclear.setTextColor(Color.parseColor("#FFFFFF"));
+                zqset.setTextColor(Color.WHITE);    // 白色
+                zqsave.setBackgroundColor(Color.TRANSPARENT);    // 透明
+                zqsave.setTextColor(Color.WHITE);
+                zqclear.setBackgroundColor(Color.TRANSPARENT);
+                zqclear.setTextColor(Color.WHITE);
             }
         });
 
@@ -147,12 +147,12 @@ public class tirePressureMatch extends BaseActivity {
                 // is ignored.
                 zqnum.setFocusable(false);   // 不可选中状态
                 zqnum.setFocusableInTouchMode(false);
-                zqset.setBackgroundColor(0);    // 透明
-                zqset.setTextColor(Color.parseColor("#FFFFFF"));
+                zqset.setBackgroundColor(Color.TRANSPARENT);    // 透明
+                zqset.setTextColor(Color.WHITE);
                 zqsave.setBackgroundColor(0xFF29D9FE);
-                zqsave.setTextColor(Color.parseColor("#FFFFFF"));
-                zqclear.setBackgroundColor(0);
-                zqclear.setTextColor(Color.parseColor("#FFFFFF"));
+                zqsave.setTextColor(Color.WHITE);
+                zqclear.setBackgroundColor(Color.TRANSPARENT);
+                zqclear.setTextColor(Color.WHITE);
             }
         });
 
@@ -167,12 +167,12 @@ public class tirePressureMatch extends BaseActivity {
                 // The box is emptied only for display. The value sent for clear is always the
                 // fixed "000000".
                 zqnum.setText("");          // 清空文本框足已
-                zqset.setBackgroundColor(0);    // 透明
-                zqset.setTextColor(Color.parseColor("#FFFFFF"));
-                zqsave.setBackgroundColor(0);
-                zqsave.setTextColor(Color.parseColor("#FFFFFF"));
+                zqset.setBackgroundColor(Color.TRANSPARENT);    // 透明
+                zqset.setTextColor(Color.WHITE);
+                zqsave.setBackgroundColor(Color.TRANSPARENT);
+                zqsave.setTextColor(Color.WHITE);
                 zqclear.setBackgroundColor(0xFF29D9FE);
-                zqclear.setTextColor(Color.parseColor("#FFFFFF"));
+                zqclear.setTextColor(Color.WHITE);
             }
         });
 
@@ -185,11 +185,11 @@ public class tirePressureMatch extends BaseActivity {
                 zhnum.setFocusable(true);
                 zhnum.setFocusableInTouchMode(true);
                 zhset.setBackgroundColor(0xFF29D9FE);
-                zhset.setTextColor(Color.parseColor("#FFFFFF"));    // 白色
-                zhsave.setBackgroundColor(0);
-                zhsave.setTextColor(Color.parseColor("#FFFFFF"));
-                zhclear.setBackgroundColor(0);
-                zhclear.setTextColor(Color.parseColor("#FFFFFF"));
+                zhset.setTextColor(Color.WHITE);    // 白色
+                zhsave.setBackgroundColor(Color.TRANSPARENT);
+                zhsave.setTextColor(Color.WHITE);
+                zhclear.setBackgroundColor(Color.TRANSPARENT);
+                zhclear.setTextColor(Color.WHITE);
             }
         });
 
@@ -201,12 +201,12 @@ public class tirePressureMatch extends BaseActivity {
                 taiya[1] = 1;
                 zhnum.setFocusable(false);   // 不可选中状态
                 zhnum.setFocusableInTouchMode(false);
-                zhset.setBackgroundColor(0);    // 透明
-                zhset.setTextColor(Color.parseColor("#FFFFFF"));    // 白色
+                zhset.setBackgroundColor(Color.TRANSPARENT);    // 透明
+                zhset.setTextColor(Color.WHITE);    // 白色
                 zhsave.setBackgroundColor(0xFF29D9FE);
-                zhsave.setTextColor(Color.parseColor("#FFFFFF"));
-                zhclear.setBackgroundColor(0);
-                zhclear.setTextColor(Color.parseColor("#FFFFFF"));
+                zhsave.setTextColor(Color.WHITE);
+                zhclear.setBackgroundColor(Color.TRANSPARENT);
+                zhclear.setTextColor(Color.WHITE);
             }
         });
 
@@ -219,12 +219,12 @@ public class tirePressureMatch extends BaseActivity {
                 zhnum.setFocusable(false);   // 不可选中状态
                 zhnum.setFocusableInTouchMode(false);
                 zhnum.setText("");          // 清空文本框足已
-                zhset.setBackgroundColor(0);    // 透明
-                zhset.setTextColor(Color.parseColor("#FFFFFF"));    // 白色
-                zhsave.setBackgroundColor(0);
-                zhsave.setTextColor(Color.parseColor("#FFFFFF"));
+                zhset.setBackgroundColor(Color.TRANSPARENT);    // 透明
+                zhset.setTextColor(Color.WHITE);    // 白色
+                zhsave.setBackgroundColor(Color.TRANSPARENT);
+                zhsave.setTextColor(Color.WHITE);
                 zhclear.setBackgroundColor(0xFF29D9FE);
-                zhclear.setTextColor(Color.parseColor("#FFFFFF"));
+                zhclear.setTextColor(Color.WHITE);
             }
         });
 
@@ -237,11 +237,11 @@ public class tirePressureMatch extends BaseActivity {
                 yqnum.setFocusable(true);
                 yqnum.setFocusableInTouchMode(true);
                 yqset.setBackgroundColor(0xFF29D9FE);
-                yqset.setTextColor(Color.parseColor("#FFFFFF"));    // 白色
-                yqsave.setBackgroundColor(0);
-                yqsave.setTextColor(Color.parseColor("#FFFFFF"));
-                yqclear.setBackgroundColor(0);
-                yqclear.setTextColor(Color.parseColor("#FFFFFF"));
+                yqset.setTextColor(Color.WHITE);    // 白色
+                yqsave.setBackgroundColor(Color.TRANSPARENT);
+                yqsave.setTextColor(Color.WHITE);
+                yqclear.setBackgroundColor(Color.TRANSPARENT);
+                yqclear.setTextColor(Color.WHITE);
             }
         });
 
@@ -253,12 +253,12 @@ public class tirePressureMatch extends BaseActivity {
                 taiya[2] = 1;
                 yqnum.setFocusable(false);   // 不可选中状态
                 yqnum.setFocusableInTouchMode(false);
-                yqset.setBackgroundColor(0);    // 透明
-                yqset.setTextColor(Color.parseColor("#FFFFFF"));    // 白色
+                yqset.setBackgroundColor(Color.TRANSPARENT);    // 透明
+                yqset.setTextColor(Color.WHITE);    // 白色
                 yqsave.setBackgroundColor(0xFF29D9FE);
-                yqsave.setTextColor(Color.parseColor("#FFFFFF"));
-                yqclear.setBackgroundColor(0);
-                yqclear.setTextColor(Color.parseColor("#FFFFFF"));
+                yqsave.setTextColor(Color.WHITE);
+                yqclear.setBackgroundColor(Color.TRANSPARENT);
+                yqclear.setTextColor(Color.WHITE);
             }
         });
 
@@ -271,12 +271,12 @@ public class tirePressureMatch extends BaseActivity {
                 yqnum.setFocusable(false);   // 不可选中状态
                 yqnum.setFocusableInTouchMode(false);
                 yqnum.setText("");          // 清空文本框足已
-                yqset.setBackgroundColor(0);    // 透明
-                yqset.setTextColor(Color.parseColor("#FFFFFF"));    // 白色
-                yqsave.setBackgroundColor(0);
-                yqsave.setTextColor(Color.parseColor("#FFFFFF"));
+                yqset.setBackgroundColor(Color.TRANSPARENT);    // 透明
+                yqset.setTextColor(Color.WHITE);    // 白色
+                yqsave.setBackgroundColor(Color.TRANSPARENT);
+                yqsave.setTextColor(Color.WHITE);
                 yqclear.setBackgroundColor(0xFF29D9FE);
-                yqclear.setTextColor(Color.parseColor("#FFFFFF"));
+                yqclear.setTextColor(Color.WHITE);
             }
         });
 
@@ -289,11 +289,11 @@ public class tirePressureMatch extends BaseActivity {
                 yhnum.setFocusable(true);
                 yhnum.setFocusableInTouchMode(true);
                 yhset.setBackgroundColor(0xFF29D9FE);
-                yhset.setTextColor(Color.parseColor("#FFFFFF"));    // 白色
-                yhsave.setBackgroundColor(0);
-                yhsave.setTextColor(Color.parseColor("#FFFFFF"));
-                yhclear.setBackgroundColor(0);
-                yhclear.setTextColor(Color.parseColor("#FFFFFF"));
+                yhset.setTextColor(Color.WHITE);    // 白色
+                yhsave.setBackgroundColor(Color.TRANSPARENT);
+                yhsave.setTextColor(Color.WHITE);
+                yhclear.setBackgroundColor(Color.TRANSPARENT);
+                yhclear.setTextColor(Color.WHITE);
             }
         });
 
@@ -305,12 +305,12 @@ public class tirePressureMatch extends BaseActivity {
                 taiya[3] = 1;
                 yhnum.setFocusable(false);   // 不可选中状态
                 yhnum.setFocusableInTouchMode(false);
-                yhset.setBackgroundColor(0);    // 透明
-                yhset.setTextColor(Color.parseColor("#FFFFFF"));    // 白色
+                yhset.setBackgroundColor(Color.TRANSPARENT);    // 透明
+                yhset.setTextColor(Color.WHITE);    // 白色
                 yhsave.setBackgroundColor(0xFF29D9FE);
-                yhsave.setTextColor(Color.parseColor("#FFFFFF"));
-                yhclear.setBackgroundColor(0);
-                yhclear.setTextColor(Color.parseColor("#FFFFFF"));
+                yhsave.setTextColor(Color.WHITE);
+                yhclear.setBackgroundColor(Color.TRANSPARENT);
+                yhclear.setTextColor(Color.WHITE);
             }
         });
 
@@ -323,12 +323,12 @@ public class tirePressureMatch extends BaseActivity {
                 yhnum.setFocusable(false);   // 不可选中状态
                 yhnum.setFocusableInTouchMode(false);
                 yhnum.setText("");          // 清空文本框足已
-                yhset.setBackgroundColor(0);    // 透明
-                yhset.setTextColor(Color.parseColor("#FFFFFF"));    // 白色
-                yhsave.setBackgroundColor(0);
-                yhsave.setTextColor(Color.parseColor("#FFFFFF"));
+                yhset.setBackgroundColor(Color.TRANSPARENT);    // 透明
+                yhset.setTextColor(Color.WHITE);    // 白色
+                yhsave.setBackgroundColor(Color.TRANSPARENT);
+                yhsave.setTextColor(Color.WHITE);
                 yhclear.setBackgroundColor(0xFF29D9FE);
-                yhclear.setTextColor(Color.parseColor("#FFFFFF"));
+                yhclear.setTextColor(Color.WHITE);
             }
         });
 
@@ -388,7 +388,7 @@ public class tirePressureMatch extends BaseActivity {
         String soapAction = nameSpace + ipAddress.soapAddress + "/" + methodName;
         Singleton dd = Singleton.getInstance();
         // Uses the car currently selected in the Singleton's car list.
-        User usercar = (User) dd.carList.get(dd.getcarPosition());
+        User usercar = dd.carList.get(dd.getcarPosition());
 
         SoapObject rpc = new SoapObject(nameSpace, methodName);
 
@@ -465,25 +465,25 @@ public class tirePressureMatch extends BaseActivity {
             transport.call(soapAction, envelope);
             // 根据回执返回值判断此条指令是否发送成功，“0”为发送成功
             if (envelope.getResponse() != null) {
-                SoapObject addPowerResult = (SoapObject) envelope.getResponse();
-                final SoapPrimitive powerResult = (SoapPrimitive) addPowerResult.getProperty("Error");
+                SoapObject result = (SoapObject) envelope.getResponse();
+                final SoapPrimitive error = (SoapPrimitive) result.getProperty("Error");
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         // A failure code cancels the timeout and closes the dialog. Returnflag
                         // then handles the code.
-                        if (!powerResult.toString().equals("0")) {
+                        if (!error.toString().equals("0")) {
                             handler.removeCallbacks(runnable);
                             dialog.dismiss();
-                            Returnflag.flag(tirePressureMatch.this, powerResult.toString());
+                            Returnflag.flag(tirePressureMatch.this, error.toString());
                         }
                     }
                 });
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
             // Network or parse errors are only printed. The dialog stays until the timeout shows
             // "胎压配对失败!".
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
