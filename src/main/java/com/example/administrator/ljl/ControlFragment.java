@@ -158,7 +158,7 @@ public class ControlFragment extends Fragment {
         });
     }
 
-    public void twoPassWord(Context c,String s) {
+    public void twoPassWord(Context context, String mod) {
         //判断是否处于二级验证5分钟有效期内
         if(!erjiyanzheng) {
             //判断是否设置二级验证
@@ -167,7 +167,7 @@ public class ControlFragment extends Fragment {
                 if (singleton.getIs2Pwd().equals("1")) {
                     //判断是否设置指纹解锁
                     if (MainActivity.mainActivitythis.sp.getBoolean("zhiwen" + singleton.getUserID(),false)) {
-                        startActivity(new Intent(getActivity(),RxFinger.class).putExtra("zhiling", s));
+                        startActivity(new Intent(getActivity(),RxFinger.class).putExtra("zhiling", mod));
                     } else
                     //判断是否开启手势密码
                     if(!StringUtils.isEmpty(GestureLibray.getPin(getActivity().getApplicationContext()))) {
@@ -176,26 +176,26 @@ public class ControlFragment extends Fragment {
                         String date = sDateFormat.format(new Date());
                         if(MainActivity.mainActivitythis.sp.getString("tuan","").equals(date)){
                             Toast.makeText(getActivity(), "今日图案绘制错误已达3次", Toast.LENGTH_SHORT).show();
-                            Is2Pwd(c,s);
+                            Is2Pwd(context, mod);
                         }else {
                             Intent intent = new Intent(getActivity(), GestureLibray.class);
                             intent.putExtra("LockMode", "VERIFY_PASSWORD");
-                            intent.putExtra("zhiling", s);
+                            intent.putExtra("zhiling", mod);
                             startActivity(intent);
                         }
                     }else {
-                        Is2Pwd(c, s);
+                        Is2Pwd(context, mod);
                     }
                 }else{
-                    startActivity(new Intent(c,numberCode.class));
+                    startActivity(new Intent(context,numberCode.class));
                 }
             }else {
                 if (!MainActivity.mainActivitythis.denglu) {
-                    startOrStop(s);
+                    startOrStop(mod);
                 }
             }
         }else {
-            startOrStop(s);
+            startOrStop(mod);
             seterjimimachaoshi();
         }
     }
@@ -215,7 +215,7 @@ public class ControlFragment extends Fragment {
         }, 5 * 60 * 1000);
     }
 
-    public void startOrStop(String s) {
+    public void startOrStop(String zhiling) {
         final NormalAlertDialog.Builder normalAlertDialog = new NormalAlertDialog.Builder(getActivity())
                 .setTitleVisible(false).setTitleText("提示信息")
                 .setTitleTextColor(R.color.black_light)
@@ -224,7 +224,7 @@ public class ControlFragment extends Fragment {
                 .setLeftButtonTextColor(R.color.color1)
                 .setRightButtonText("确定")
                 .setRightButtonTextColor(R.color.color1);
-        switch (s) {
+        switch (zhiling) {
             case "closew":
                 normalAlertDialog.setOnclickListener(new DialogInterface.OnLeftAndRightClickListener<NormalAlertDialog>() {
                     @Override
@@ -309,8 +309,7 @@ public class ControlFragment extends Fragment {
                 TestFragment.testFragmentthis.testCarOC();
                 break;
             case "setChoosed":
-                Intent intent = new Intent(getActivity(), SecurityCode.class);
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), SecurityCode.class));
                 break;
             case "GPSterminSet":
                 startActivity(new Intent(getActivity(), GPSterminSet.class));
@@ -321,8 +320,8 @@ public class ControlFragment extends Fragment {
         }
     }
 
-    public void Is2Pwd(final Context c, final String s) {
-        AlertDialog.Builder ncdialog = new AlertDialog.Builder(c == null ? getActivity() : c);
+    public void Is2Pwd(final Context context, final String mod) {
+        AlertDialog.Builder ncdialog = new AlertDialog.Builder(context == null ? getActivity() : context);
         ncdialog.setIcon(R.mipmap.logo);
         ncdialog.setTitle("请输入数字密码");
         View ncview = LayoutInflater.from(getActivity()).inflate(R.layout.ncdialogview, null);
@@ -344,8 +343,8 @@ public class ControlFragment extends Fragment {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (Ksoap.CheckLevel2BasicPwd(getActivity(), handler, s, numbercode.getText().toString())) {
-                                if(s.equals("bluetooth")) {
+                            if (Ksoap.CheckLevel2BasicPwd(getActivity(), handler, mod, numbercode.getText().toString())) {
+                                if(mod.equals("bluetooth")) {
                                     Ksoap.SetBluetoothPwd(getActivity(), handler, numbercode.getText().toString());
                                 }
                             }
@@ -485,9 +484,9 @@ public class ControlFragment extends Fragment {
         map.put("CommandName", commandname);
         map.put("CommandValue", commandvalue);
         Gson gson = new Gson();
-        String str = gson.toJson(map);
-        Log.e("json", str);
-        rpc.addProperty("str", str);
+        String json = gson.toJson(map);
+        Log.e("json", json);
+        rpc.addProperty("str", json);
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = rpc;
         envelope.dotNet = true;
@@ -499,8 +498,8 @@ public class ControlFragment extends Fragment {
         try {
             transport.call(soapAction, envelope);
             if (envelope.getResponse() != null) {
-                SoapObject so = (SoapObject) envelope.getResponse();
-                commandError = (SoapPrimitive) so.getProperty("Error");
+                SoapObject result = (SoapObject) envelope.getResponse();
+                commandError = (SoapPrimitive) result.getProperty("Error");
                     if (commandError == null || commandError.toString().equals("0")) {
                         handler.post(new Runnable() {
                             public void run() {
@@ -590,10 +589,10 @@ public class ControlFragment extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(final String str) {
-                super.onPostExecute(str);
-                if (str != null) {
-                    if (str.equals("0")) {
+            protected void onPostExecute(final String result) {
+                super.onPostExecute(result);
+                if (result != null) {
+                    if (result.equals("0")) {
                         Log.d("sendCommand", "IsWaitState:0;车窗命令下发成功");
                         handler.removeCallbacks(runnable);
                         handler.postDelayed(new Runnable() {
@@ -603,7 +602,7 @@ public class ControlFragment extends Fragment {
                                 Toast.makeText(getActivity().getApplicationContext(), "命令下发成功", Toast.LENGTH_SHORT).show();
                             }
                         }, 1000);
-                    } else if (str.equals("1")) {
+                    } else if (result.equals("1")) {
                         Log.d("sendCommand", "IsWaitState:1;等长连接回复");
                     }
                 }
@@ -634,11 +633,11 @@ public class ControlFragment extends Fragment {
     }
 
     public void sendcom(Intent intent) {
-        String CarCommd = intent.getStringExtra("0x63");
-        if (CarCommd != null) {
-            Log.i("sendcom>>>", "carCommd:" + CarCommd + "---CommandId:" + CommandId);
+        String carCommd = intent.getStringExtra("0x63");
+        if (carCommd != null) {
+            Log.i("sendcom>>>", "carCommd:" + carCommd + "---CommandId:" + CommandId);
 
-            if (CommandId != null && CarCommd.equals("下发指令成功") && IsWaitState != null && IsWaitState.equals("1")) {
+            if (CommandId != null && carCommd.equals("下发指令成功") && IsWaitState != null && IsWaitState.equals("1")) {
                 handler.removeCallbacks(runnable);
                 dialog.dismiss();
                 handler.post(new Runnable() {
