@@ -136,9 +136,9 @@ public class CarFragment extends Fragment {
 
 	    }
 	});
-	View v = getActivity().getLayoutInflater().inflate(R.layout.carlistlinear,null);
-	carframlist = (ListView) v.findViewById(R.id.carList);
-	popup = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT , true);
+	View carListView = getActivity().getLayoutInflater().inflate(R.layout.carlistlinear,null);
+	carframlist = (ListView) carListView.findViewById(R.id.carList);
+	popup = new PopupWindow(carListView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT , true);
 	popup.setBackgroundDrawable(new BitmapDrawable());
 	popup.setAnimationStyle(R.style.PopupAnimationRight);
 	popup.setOutsideTouchable(true);
@@ -1137,7 +1137,7 @@ public class CarFragment extends Fragment {
 		kongzhidialog.setView(dview);
 		final TextView shijian = (TextView) dview
 			.findViewById(R.id.dialog_shijian);
-		shijian.setText("" + (dd.getStartTime() == null ? "10" : dd.getStartTime())); // 启动时长，默认10
+		shijian.setText(dd.getStartTime() == null ? "10" : dd.getStartTime()); // 启动时长，默认10
 		Button yrstart = (Button) dview.findViewById(R.id.dostext);
 		Button start = (Button) dview.findViewById(R.id.dstext);
 		Button stop = (Button) dview.findViewById(R.id.stop);
@@ -1429,11 +1429,11 @@ public class CarFragment extends Fragment {
 
 	SoapObject rpc = new SoapObject(nameSpace, methodName);
 
-	PropertyInfo Key = new PropertyInfo();
-	Key.setName("TerminalKey");
-	Key.setValue(getCarstateKey);
-	Key.setType(getCarstateKey.getClass());
-	rpc.addProperty(Key);
+	PropertyInfo info = new PropertyInfo();
+	info.setName("TerminalKey");
+	info.setValue(getCarstateKey);
+	info.setType(getCarstateKey.getClass());
+	rpc.addProperty(info);
 
 	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 		SoapEnvelope.VER11);
@@ -1477,9 +1477,9 @@ public class CarFragment extends Fragment {
 	}
     }
 
-    public void yuyinbobao(int x) {
+    public void yuyinbobao(int alarmCode) {
 	MediaPlayer yuyin = null;
-	switch (x) {
+	switch (alarmCode) {
 	case 48:
 	    yuyin = MediaPlayer.create(getActivity(),
 		    R.raw.taiyayichang);
