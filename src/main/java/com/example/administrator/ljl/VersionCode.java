@@ -164,7 +164,7 @@ public class VersionCode extends BaseActivity {
 
         if (json_v3 != null && json_v3.size() > 0) {
             if (json_v3.get(0).getCommandId() != null) {
-                CommandId = json_v3.get(0).getCommandId().toString();
+                CommandId = json_v3.get(0).getCommandId();
                 runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -173,8 +173,6 @@ public class VersionCode extends BaseActivity {
                                 Ksoap.SelectSendCommandState_v1(VersionCode.this, CommandId, handler, dialog_v2);
 
                             }
-
-                            ;
                         }.start();
                     }
                 };
@@ -190,7 +188,7 @@ public class VersionCode extends BaseActivity {
 
         if (dd.carList.size() > 0) {
 
-            User us = dd.carList.get(dd.carPosition);
+            User usercar = dd.carList.get(dd.carPosition);
             Log.e("--->>>dd.GpsState", dd.GpsState);
             // Progress continues only when GpsState is "1". Every other path shows the same
             // failure toast.
@@ -216,7 +214,7 @@ public class VersionCode extends BaseActivity {
                     Toast.makeText(this, "命令下发失败", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                if (us.getCarState().equals("1")) {
+                if (usercar.getCarState().equals("1")) {
                     Toast.makeText(this, "命令下发失败", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this, "命令下发失败", Toast.LENGTH_SHORT).show();
@@ -271,9 +269,8 @@ public class VersionCode extends BaseActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            // The string comparison is equivalent to current == -1 && count == -1. Only that pair
-            // dismisses the dialog and reports success.
-            if (String.valueOf(current).equals("-1") && String.valueOf(count).equals("-1")) {
+            // Only current == -1 together with count == -1 dismisses the dialog and reports success.
+            if (current == -1 && count == -1) {
                 pgDialog.dismiss();
                 Toast.makeText(VersionCode.this, "固件更新成功", Toast.LENGTH_SHORT).show();
             }
@@ -370,7 +367,7 @@ public class VersionCode extends BaseActivity {
         new IPAddress();
         endPoint = IPAddress.getIpaddress();
         // The action is the namespace, then IPAddress.soapAddress, then the method name.
-        soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/" + "GetTerminalVersionInfoCompare";
+        soapAction = nameSpace + IPAddress.soapAddress + "/" + methodName;
 
 
         final User user = dd.carList.get(dd.getcarPosition());
@@ -419,11 +416,11 @@ public class VersionCode extends BaseActivity {
                 final SoapObject versionResult = (SoapObject) envelope.getResponse();
 
 
-                SoapObject CurrentVersion = (SoapObject) versionResult.getProperty("CurrentVersion");
-                SoapObject NewVersion = (SoapObject) versionResult.getProperty("NewVersion");
+                SoapObject currentVersion = (SoapObject) versionResult.getProperty("CurrentVersion");
+                SoapObject newVersion = (SoapObject) versionResult.getProperty("NewVersion");
 
-                currVersionNo = CurrentVersion.getProperty("VersionNo").toString();//当前固件版本号
-                newVersionNo = NewVersion.getProperty("VersionNo").toString();//最新固件版本号
+                currVersionNo = currentVersion.getProperty("VersionNo").toString();//当前固件版本号
+                newVersionNo = newVersion.getProperty("VersionNo").toString();//最新固件版本号
 
                 if (currVersionNo != null && newVersionNo != null) {
                     // TextViews may only be changed on the main thread.
