@@ -194,8 +194,7 @@ public class TestFragment extends Fragment {
         // 解码图片资源
         int n, j;
         for (n = 0, j = 0; n < carImgId.length && j < numberOfFrames; n++, j++) {
-            Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(carImgId[n]), null, options);
-            mbitMap[j] = bitmap;
+            mbitMap[j] = BitmapFactory.decodeStream(getResources().openRawResource(carImgId[n]), null, options);
         }
         clipDrawable = new AnimationDrawable();
         for (int i = 0; i < numberOfFrames; i++) {
@@ -220,7 +219,7 @@ public class TestFragment extends Fragment {
                 // Opens the fault page only after this task stored a CommandId, the reply was "1"
                 // and testFlag is still true. Clearing testFlag below makes repeated sendcom calls
                 // after that a no-op.
-                if (CommandId != null && IsWaitState != null && IsWaitState.equals("1") && String.valueOf(dd.gettestFlag()).equals("true")) {
+                if (CommandId != null && IsWaitState != null && IsWaitState.equals("1") && dd.gettestFlag()) {
                     dialog.dismiss();
                     handler.removeCallbacks(runnable);
                     imagecar.setVisibility(View.GONE);
