@@ -165,8 +165,7 @@ public class GPSterminSet extends BaseActivity {
             public void onClick(View v) {
                 // ToggleButton has already flipped its state before this listener runs, so this is
                 // the state the user is switching to.
-                boolean OCBoolean = carwinlock.isChecked();
-                if (OCBoolean){
+                if (carwinlock.isChecked()){
                     // Switching on is saved only after "确定"; "取消" writes nothing to preferences
                     // and keeps the old icon and state.
                     AlertDialog.Builder dialog = new AlertDialog.Builder(GPSterminSet.this);
@@ -207,8 +206,7 @@ public class GPSterminSet extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Same flow as the window toggle, stored under "ocSkyBoolean".
-                boolean OCSkyBoolean = skywinlock.isChecked();
-                if (OCSkyBoolean){
+                if (skywinlock.isChecked()){
                     AlertDialog.Builder dialog = new AlertDialog.Builder(GPSterminSet.this);
                     dialog.setMessage("请确认已经购买此功能配套的天窗控制系列产品，安装成功后才可正常使用");
                     dialog.setIcon(R.mipmap.logo);
@@ -249,7 +247,7 @@ public class GPSterminSet extends BaseActivity {
                 // valid index into carList.
                 if (dd.carList.size() > 0) {
                     // 判断设备是否绑定了
-                    User usercar = (User) dd.carList.get(dd.getcarPosition());
+                    User usercar = dd.carList.get(dd.getcarPosition());
                     // State "1" opens the version screen, "0" asks to bind, "3" means not yet
                     // reviewed. Any other value does nothing.
                     if (usercar.getCarState().equals("1")) {
@@ -297,9 +295,8 @@ public class GPSterminSet extends BaseActivity {
                 // Keeps the last two characters of "index,value". For example, index 3 with value
                 // 25 gives "3,25" and then "25". This works only while every value has exactly two
                 // digits.
-                String str = String.valueOf(index + "," + item.intValue());
-                String tem = str.substring(str.length() - 2);
-                starttime.setText(tem);
+                String picked = index + "," + item.intValue();
+                starttime.setText(picked.substring(picked.length() - 2));
                 Singleton dd = Singleton.getInstance();
                 // Singleton and preferences get the same string as the label.
                 dd.setStartTime(starttime.getText().toString());
