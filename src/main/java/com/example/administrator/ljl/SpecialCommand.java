@@ -200,7 +200,7 @@ public class SpecialCommand extends Activity {
 		if (dd.carList.size() == 0) {
 			usercar = null;
 		} else {
-			usercar = (User) dd.carList.get(dd.carPosition);
+			usercar = dd.carList.get(dd.carPosition);
 		}
 		titler = (TextView) findViewById(R.id.title2R);
 		titlel = (ImageView) findViewById(R.id.title2L);
@@ -233,7 +233,7 @@ public class SpecialCommand extends Activity {
 		final String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/SetTerminalSwitch_v2";
 		SoapObject rpc = new SoapObject(nameSpace, methodName);
 		Singleton dd = Singleton.getInstance();
-		User usercar = (User) dd.carList.get(dd.getcarPosition());
+		User usercar = dd.carList.get(dd.getcarPosition());
 		Map<String, Object> map = new HashMap<String,Object>();
 		map.put("userId",dd.getUserID());
 		map.put("SID",dd.getSID());
@@ -266,8 +266,8 @@ public class SpecialCommand extends Activity {
 
 			});
 			if (envelope.getResponse() != null) {
-				SoapObject Result = (SoapObject) envelope.getResponse();
-				final SoapPrimitive error = (SoapPrimitive) Result.getProperty("Error");
+				SoapObject result = (SoapObject) envelope.getResponse();
+				final SoapPrimitive error = (SoapPrimitive) result.getProperty("Error");
 				handler.post(new Runnable() {
 					public void run() {
 						if (error.toString().equals("0")) {
@@ -286,14 +286,14 @@ public class SpecialCommand extends Activity {
 				});
 
 			}
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					Returnflag.flag(context, "-3");
 				}
 			});
-			e1.printStackTrace();
+			e.printStackTrace();
 
 		}
 	}
