@@ -170,9 +170,9 @@ public class faultCurrent extends BaseActivity {
             });
             // 获取返回的数据
             if(envelope.getResponse() !=null){
-                final SoapObject object = (SoapObject) envelope.getResponse();
-                final String sendCode = object.getProperty("SendCode").toString();
-                Log.e(">>>>>>>>sendCode",sendCode.toString()+"   "+object.toString());
+                final SoapObject result = (SoapObject) envelope.getResponse();
+                final String sendCode = result.getProperty("SendCode").toString();
+                Log.e(">>>>>>>>sendCode",sendCode+"   "+result.toString());
 
                 handler.post(new Runnable() {
                     @Override
@@ -248,9 +248,9 @@ public class faultCurrent extends BaseActivity {
 
             // 获取返回的数据
             if(envelope.getResponse() !=null){
-                final SoapObject object = (SoapObject) envelope.getResponse();
-                final SoapPrimitive errorCodeResult = (SoapPrimitive) object.getProperty("Error");
-                final SoapObject dataCodeResult = (SoapObject) object.getProperty("Datas");
+                final SoapObject result = (SoapObject) envelope.getResponse();
+                final SoapPrimitive errorCodeResult = (SoapPrimitive) result.getProperty("Error");
+                final SoapObject dataCodeResult = (SoapObject) result.getProperty("Datas");
                 Log.i("dataCodeResult>>>",dataCodeResult.toString());
                 list = new ArrayList();
                 for(int i=0;i<dataCodeResult.getPropertyCount();i++){
