@@ -49,7 +49,7 @@ public class faultCurrent extends BaseActivity {
     Handler handler = new Handler();
     Singleton dd = Singleton.getInstance();
     User usercar = dd.carList.get(dd.getcarPosition());
-    List list;
+    List faultCodes;
     Thread fetch;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -252,7 +252,7 @@ public class faultCurrent extends BaseActivity {
                 final SoapPrimitive errorCodeResult = (SoapPrimitive) result.getProperty("Error");
                 final SoapObject dataCodeResult = (SoapObject) result.getProperty("Datas");
                 Log.i("dataCodeResult>>>",dataCodeResult.toString());
-                list = new ArrayList();
+                faultCodes = new ArrayList();
                 for(int i=0;i<dataCodeResult.getPropertyCount();i++){
 
                     SoapObject faultCodeData = (SoapObject) dataCodeResult.getProperty(i);
@@ -268,7 +268,7 @@ public class faultCurrent extends BaseActivity {
                     userfault.setFaultCar(faultcar);
                     userfault.setFaultRange(faultrange);
                     userfault.setFaultKnow(faultknow);
-                    list.add(userfault);
+                    faultCodes.add(userfault);
 
                 }
 
@@ -283,7 +283,7 @@ public class faultCurrent extends BaseActivity {
                                 faultstate.setText("正 常");
                                 Toast.makeText(faultCurrent.this,"您的车辆当前无故障码",Toast.LENGTH_SHORT).show();
                             }else{
-                                scanfaultnum.setText(String.valueOf(list.size()));
+                                scanfaultnum.setText(String.valueOf(faultCodes.size()));
                                 faultstate.setVisibility(View.VISIBLE);
                                 faultstate.setBackgroundResource(R.drawable.red_shape_but);
                                 faultstate.setText("异 常");
@@ -434,9 +434,9 @@ public class faultCurrent extends BaseActivity {
 
             faultlist = new ArrayList<>();
             // 故障码请求可能已失败
-            if (list != null) {
-                for(int i=0;i<list.size();i++) {
-                    User userfault = (User) list.get(i);
+            if (faultCodes != null) {
+                for(int i=0;i<faultCodes.size();i++) {
+                    User userfault = (User) faultCodes.get(i);
                     faultlist.add(new faultBean(
                             "故障码: ", userfault.getFaultCode(), "定义: ", userfault.getFaultDefine(),
                             "适用车型: ", userfault.getFaultCar(),
