@@ -94,7 +94,7 @@ public class CarFragment extends Fragment {
     public PopupWindow popup;
     private LinearLayout yuyueanniu; // 预约启动
     private String CommandId;
-    private List<Ksoap.json.SendCommand_v3json.Data> json_v3;
+    private List<Ksoap.json.SendCommand_v3json.Data> commandReplies;
     Animation operatingAnim; // 风扇旋转动画
     public static  CarFragment carfragmentthis;
 
@@ -859,19 +859,19 @@ public class CarFragment extends Fragment {
     }
 
     public void sendCommand() {
-	json_v3 = Ksoap.SendCommand_v3(getActivity(), commandname,
+	commandReplies = Ksoap.SendCommand_v3(getActivity(), commandname,
 		commandvalue, handler, dialog);
 
-	IsWaitState = json_v3.get(0).getIsWaitState();
+	IsWaitState = commandReplies.get(0).getIsWaitState();
 
 	checkCommandInfo();
 
     }
 
     private void checkCommandInfo() {
-	if (json_v3 != null && json_v3.size() > 0) {
-	    if (json_v3.get(0).getCommandId() != null) {
-		CommandId = json_v3.get(0).getCommandId();
+	if (commandReplies != null && commandReplies.size() > 0) {
+	    if (commandReplies.get(0).getCommandId() != null) {
+		CommandId = commandReplies.get(0).getCommandId();
 		// 20秒后查询指令执行状态
 		runnable = new Runnable() {
 		    @Override

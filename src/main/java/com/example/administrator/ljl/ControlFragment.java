@@ -53,7 +53,7 @@ public class ControlFragment extends Fragment {
     private EditText numbercode;
     public static ControlFragment controlFragmentthis;
     Runnable runnable;
-    private List<Ksoap.json.SendCommand_v3json.Data> json_v3;
+    private List<Ksoap.json.SendCommand_v3json.Data> commandReplies;
     private String CommandId, IsWaitState;
     public Boolean erjiyanzheng = false;
 
@@ -577,8 +577,8 @@ public class ControlFragment extends Fragment {
             protected String doInBackground(Object... params) {
                 String isWaitState = null;
                 if (singleton.getGpsState().equals("1")) {
-                    json_v3 = Ksoap.SendCommand_v3(getActivity(), commandname, commandvalue, handler, dialog);
-                    IsWaitState = json_v3.get(0).getIsWaitState();
+                    commandReplies = Ksoap.SendCommand_v3(getActivity(), commandname, commandvalue, handler, dialog);
+                    IsWaitState = commandReplies.get(0).getIsWaitState();
                     checkCommandInfo();
                     if (IsWaitState != null) {
                         isWaitState = IsWaitState;
@@ -612,9 +612,9 @@ public class ControlFragment extends Fragment {
     }
 
     private void checkCommandInfo() {
-        if (json_v3 != null && json_v3.size() > 0) {
-            if (json_v3.get(0).getCommandId() != null) {
-                CommandId = json_v3.get(0).getCommandId();
+        if (commandReplies != null && commandReplies.size() > 0) {
+            if (commandReplies.get(0).getCommandId() != null) {
+                CommandId = commandReplies.get(0).getCommandId();
                 //下发命令20秒后查询下发结果
                 runnable = new Runnable() {
                     public void run() {

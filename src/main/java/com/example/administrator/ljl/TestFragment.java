@@ -50,7 +50,7 @@ public class TestFragment extends Fragment {
     private String IsWaitState;
     Handler handler = new Handler();
     private String CommandId;
-    private List<Ksoap.json.SendCommand_v3json.Data> json_v3;
+    private List<Ksoap.json.SendCommand_v3json.Data> commandReplies;
     private TextView carname;
     SoapPrimitive commandError;
     private AnimationDrawable animationDrawable;
@@ -324,10 +324,10 @@ public class TestFragment extends Fragment {
                     // Waits 10 s before sending the command, while the loading dialog and
                     // animations started in onPreExecute keep running.
                     Thread.sleep(10000);
-                    json_v3 = Ksoap.SendCommand_v3(getActivity(), "57", "1", handler, dialog);
+                    commandReplies = Ksoap.SendCommand_v3(getActivity(), "57", "1", handler, dialog);
                      // A failed call gives one empty entry, so the result is null and onPostExecute
                      // stops what onPreExecute started.
-                     IsWaitState = json_v3.get(0).getIsWaitState();
+                     IsWaitState = commandReplies.get(0).getIsWaitState();
                     // Runs before returning, so the 20 s fallback is scheduled only when the reply
                     // carries a CommandId.
                     checkCommandInfo();
@@ -376,8 +376,8 @@ public class TestFragment extends Fragment {
         }
 
         private void checkCommandInfo() {
-            if (json_v3 != null && json_v3.size() > 0 && json_v3.get(0).getCommandId() != null) {
-                CommandId = json_v3.get(0).getCommandId();
+            if (commandReplies != null && commandReplies.size() > 0 && commandReplies.get(0).getCommandId() != null) {
+                CommandId = commandReplies.get(0).getCommandId();
                 runnable = new Runnable() {
                     @Override
                     public void run() {

@@ -47,7 +47,7 @@ public class VersionCode extends BaseActivity {
     Handler handler = new Handler();
     private LoadingAlertDialog dialog_v2;
     private String CommandId;
-    private List<Ksoap.json.SendCommand_v3json.Data> json_v3;
+    private List<Ksoap.json.SendCommand_v3json.Data> commandReplies;
     Runnable runnable;
     ProgressDialog pgDialog;
     /**
@@ -162,9 +162,9 @@ public class VersionCode extends BaseActivity {
      */
     private void checkCommandInfo() {
 
-        if (json_v3 != null && json_v3.size() > 0) {
-            if (json_v3.get(0).getCommandId() != null) {
-                CommandId = json_v3.get(0).getCommandId();
+        if (commandReplies != null && commandReplies.size() > 0) {
+            if (commandReplies.get(0).getCommandId() != null) {
+                CommandId = commandReplies.get(0).getCommandId();
                 runnable = new Runnable() {
                     @Override
                     public void run() {
@@ -245,7 +245,7 @@ public class VersionCode extends BaseActivity {
                         @Override
                         public void run() {
 
-                            json_v3 = Ksoap.SendCommand_v3(VersionCode.this, "132", commandvalue, handler, dialog_v2);
+                            commandReplies = Ksoap.SendCommand_v3(VersionCode.this, "132", commandvalue, handler, dialog_v2);
                         }
                     }).start();
                 }
@@ -327,9 +327,9 @@ public class VersionCode extends BaseActivity {
             if (dd.carList.size() > 0) {
                 if (dd.getGpsState().equals("1")) {
                     commandvalue = "1";
-                    // Blocking SOAP call. json_v3 must be assigned before checkCommandInfo reads
+                    // Blocking SOAP call. commandReplies must be assigned before checkCommandInfo reads
                     // it.
-                    json_v3 = Ksoap.SendCommand_v3(VersionCode.this, "132", commandvalue, handler, dialog_v2);
+                    commandReplies = Ksoap.SendCommand_v3(VersionCode.this, "132", commandvalue, handler, dialog_v2);
                     checkCommandInfo();
                 } else {
                     // A toast must be shown from the main thread, so it is posted through handler.
