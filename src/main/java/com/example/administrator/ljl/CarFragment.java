@@ -94,7 +94,7 @@ public class CarFragment extends Fragment {
     public PopupWindow popup;
     private LinearLayout yuyueanniu; // 预约启动
     private String CommandId;
-    private List<Ksoap.json.SendCommand_v3json.Data> json_v3;
+    private List<Ksoap.json.SendCommand_v3json.Data> commandReplies;
     Animation operatingAnim; // 风扇旋转动画
     public static  CarFragment carfragmentthis;
 
@@ -136,9 +136,9 @@ public class CarFragment extends Fragment {
 
 	    }
 	});
-	View v = getActivity().getLayoutInflater().inflate(R.layout.carlistlinear,null);
-	carframlist = (ListView) v.findViewById(R.id.carList);
-	popup = new PopupWindow(v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT , true);
+	View carListView = getActivity().getLayoutInflater().inflate(R.layout.carlistlinear,null);
+	carframlist = (ListView) carListView.findViewById(R.id.carList);
+	popup = new PopupWindow(carListView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT , true);
 	popup.setBackgroundDrawable(new BitmapDrawable());
 	popup.setAnimationStyle(R.style.PopupAnimationRight);
 	popup.setOutsideTouchable(true);
@@ -859,19 +859,19 @@ public class CarFragment extends Fragment {
     }
 
     public void sendCommand() {
-	json_v3 = Ksoap.SendCommand_v3(getActivity(), commandname,
+	commandReplies = Ksoap.SendCommand_v3(getActivity(), commandname,
 		commandvalue, handler, dialog);
 
-	IsWaitState = json_v3.get(0).getIsWaitState();
+	IsWaitState = commandReplies.get(0).getIsWaitState();
 
 	checkCommandInfo();
 
     }
 
     private void checkCommandInfo() {
-	if (json_v3 != null && json_v3.size() > 0) {
-	    if (json_v3.get(0).getCommandId() != null) {
-		CommandId = json_v3.get(0).getCommandId();
+	if (commandReplies != null && commandReplies.size() > 0) {
+	    if (commandReplies.get(0).getCommandId() != null) {
+		CommandId = commandReplies.get(0).getCommandId();
 		// 20秒后查询指令执行状态
 		runnable = new Runnable() {
 		    @Override
@@ -1137,7 +1137,7 @@ public class CarFragment extends Fragment {
 		kongzhidialog.setView(dview);
 		final TextView shijian = (TextView) dview
 			.findViewById(R.id.dialog_shijian);
-		shijian.setText("" + (dd.getStartTime() == null ? "10" : dd.getStartTime())); // 启动时长，默认10
+		shijian.setText(dd.getStartTime() == null ? "10" : dd.getStartTime()); // 启动时长，默认10
 		Button yrstart = (Button) dview.findViewById(R.id.dostext);
 		Button start = (Button) dview.findViewById(R.id.dstext);
 		Button stop = (Button) dview.findViewById(R.id.stop);
@@ -1429,11 +1429,11 @@ public class CarFragment extends Fragment {
 
 	SoapObject rpc = new SoapObject(nameSpace, methodName);
 
-	PropertyInfo Key = new PropertyInfo();
-	Key.setName("TerminalKey");
-	Key.setValue(getCarstateKey);
-	Key.setType(getCarstateKey.getClass());
-	rpc.addProperty(Key);
+	PropertyInfo info = new PropertyInfo();
+	info.setName("TerminalKey");
+	info.setValue(getCarstateKey);
+	info.setType(getCarstateKey.getClass());
+	rpc.addProperty(info);
 
 	SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 		SoapEnvelope.VER11);
@@ -1477,9 +1477,9 @@ public class CarFragment extends Fragment {
 	}
     }
 
-    public void yuyinbobao(int x) {
+    public void yuyinbobao(int alarmCode) {
 	MediaPlayer yuyin = null;
-	switch (x) {
+	switch (alarmCode) {
 	case 48:
 	    yuyin = MediaPlayer.create(getActivity(),
 		    R.raw.taiyayichang);

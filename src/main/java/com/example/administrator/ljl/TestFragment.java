@@ -50,7 +50,7 @@ public class TestFragment extends Fragment {
     private String IsWaitState;
     Handler handler = new Handler();
     private String CommandId;
-    private List<Ksoap.json.SendCommand_v3json.Data> json_v3;
+    private List<Ksoap.json.SendCommand_v3json.Data> commandReplies;
     private TextView carname;
     SoapPrimitive commandError;
     private AnimationDrawable animationDrawable;
@@ -194,8 +194,7 @@ public class TestFragment extends Fragment {
         // 解码图片资源
         int n, j;
         for (n = 0, j = 0; n < carImgId.length && j < numberOfFrames; n++, j++) {
-            Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(carImgId[n]), null, options);
-            mbitMap[j] = bitmap;
+            mbitMap[j] = BitmapFactory.decodeStream(getResources().openRawResource(carImgId[n]), null, options);
         }
         clipDrawable = new AnimationDrawable();
         for (int i = 0; i < numberOfFrames; i++) {
@@ -220,7 +219,7 @@ public class TestFragment extends Fragment {
                 // Opens the fault page only after this task stored a CommandId, the reply was "1"
                 // and testFlag is still true. Clearing testFlag below makes repeated sendcom calls
                 // after that a no-op.
-                if (CommandId != null && IsWaitState != null && IsWaitState.equals("1") && String.valueOf(dd.gettestFlag()).equals("true")) {
+                if (CommandId != null && IsWaitState != null && IsWaitState.equals("1") && dd.gettestFlag()) {
                     dialog.dismiss();
                     handler.removeCallbacks(runnable);
                     imagecar.setVisibility(View.GONE);
@@ -325,10 +324,10 @@ public class TestFragment extends Fragment {
                     // Waits 10 s before sending the command, while the loading dialog and
                     // animations started in onPreExecute keep running.
                     Thread.sleep(10000);
-                    json_v3 = Ksoap.SendCommand_v3(getActivity(), "57", "1", handler, dialog);
+                    commandReplies = Ksoap.SendCommand_v3(getActivity(), "57", "1", handler, dialog);
                      // A failed call gives one empty entry, so the result is null and onPostExecute
                      // stops what onPreExecute started.
-                     IsWaitState = json_v3.get(0).getIsWaitState();
+                     IsWaitState = commandReplies.get(0).getIsWaitState();
                     // Runs before returning, so the 20 s fallback is scheduled only when the reply
                     // carries a CommandId.
                     checkCommandInfo();
@@ -377,8 +376,8 @@ public class TestFragment extends Fragment {
         }
 
         private void checkCommandInfo() {
-            if (json_v3 != null && json_v3.size() > 0 && json_v3.get(0).getCommandId() != null) {
-                CommandId = json_v3.get(0).getCommandId();
+            if (commandReplies != null && commandReplies.size() > 0 && commandReplies.get(0).getCommandId() != null) {
+                CommandId = commandReplies.get(0).getCommandId();
                 runnable = new Runnable() {
                     @Override
                     public void run() {
