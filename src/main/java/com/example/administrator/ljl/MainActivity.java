@@ -940,7 +940,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     while (minaTimeClient.session != null && minaTimeClient.session.isClosing()) {
                         Thread.sleep(100);
                     }
-                    minaTimeClient.setTermina1();
+                    minaTimeClient.setTerminal();
                 }
             }
         } catch (Exception e) {

@@ -28,7 +28,7 @@ import org.apache.mina.transport.socket.nio.NioSocketConnector;
 
 public class MinaTimeClient extends Service {
     public static MinaTimeClient   minaTimeClientthis;
-    int                            heartint;
+    int                            unansweredBeats;
     IoSession                      session;
     IoConnector                    connector = null;
     ConnectFuture future;
@@ -44,7 +44,7 @@ public class MinaTimeClient extends Service {
     	
     }
     
-    public void setTermina1() {
+    public void setTerminal() {
     	final Singleton dd = Singleton.getInstance();
     	byte[] terminalIO = {120,120};
 		byte[] terminalLength = {0x0d};//每条字节长度13
@@ -110,15 +110,13 @@ public class MinaTimeClient extends Service {
                             session = future.getSession();
                             if (session != null  && session.isConnected()) {
                             	StringBuffer zeroStr = new StringBuffer("00000000");
-                            	StringBuffer getStr = zeroStr.replace(zeroStr.length() - dd.getUserID().length(), zeroStr.length(), dd.getUserID());
-                            	Log.i("zeroStr.replace",getStr.toString());
-                              	byte[] uid = ToByteArray.toByteArray(getStr.toString());
+                            	StringBuffer paddedUserId = zeroStr.replace(zeroStr.length() - dd.getUserID().length(), zeroStr.length(), dd.getUserID());
+                            	Log.i("zeroStr.replace",paddedUserId.toString());
+                              	byte[] uid = ToByteArray.toByteArray(paddedUserId.toString());
                               	byte[] sid = StrToByteArray.strToByteArray(dd.SID);
                            	    Log.i("",sid.toString());
                            		
-                           		String lenth = String.valueOf(9 + sid.length);
-                           		byte e = Integer.valueOf(lenth).byteValue();
-                           		byte[] lenBt = {e};
+                           		byte[] lenBt = {(byte) (9 + sid.length)};
                            		byte[] proNum = {0x71};
                            		byte[] msgNum = {0,0x01};//信息流水号
                            		ByteArrayOutputStream xiaoyan = new ByteArrayOutputStream();
@@ -200,9 +198,7 @@ public class MinaTimeClient extends Service {
                         	byte[] uid = ToByteArray.toByteArray(zeroStr.replace(zeroStr.length() - dd.getUserID().length(), zeroStr.length(), dd.getUserID()).toString());
                            	byte[] sid = StrToByteArray.strToByteArray(dd.SID);
                            	
-                       		String lenth = String.valueOf(9 + sid.length);
-                       		byte e = Integer.valueOf(lenth).byteValue();
-                       		byte[] lenBt = {e};
+                       		byte[] lenBt = {(byte) (9 + sid.length)};
                        		byte[] proNum = {0x71};
                        		byte[] msgNum = {0,0x01};//信息流水号
                        		ByteArrayOutputStream xiaoyan = new ByteArrayOutputStream();
@@ -258,19 +254,19 @@ public class MinaTimeClient extends Service {
             }
         });
 
-        heartint = 0;
+        unansweredBeats = 0;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 if (session != null && !session.isClosing()) {
                     try {
 
-                        if(heartint>3) {
+                        if(unansweredBeats>3) {
                             session.close();
-                            heartint=0;
+                            unansweredBeats=0;
                         }
                         else {
-                            heartint++;
+                            unansweredBeats++;
                             byte[] empty = {};
                             session.write(IoBuffer.wrap(empty));
                         }
@@ -300,15 +296,15 @@ public class MinaTimeClient extends Service {
     public static class IoListener implements IoServiceListener {
 
         @Override
-        public void serviceActivated(IoService arg0) throws Exception {
+        public void serviceActivated(IoService service) throws Exception {
         }
 
         @Override
-        public void serviceDeactivated(IoService arg0) throws Exception {
+        public void serviceDeactivated(IoService service) throws Exception {
         }
 
         @Override
-        public void serviceIdle(IoService arg0, IdleStatus arg1)
+        public void serviceIdle(IoService service, IdleStatus status)
                 throws Exception {
         }
 
@@ -318,7 +314,7 @@ public class MinaTimeClient extends Service {
         }
 
         @Override
-        public void sessionDestroyed(IoSession arg0) throws Exception {
+        public void sessionDestroyed(IoSession session) throws Exception {
 
         }
 

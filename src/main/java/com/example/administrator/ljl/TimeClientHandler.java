@@ -198,7 +198,7 @@ class TimeClientHandler extends IoHandlerAdapter {
                 }
             });
         }else if(proNum==0x08){
-          MinaTimeClient.minaTimeClientthis.heartint=0;
+          MinaTimeClient.minaTimeClientthis.unansweredBeats=0;
           Log.i("心跳包","返回");
         }
     }

@@ -303,8 +303,8 @@ public class RemoteControlTest extends AppTest {
         MinaTimeClient client = MinaTimeClient.minaTimeClientthis;
         IoSession silent = client.session;
         WcbServer.admin("silenceLive", phone);
-        client.heartint = 3; // three beats have gone unanswered (the timer beats every 10 s)
-        waitFor(() -> client.heartint > 3);
+        client.unansweredBeats = 3; // three beats have gone unanswered (the timer beats every 10 s)
+        waitFor(() -> client.unansweredBeats > 3);
         waitFor(silent::isClosing);
         waitFor(() -> sn.equals(WcbServer.live(phone)));
     }
