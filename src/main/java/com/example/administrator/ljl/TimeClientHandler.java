@@ -16,9 +16,9 @@ import org.ksoap2.transport.HttpTransportSE;
 
 class TimeClientHandler extends IoHandlerAdapter {
     private Context context;
-    TimeClientHandler(Context t_context)
+    TimeClientHandler(Context context)
     {
-        this.context=t_context;
+        this.context=context;
     }
     @Override
     public void sessionClosed(IoSession session) throws Exception {
@@ -43,7 +43,7 @@ class TimeClientHandler extends IoHandlerAdapter {
         if (dd.carList.size()==0) {
             usercar = null;
         }else {
-            usercar = (User) dd.carList.get(dd.carPosition);
+            usercar = dd.carList.get(dd.carPosition);
         }
         IoBuffer ib = (IoBuffer) message;
         //处理 命令数据包
@@ -103,51 +103,46 @@ class TimeClientHandler extends IoHandlerAdapter {
                 }
             }else if(commd==0x21){
                 if(commdValue==0x21) {
-                    final User user=usercar;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (user != null) {
+                            if (usercar != null) {
                                 Ksoap.GetCarStateInfoCurrent21();
                             }
                         }
                     }).start();
                 }else if(commdValue==0x22) {
-                    final User user=usercar;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (user != null) {
+                            if (usercar != null) {
                                 Ksoap.GetCarStateInfoCurrent22();
                             }
                         }
                     }).start();
                 }else if(commdValue==0x23){
-                    final User user=usercar;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (user != null) {
+                            if (usercar != null) {
                                 CarFragment.carfragmentthis.GetCarStateInfoCurrent23();
                             }
                         }
                     }).start();
                 }else if(commdValue==0x24){
-                    final User user=usercar;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (user != null) {
+                            if (usercar != null) {
                                 GetCarStateInfoCurrent24();
                             }
                         }
                     }).start();
                 }else if(commdValue==0x25){
-                    final User user=usercar;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if (user != null) {
+                            if (usercar != null) {
                                 GetFaultInfoCurrent25();
                             }
                         }
@@ -163,11 +158,10 @@ class TimeClientHandler extends IoHandlerAdapter {
           			Log.i("41","胎压配置回复");
                 }
                 else if(commdValue==0x12){
-                    final User user=usercar;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            if(user!=null){
+                            if(usercar!=null){
                                 Ksoap.GetTerminalImmedState(MainActivity.mainActivitythis);
                             }
                         }
@@ -214,8 +208,7 @@ class TimeClientHandler extends IoHandlerAdapter {
         String SERVICE_NS = "http://tempuri.org/";
         String SERVICE_MN = "GetCarStateInfoCurrent24";
         //2.设置webService的URL
-        IPAddress iPAddress = new IPAddress();
-        String endPoint = iPAddress.getIpaddress();
+        String endPoint = IPAddress.getIpaddress();
         String action = SERVICE_NS + IPAddress.soapAddress + "/" + SERVICE_MN;
 
         //3.生成调用WebService方法的SOAP请求信息，并指定SOAP的版本
@@ -224,7 +217,7 @@ class TimeClientHandler extends IoHandlerAdapter {
         if(dd.carList.size()==0){
             user=null;
         }else{
-            user=(User) dd.carList.get(dd.carPosition);
+            user=dd.carList.get(dd.carPosition);
         }
         getCarStateKey key=new getCarStateKey();
         key.setSID(dd.SID);
@@ -269,8 +262,7 @@ class TimeClientHandler extends IoHandlerAdapter {
         String SERVICE_NS = "http://tempuri.org/";
         String SERVICE_MN = "GetCarStateInfoCurrent25";
         //2.设置webService的URL
-        IPAddress iPAddress = new IPAddress();
-        String endPoint = iPAddress.getIpaddress();
+        String endPoint = IPAddress.getIpaddress();
         String action = SERVICE_NS + IPAddress.soapAddress + "/" + SERVICE_MN;
 
         //3.生成调用WebService方法的SOAP请求信息，并指定SOAP的版本
@@ -279,7 +271,7 @@ class TimeClientHandler extends IoHandlerAdapter {
         if(dd.carList.size()==0){
             user=null;
         }else{
-            user=(User) dd.carList.get(dd.carPosition);
+            user=dd.carList.get(dd.carPosition);
         }
         getCarStateKey key=new getCarStateKey();
         key.setSID(dd.SID);
