@@ -76,7 +76,7 @@ public class Bluetooth extends Activity {
     private User usercar;
     public int devicetype=0;//1:3.0  2:4.0   0:未配对
     private String macAddress;
-    int  x=0;
+    int  failedConnects=0;
     private final BroadcastReceiver receiver;
     public BluetoothSocket clientSocket;
     public InputStream is;
@@ -89,10 +89,10 @@ public class Bluetooth extends Activity {
     private String pwd,new_pwd;
     private NormalAlertDialog.Builder normalAlertDialog;
     private LoadingAlertDialog mdialog;
-    public BluetoothGattCallback bluetoothGattCallbackOne;
-    private final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private final UUID MY_UUID2 = UUID.fromString("0000abcd-0000-1000-8000-00805F9B34FB");
-    private final UUID MY_UUID3 = UUID.fromString("00001234-0000-1000-8000-00805F9B34FB");
+    public BluetoothGattCallback gattCallback;
+    private final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private final UUID SERVICE_UUID = UUID.fromString("0000abcd-0000-1000-8000-00805F9B34FB");
+    private final UUID CHARACTERISTIC_UUID = UUID.fromString("00001234-0000-1000-8000-00805F9B34FB");
     private NormalAlertDialog.Builder normalAlertDialog_bluetooth;
     public int fault_count;
     static final byte[] kaisuobytes={(byte)'x',(byte)'x',(byte)14,(byte)128,(byte)130,(byte)07,(byte)03,(byte)01,0,1,(byte)128,(byte)147,0,(byte)94,4,(byte)177,(byte)102,(byte)13,(byte)10};
@@ -111,17 +111,17 @@ public class Bluetooth extends Activity {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (BluetoothDevice.ACTION_FOUND.equals(action)) {
-                    BluetoothDevice devicetemp = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    BluetoothDevice found = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                     // Bonded devices are picked up by blue_getpai() instead, so discovery only
                     // handles devices not yet paired.
-                    if (devicetemp.getBondState() != BluetoothDevice.BOND_BONDED) {
+                    if (found.getBondState() != BluetoothDevice.BOND_BONDED) {
                         try {
                             // Matches only device names containing "LCBH" and the terminal serial
                             // from index 12 on; a serial shorter than 12 characters throws here
                             // and the catch skips that device.
-                            if (devicetemp.getName()!=null&&devicetemp.getName().contains("LCBH")&&devicetemp.getName().contains(appState.getTerminalSN().substring(12))) {
-                                bluetooththis.device=devicetemp;
-                                devicetype=devicetemp.getType();
+                            if (found.getName()!=null&&found.getName().contains("LCBH")&&found.getName().contains(appState.getTerminalSN().substring(12))) {
+                                bluetooththis.device=found;
+                                devicetype=found.getType();
                                 // Calls blue_conn() again now that device is set, so it connects
                                 // instead of restarting discovery.
                                 blue_conn();
@@ -137,7 +137,7 @@ public class Bluetooth extends Activity {
                 }
             }
         };
-        bluetoothGattCallbackOne =new BluetoothGattCallback() {
+        gattCallback =new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 if (status == BluetoothGatt.GATT_SUCCESS){
@@ -151,7 +151,7 @@ public class Bluetooth extends Activity {
                                 mdialog.dismiss();
                                 blueconnstat = true;
                                 icon1.setImageResource(R.mipmap.blue_blueicon_green);
-                                x = 0;
+                                failedConnects = 0;
                             }
                         });
                     } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
@@ -170,9 +170,9 @@ public class Bluetooth extends Activity {
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 //通过UUID得到服务
-                bluetoothGattService =gatt.getService(MY_UUID2);
+                bluetoothGattService =gatt.getService(SERVICE_UUID);
                 //通过UUID得到Characteristic
-                bluetoothGattCharacteristic = bluetoothGattService == null ? null : bluetoothGattService.getCharacteristic(MY_UUID3);
+                bluetoothGattCharacteristic = bluetoothGattService == null ? null : bluetoothGattService.getCharacteristic(CHARACTERISTIC_UUID);
                 if(gatt!=null&&bluetoothGattCharacteristic!=null) {
                     // setCharacteristicNotification only enables delivery on this phone. The
                     // descriptor writes below ask the peripheral to actually send notifications.
@@ -214,9 +214,9 @@ public class Bluetooth extends Activity {
             public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
                 Log.i("onChanged>>>","接收数据:开始");
                 String data=new String(characteristic.getValue());
-                byte[] data1=characteristic.getValue();
-                for(int i=0;i<data1.length;i++) {
-                    Log.i("onChanged>>>", "蓝牙接收:" + data1[i]);
+                byte[] bytes=characteristic.getValue();
+                for(int i=0;i<bytes.length;i++) {
+                    Log.i("onChanged>>>", "蓝牙接收:" + bytes[i]);
                 }
                 Log.i("onChanged>>>","蓝牙接收:" + data);
                 runOnUiThread(new Runnable() {
@@ -270,7 +270,7 @@ public class Bluetooth extends Activity {
                                     // data[2] is signed, so counts above 127 would read as
                                     // negative.
                                     fault_count=data[2];
-                                    showdialog1();
+                                    showFaultCountDialog();
                                 }
                             }else if(data[1]==(byte)0xff&&data[2]==(byte)0xff){
                                 Toast.makeText(Bluetooth.this, "蓝牙密码连续错误10次,蓝牙自动锁死", Toast.LENGTH_SHORT).show();
@@ -354,7 +354,7 @@ public class Bluetooth extends Activity {
             if(!blue_getpai()){
                 blue_peiduizhiling();
             }
-            blue_strat();
+            blue_start();
             // pwd must be set before any command button is pressed, since every command builds its
             // bytes from it.
             pwd=CarFragment.carfragmentthis.bluepwd;
@@ -511,7 +511,7 @@ public class Bluetooth extends Activity {
 
                     @Override
                     public void clickRightButton(NormalAlertDialog dialog, View view) {
-                        blue_qiaqngzhi();
+                        blue_qiangzhi();
                         dialog.dismiss();
                     }
                 })
@@ -654,7 +654,7 @@ public class Bluetooth extends Activity {
             Toast.makeText(Bluetooth.this, "蓝牙当前未连接", Toast.LENGTH_SHORT).show();
         }
     }
-    private void blue_qiaqngzhi() {
+    private void blue_qiangzhi() {
         new Thread() {
             @Override
             public void run() {
@@ -775,9 +775,9 @@ public class Bluetooth extends Activity {
 
     /**
      * Cancelling leaves the activity. Confirming shows the progress panel and calls
-     * blue_qiaqngzhi(). Touching outside is disabled so one of the two must be chosen.
+     * blue_qiangzhi(). Touching outside is disabled so one of the two must be chosen.
      */
-    private void blue_strat() {
+    private void blue_start() {
         normalAlertDialog.setOnclickListener(new com.wevey.selector.dialog.DialogInterface.OnLeftAndRightClickListener<NormalAlertDialog>() {
             @Override
             public void clickLeftButton(NormalAlertDialog dialog, View view) {
@@ -793,7 +793,7 @@ public class Bluetooth extends Activity {
                         img1.setAnimation(rotate);
                         img1.startAnimation(rotate);
                     }
-                    blue_qiaqngzhi();
+                    blue_qiangzhi();
                 dialog.dismiss();
             }
 
@@ -845,7 +845,7 @@ public class Bluetooth extends Activity {
                                   case 1:
                                       // This UUID is the standard Serial Port Profile id used for
                                       // RFCOMM links.
-                                      clientSocket = device.createRfcommSocketToServiceRecord(MY_UUID);
+                                      clientSocket = device.createRfcommSocketToServiceRecord(SPP_UUID);
                                       clientSocket.connect();
                                       os = clientSocket.getOutputStream();
                                       is = clientSocket.getInputStream();
@@ -859,8 +859,8 @@ public class Bluetooth extends Activity {
                                       Log.i("ble蓝牙>>>", "开始连接...");
                                       // autoConnect true lets Android wait until the device is in
                                       // range rather than failing straight away. Connection
-                                      // progress then arrives in bluetoothGattCallbackOne.
-                                      mBluetoothGatt = device.connectGatt(Bluetooth.this, true, bluetoothGattCallbackOne);
+                                      // progress then arrives in gattCallback.
+                                      mBluetoothGatt = device.connectGatt(Bluetooth.this, true, gattCallback);
                                       // The link is not up yet: onConnectionStateChange reports it.
                                       return;
                               }
@@ -872,24 +872,24 @@ public class Bluetooth extends Activity {
                                       mdialog.dismiss();
                                       blueconnstat = true;
                                       icon1.setImageResource(R.mipmap.blue_blueicon_green);
-                                      x = 0;
+                                      failedConnects = 0;
                                   }
                               });
                           } catch (Exception e) {
                               handler.post(new Runnable() {
                                   @Override
                                   public void run() {
-                                      // x counts failed attempts and is only touched on the main
-                                      // thread. The connection is retried up to 20 times, and x is
+                                      // failedConnects is only touched on the main thread. The
+                                      // connection is retried up to 20 times, and the count is
                                       // reset to 0 on success or when giving up.
-                                      x++;
-                                      if (x < 20) {
+                                      failedConnects++;
+                                      if (failedConnects < 20) {
                                           blue_conn();
                                       } else {
                                           bluedialog.setVisibility(View.INVISIBLE);
                                           Toast.makeText(Bluetooth.this, "连接失败请稍后重试", Toast.LENGTH_SHORT).show();
                                           mdialog.dismiss();
-                                          x = 0;
+                                          failedConnects = 0;
                                       }
                                   }
                               });
@@ -1110,14 +1110,14 @@ public class Bluetooth extends Activity {
         Log.i("changePwd>>>", "发送修改蓝牙密码指令");
     }
 
-    private Boolean heart(byte[] data,Boolean respon) {
-        Boolean heartR = false;
+    private Boolean heart(byte[] data,Boolean respond) {
+        Boolean isHeartbeat = false;
         // A block is a heartbeat only when its first four bytes match this header. The fixed reply
-        // goes back only when respon is true and the classic stream is open.
+        // goes back only when respond is true and the classic stream is open.
         if((data[0])=='x'&&(data[1])=='x'&&(data[2])==(byte)31&&(data[3])==(byte)18){
             //心跳
-            heartR = true;
-            if(respon&&bluetooththis.os!=null){
+            isHeartbeat = true;
+            if(respond&&bluetooththis.os!=null){
                 try {
                     bluetooththis.os.write(new byte[]{'x','x',(byte)5,(byte)19,0,11,(byte)70,(byte)171,(byte)13,(byte)10});
                 } catch (IOException e) {
@@ -1125,7 +1125,7 @@ public class Bluetooth extends Activity {
                 }
             }
         }
-        return heartR;
+        return isHeartbeat;
     }
 
 
@@ -1149,7 +1149,7 @@ public class Bluetooth extends Activity {
         }
         return false;
     }
-    private void showdialog1() {
+    private void showFaultCountDialog() {
         new NormalAlertDialog.Builder(this)
                 .setHeight(0.23f)
                 .setWidth(0.65f)
