@@ -371,7 +371,7 @@ public class Bluetooth extends Activity {
         ncdialog.setTitle("请输入蓝牙密码");
         View ncview=LayoutInflater.from(this).inflate(R.layout.ncdialogview,null);
         ncdialog.setView(ncview);
-        final EditText numbercode=(EditText)ncview.findViewById(R.id.numberCode);
+        final EditText numbercode=ncview.findViewById(R.id.numberCode);
         ncdialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -421,8 +421,7 @@ public class Bluetooth extends Activity {
         qidong=findViewById(R.id.blue_qidong);
         xihuo=findViewById(R.id.blue_xihuo);
         Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_anim);
-        LinearInterpolator lin = new LinearInterpolator();
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         rotate = AnimationUtils.loadAnimation(this, R.anim.rotate_anim);
         // Fades the Bluetooth icon over 500 ms; it is started again on every received message to
         // flash the icon.
@@ -492,7 +491,7 @@ public class Bluetooth extends Activity {
             }
         });
         if(MainActivity.mainActivitythis.denglu&& appState.carList.size()>0){
-            usercar=(User)appState.carList.get(appState.getcarPosition());
+            usercar=appState.carList.get(appState.getcarPosition());
         }
         peidui.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1029,9 +1028,9 @@ public class Bluetooth extends Activity {
      * 修改蓝牙密码弹框 设置视图
      * */
     private void changePwd_dialog_setView(View view) {
-        oldPassWord_pwd = (EditText) view.findViewById(R.id.oldPassWord_pwd);
-        newPassWord_pwd = (EditText) view.findViewById(R.id.newPassWord_pwd);
-        repPassWord_pwd = (EditText) view.findViewById(R.id.repPassWord_pwd);
+        oldPassWord_pwd = view.findViewById(R.id.oldPassWord_pwd);
+        newPassWord_pwd = view.findViewById(R.id.newPassWord_pwd);
+        repPassWord_pwd = view.findViewById(R.id.repPassWord_pwd);
     }
 
     /**
@@ -1102,7 +1101,7 @@ public class Bluetooth extends Activity {
         byte[] sum_byte=new byte[list.size()];
 
         for (int i = 0; i < list.size(); i++) {
-            sum_byte[i]=(byte)list.get(i);
+            sum_byte[i]=list.get(i);
         }
         // pwd itself stays unchanged here. It is replaced by new_pwd only when the device answers
         // AD 00 AA in onCharacteristicRead.
