@@ -38,7 +38,7 @@ public class Bluetoothlist extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
-                add((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
+                add(intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
             }
         }
     };
@@ -47,8 +47,8 @@ public class Bluetoothlist extends BaseActivity {
     private final Runnable waitconn = new Runnable() {
         @Override
         public void run() {
-            Bluetooth b = Bluetooth.bluetooththis;
-            if (b.blueconnstat && b.devicetype != BluetoothDevice.DEVICE_TYPE_LE) {
+            Bluetooth bluetooth = Bluetooth.bluetooththis;
+            if (bluetooth.blueconnstat && bluetooth.devicetype != BluetoothDevice.DEVICE_TYPE_LE) {
                 dialog.dismiss();
                 finish();
             } else if (++waits < 60) {
@@ -72,7 +72,7 @@ public class Bluetoothlist extends BaseActivity {
                 finish();
             }
         });
-        ListView list = (ListView) findViewById(R.id.blueList);
+        ListView list = findViewById(R.id.blueList);
         names = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
         list.setAdapter(names);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -80,11 +80,11 @@ public class Bluetoothlist extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 BluetoothDevice device = devices.get(position);
                 mBluetoothAdapter.cancelDiscovery();
-                Bluetooth b = Bluetooth.bluetooththis;
-                b.device = device;
-                b.devicetype = device.getType();
+                Bluetooth bluetooth = Bluetooth.bluetooththis;
+                bluetooth.device = device;
+                bluetooth.devicetype = device.getType();
                 dialog.show("正在连接...");
-                b.blue_conn();
+                bluetooth.blue_conn();
                 waits = 0;
                 handler.removeCallbacks(waitconn);
                 handler.postDelayed(waitconn, 500);
