@@ -987,13 +987,12 @@ public class Bluetooth extends Activity {
                             icon1.startAnimation(animation);
                         }
                     });
-                    final byte[] finalBuffer = buffer;
                     // Each received block is checked on its own thread, so the heartbeat reply
                     // write does not hold up the next read.
                     new Thread(){
                         @Override
                         public void run() {
-                            heart(finalBuffer,true);
+                            heart(buffer,true);
                         }
                     }.start();
                 }
