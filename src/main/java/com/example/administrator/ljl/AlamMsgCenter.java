@@ -78,7 +78,7 @@ public class AlamMsgCenter extends BaseActivity
         msgcenterback = (ImageView) findViewById(R.id.title2L);
         msgcenterback.setImageResource(R.mipmap.title_back);
         msgcentertext = (TextView) findViewById(R.id.title2C);
-        msgcentertext.setText(String.valueOf("消息中心"));
+        msgcentertext.setText("消息中心");
         msgcenterback.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -183,7 +183,7 @@ public class AlamMsgCenter extends BaseActivity
             {
                 for (int i = 0; i < dd.msgList.size(); i++)
                 {
-                    User usermsg = (User) dd.msgList.get(i);
+                    User usermsg = dd.msgList.get(i);
                     // IsRead values other than "true" and "false" add no row, which would shift
                     // row positions against dd.msgList.
                     if (usermsg.getMsgIsRead().equals("true"))
@@ -321,7 +321,7 @@ public class AlamMsgCenter extends BaseActivity
         SoapObject object = new SoapObject(nameSpace, methodName);
         // msgPosition must be inside dd.msgList, or get throws here before the request is built,
         // outside the try.
-        final User usermsg = (User) dd.msgList.get(msgPosition);//从点击的全局变量获取对应的MessageRID
+        final User usermsg = dd.msgList.get(msgPosition);//从点击的全局变量获取对应的MessageRID
         getCarAppUserKey user = new getCarAppUserKey();
         user.setSID(dd.SID);
         user.setUserID(dd.UserID);
@@ -385,7 +385,7 @@ public class AlamMsgCenter extends BaseActivity
         String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/DeleteSysMessage";
 
         SoapObject object = new SoapObject(nameSpace, methodName);
-        final User usermsg = (User) dd.msgList.get(position);//获取点击消息对应的MessageRID
+        final User usermsg = dd.msgList.get(position);//获取点击消息对应的MessageRID
         getCarAppUserKey user = new getCarAppUserKey();
         user.setSID(dd.SID);
         user.setUserID(dd.UserID);

@@ -112,7 +112,7 @@ public class DateFragpag1 extends Fragment {
             public void onClick(View view) {
                 Singleton dd = Singleton.getInstance();
                 if (dd.carList.size() > 0) {
-                    User usercar = (User) dd.carList.get(dd.getcarPosition());
+                    User usercar = dd.carList.get(dd.getcarPosition());
                     if (usercar.getCarState().equals("1")) {
                         if (dd.getGpsState().equals("1")) {
                             startActivity(new Intent(getActivity(), Baoyang.class));
@@ -208,8 +208,8 @@ public class DateFragpag1 extends Fragment {
             if (CarFragment.carfragmentthis.gpstext.getText().equals("0") || CarFragment.carfragmentthis.gpstext.getText().equals("关闭")) {
                 carLatLng = new LatLng(28.239604, 113.136367);
             } else {
-                carLatLng = new LatLng(((double) dd.getLatitude()),
-                        ((double) dd.getLongitude()));
+                carLatLng = new LatLng(dd.getLatitude(),
+                        dd.getLongitude());
             }
 
             MapStatusUpdate carMsu = MapStatusUpdateFactory.newLatLng(carLatLng);
@@ -258,7 +258,7 @@ public class DateFragpag1 extends Fragment {
         //SoaopAction地址
         String soaopAction = "http://tempuri.org/" + IPAddress.soapAddress + "/" + methodName;
         Singleton dd = Singleton.getInstance();
-        User usercar = (User) dd.carList.get(dd.getcarPosition());
+        User usercar = dd.carList.get(dd.getcarPosition());
         SoapObject rpc = new SoapObject(nameSpace, methodName);
 
         TerminalVerKeyEntity TKE = new TerminalVerKeyEntity();
@@ -300,7 +300,7 @@ public class DateFragpag1 extends Fragment {
                 final SoapPrimitive dataResult = (SoapPrimitive) DataFragpagResult
                         .getProperty("Error");
                 final SoapObject dataresult = (SoapObject) DataFragpagResult.getProperty("Data");
-                Log.e("dataresult>>>", String.valueOf(dataresult.toString()));
+                Log.e("dataresult>>>", dataresult.toString());
                 if (dataResult.toString().equals("0")) {
                     avgSpeed = dataresult.getProperty("AgeSpeed").toString();
                     mileage = dataresult.getProperty("Mileage").toString();

@@ -65,7 +65,7 @@ public class Fuwufragment extends Fragment {
                         // getcarPosition() must lie in 0..carList.size()-1, or get() throws
                         // IndexOutOfBoundsException. The element must be a User, or the cast
                         // throws.
-                        User usercar=(User)dd.carList.get(dd.getcarPosition());
+                        User usercar=dd.carList.get(dd.getcarPosition());
                         // Only a car state of exactly "1" opens the screen; any other value gets
                         // the unbound or unreviewed toast. A null state throws here because equals
                         // is called on it.
@@ -161,7 +161,7 @@ public class Fuwufragment extends Fragment {
                 if (interval_time.isFastClick()){
                     Singleton dd=Singleton.getInstance();
                     if (dd.carList.size()>0){
-                        User usercar=(User)dd.carList.get(dd.getcarPosition());
+                        User usercar=dd.carList.get(dd.getcarPosition());
                         // Same rule as the xingcheLin2 tile: a non-empty list and a selected car
                         // in state "1" open Weizhang.
                         if (usercar.getCarState().equals("1")){
@@ -194,7 +194,7 @@ public class Fuwufragment extends Fragment {
                 if (interval_time.isFastClick()){
                     Singleton dd=Singleton.getInstance();
                     if (dd.carList.size()>0){
-                        User usercar=(User)dd.carList.get(dd.getcarPosition());
+                        User usercar=dd.carList.get(dd.getcarPosition());
                         if (usercar.getCarState().equals("1")){
                             startActivity(new Intent(getActivity(), webTracks.class));
                         }else {
@@ -224,7 +224,7 @@ public class Fuwufragment extends Fragment {
                 if (interval_time.isFastClick()){
                     Singleton dd=Singleton.getInstance();
                     if (dd.carList.size()>0){
-                        User usercar=(User)dd.carList.get(dd.getcarPosition());
+                        User usercar=dd.carList.get(dd.getcarPosition());
                         if (usercar.getCarState().equals("1")){
                             startActivity(new Intent(getActivity(), faultCurrent.class));
                         }else {

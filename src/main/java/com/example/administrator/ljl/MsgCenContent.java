@@ -26,7 +26,7 @@ public class MsgCenContent extends BaseActivity {
         msgcenback.setImageResource(R.mipmap.title_back);
         //标题
         msgcentext=(TextView)findViewById(R.id.title2C);
-        msgcentext.setText(String.valueOf(""));
+        msgcentext.setText("");
         msgcenback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +41,7 @@ public class MsgCenContent extends BaseActivity {
         int msgPosition = intent1.getIntExtra("position",0);
         //消息内容填充
         Singleton dd = Singleton.getInstance();
-        User usermsg = (User) dd.msgList.get(msgPosition);
+        User usermsg = dd.msgList.get(msgPosition);
         msgcentitle.setText(usermsg.getMsgTitle());
         msgcencontent.setText(usermsg.getMsgContents());
     }

@@ -44,8 +44,8 @@ public class map extends BaseActivity {
 
         Singleton dd = Singleton.getInstance();
         try {
-            double lat = (double) dd.getLatitude();
-            double lng = (double) dd.getLongitude();
+            double lat = dd.getLatitude();
+            double lng = dd.getLongitude();
             if (dd.carList.size() > 0 && (lat != 0 || lng != 0)) {
                 carLatLng = gpsToBd.getgpsToBd(lat, lng);
             }

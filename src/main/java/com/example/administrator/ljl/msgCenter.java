@@ -63,7 +63,7 @@ public class msgCenter extends BaseActivity {
         msgcenterback.setImageResource(R.mipmap.title_back);
 
         msgcentertext = (TextView) findViewById(R.id.title2C);
-        msgcentertext.setText(String.valueOf("消息中心"));
+        msgcentertext.setText("消息中心");
 
         msgcenterback.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -323,7 +323,7 @@ public class msgCenter extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == android.view.KeyEvent.ACTION_DOWN) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             this.finish();
         }
         return false;

@@ -219,7 +219,7 @@ public class webTracks extends BaseActivity {
         // An empty car list goes to the login and add-car branch below. Otherwise the selected
         // car's state decides: "1" plays, "0" and "3" toast, and any other value does nothing.
         if (dd.carList.size() > 0) {
-            User usercar = (User) dd.carList.get(dd.getcarPosition());
+            User usercar = dd.carList.get(dd.getcarPosition());
             if (usercar.getCarState().equals("1")) {
                 if (startDateNew.getText().toString().equals("")) {
                     Toast.makeText(this, "请完善日期", Toast.LENGTH_SHORT).show();
@@ -245,7 +245,7 @@ public class webTracks extends BaseActivity {
             // Logged-in users with no cars are offered the add-car screen. Everyone else only gets
             // a toast.
             if (MainActivity.mainActivitythis.denglu) {
-                android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(this);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setMessage("亲，您当前还没有添加车辆或行车轨迹，请先添加车辆！");
                 dialog.setIcon(R.mipmap.logo);
                 dialog.setTitle("提示信息");
@@ -281,7 +281,7 @@ public class webTracks extends BaseActivity {
                         } else {
                             month_new = "" + (monthOfYear + 1);
                         }
-                        startDateNew.setText(String.valueOf(year + "-" + month_new + "-" + dayOfMonth));
+                        startDateNew.setText(year + "-" + month_new + "-" + dayOfMonth);
                     }
                 }, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
                 c.get(Calendar.DAY_OF_MONTH));

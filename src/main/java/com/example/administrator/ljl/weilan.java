@@ -95,7 +95,7 @@ public class weilan extends Activity {
                 if (mapchangge) {
                     //定位当前位置
                     carLatLng = mapStatus.target;
-                    MapStatusUpdate carMsu = com.baidu.mapapi.map.MapStatusUpdateFactory.newLatLng(carLatLng);
+                    MapStatusUpdate carMsu = MapStatusUpdateFactory.newLatLng(carLatLng);
                     mBaiduMap.animateMapStatus(carMsu);
 
                     //开始画一个标识物
@@ -164,11 +164,11 @@ public class weilan extends Activity {
                         public void run() {
                             // The network call runs off the UI thread, and its result comes back
                             // through handler.
-                            Ksoap.SetMapFence(com.example.administrator.ljl.weilan.this, handler, radius, carLatLng.longitude, carLatLng.latitude);
+                            Ksoap.SetMapFence(weilan.this, handler, radius, carLatLng.longitude, carLatLng.latitude);
                         }
                     }.start();
                 else {
-                    Toast.makeText(com.example.administrator.ljl.weilan.this, "请先设置电子围栏范围", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(weilan.this, "请先设置电子围栏范围", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -178,7 +178,7 @@ public class weilan extends Activity {
         new Thread() {
             @Override
             public void run() {
-                Ksoap.GetMapFence(com.example.administrator.ljl.weilan.this, handler);
+                Ksoap.GetMapFence(weilan.this, handler);
             }
         }.start();
 
@@ -193,7 +193,7 @@ public class weilan extends Activity {
     public void drawweilan(double CenterLongitude, double CenterLatitude, int Radius, Boolean IsOpen) {
         // LatLng takes latitude first, while this method receives longitude first.
         LatLng oldlatlng = new LatLng(CenterLatitude, CenterLongitude);
-        MapStatusUpdate carMsu = com.baidu.mapapi.map.MapStatusUpdateFactory.newLatLng(oldlatlng);
+        MapStatusUpdate carMsu = MapStatusUpdateFactory.newLatLng(oldlatlng);
         mBaiduMap.animateMapStatus(carMsu);
 
 

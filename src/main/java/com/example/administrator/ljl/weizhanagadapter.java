@@ -27,7 +27,7 @@ class weizhanagadapter extends BaseAdapter {
         carlist=new ArrayList<>();
         if (dd.carList.size() > 0) {
             for (int i = 0; i < dd.carList.size(); i++) {
-                User usercar = (User) dd.carList.get(i);
+                User usercar = dd.carList.get(i);
                 // Cars in state "0" or "3", or any other state, are left out.
                 if (!usercar.getCarState().equals("0")) {
                     if (usercar.getCarState().equals("1")) {
