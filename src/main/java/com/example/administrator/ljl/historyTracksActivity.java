@@ -165,8 +165,8 @@ public class historyTracksActivity extends Activity implements
                             int minindex = 0;
                             // 查找与所选时间最接近的轨迹点
                             for (int i = 0; i < dataList.size(); i++) {
-                                String lat = dataList.get(i).getLatitude1();
-                                String lng = dataList.get(i).getLongitude1();
+                                String lat = dataList.get(i).getLatitude();
+                                String lng = dataList.get(i).getLongitude();
                                 Log.i("轨迹点>>>", date + "--" + dataList.get(i) + "--" + (date.getTime() >= dataList.get(i).getTime()));
                                 Log.i("轨迹点>>>>", lat + "--" + lng);
                                 // Linear scan for the point nearest the chosen time by absolute
@@ -186,8 +186,6 @@ public class historyTracksActivity extends Activity implements
                             // dataList must hold at least one point here. An empty list throws
                             // IndexOutOfBoundsException, which the ParseException catch does not
                             // handle.
-                            String latitude1 = dataList.get(minindex).getLatitude1();
-                            String longitude1 = dataList.get(minindex).getLongitude1();
                             addmarker_new(minindex, dataList.get(minindex));
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -965,30 +963,30 @@ public class historyTracksActivity extends Activity implements
      * Marks the chosen point and shows its time. It also starts a reverse geocode whose answer
      * fills the address view.
      */
-    private void addmarker_new(int number, GuijiData guijijson) {
+    private void addmarker_new(int number, GuijiData point) {
         if (marker != null) {
             marker.remove();
         }
         mBaiduMap.hideInfoWindow();
         // 定义Maker坐标点
-        LatLng latLng = gpsToBd.getgpsToBd(Double.valueOf(guijijson.getLatitude1()), Double.valueOf(guijijson.getLongitude1()));
+        LatLng latLng = gpsToBd.getgpsToBd(Double.valueOf(point.getLatitude()), Double.valueOf(point.getLongitude()));
         // 移动地图到执行位置。
         MapStatusUpdate carMsu = MapStatusUpdateFactory.newLatLng(latLng);
         mBaiduMap.animateMapStatus(carMsu);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         // getTime is already in milliseconds, as built in bendiguiji.
-        Date date = new Date(guijijson.getTime());
+        Date date = new Date(point.getTime());
         String sDateTime = sdf.format(date);
         current_time.setText(sDateTime);
-        LatLng ll = gpsToBd.getgpsToBd(Double.valueOf(guijijson.getLatitude1()),
-                Double.valueOf(guijijson.getLongitude1()));
+        LatLng ll = gpsToBd.getgpsToBd(Double.valueOf(point.getLatitude()),
+                Double.valueOf(point.getLongitude()));
         geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
                 .location(ll));
         SimpleDateFormat sdf_s = new SimpleDateFormat("HH:mm:ss");
         String datestr = sdf_s.format(date);
         Bundle bundle1 = new Bundle();
-        bundle1.putString("信息", guijijson.toString());
-        bundle1.putDouble("sudu", Double.valueOf(guijijson.getTime()));
+        bundle1.putString("信息", point.toString());
+        bundle1.putDouble("sudu", Double.valueOf(point.getTime()));
         // 构建MarkerOption，用于在地图上添加Marker
         OverlayOptions option = new MarkerOptions().position(latLng)
                 .icon(BitmapDescriptorFactory
