@@ -156,10 +156,10 @@ public class historyTracksActivity extends Activity implements
                         // The startDate extra has to be in yyyy/MM/dd form, because it is joined
                         // with the timeline's HH:mm:ss and parsed with the pattern below.
                         String startDate = getIntent().getStringExtra("startDate");
-                        String current_time = startDate + " " + getFormatTime();
+                        String dateTime = startDate + " " + getFormatTime();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
                         try {
-                            Date date = sdf.parse(current_time);
+                            Date date = sdf.parse(dateTime);
                             Log.i("nodeLocation>>>", " " + date.getTime());
                             long min = 0;
                             int minindex = 0;
@@ -327,9 +327,9 @@ public class historyTracksActivity extends Activity implements
 
 
     /**
-     * Retry counter for yingyan. Loop variables named i in other methods shadow it.
+     * Retry counter for yingyan.
      */
-    int i = 0;
+    int trackRetries = 0;
 
     @Override
     public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
@@ -505,11 +505,10 @@ public class historyTracksActivity extends Activity implements
         if ((toPoint.latitude - fromPoint.latitude) * slope < 0) {
             deltAngle = 180;
         }
-        double radio = Math.atan(slope);
+        double radian = Math.atan(slope);
         // Converts the slope to a heading in degrees with 0 pointing north. A step east with slope
         // 1 gives 45 - 90 = -45; the same slope walked west gets the extra 180 and gives 135.
-        double angle = 180 * (radio / Math.PI) + deltAngle - 90;
-        return angle;
+        return 180 * (radian / Math.PI) + deltAngle - 90;
     }
 
     /**
@@ -522,8 +521,7 @@ public class historyTracksActivity extends Activity implements
     private double getInterception(double slope, LatLng point) {
 
         // Intercept b in lat = slope * lon + b. A point at lat 30, lon 10 with slope 2 gives 10.
-        double interception = point.latitude - slope * point.longitude;
-        return interception;
+        return point.latitude - slope * point.longitude;
     }
 
     /**
@@ -539,8 +537,7 @@ public class historyTracksActivity extends Activity implements
         if (toPoint.longitude == fromPoint.longitude) {
             return Double.MAX_VALUE;
         }
-        double slope = ((toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude));
-        return slope;
+        return (toPoint.latitude - fromPoint.latitude) / (toPoint.longitude - fromPoint.longitude);
 
     }
 
@@ -576,24 +573,24 @@ public class historyTracksActivity extends Activity implements
             // 创建将要使用的marker的图标。
 
             // 设置两个点的图片！
-            BitmapDescriptor bitmap = BitmapDescriptorFactory
+            BitmapDescriptor startBitmap = BitmapDescriptorFactory
                     .fromResource(R.mipmap.map_start);
-            OverlayOptions option = new MarkerOptions()
+            OverlayOptions startOption = new MarkerOptions()
                     .position(point_start)
-                    .icon(bitmap)
+                    .icon(startBitmap)
                     .zIndex(8).draggable(true);
 
             LatLng lg_end = polylines.get(polylines.size() - 1);
             LatLng point_end = new LatLng(lg_end.latitude, lg_end.longitude);
-            BitmapDescriptor bitmap1 = BitmapDescriptorFactory
+            BitmapDescriptor endBitmap = BitmapDescriptorFactory
                     .fromResource(R.mipmap.map_end);
-            OverlayOptions option1 = new MarkerOptions()
+            OverlayOptions endOption = new MarkerOptions()
                     .position(point_end)
-                    .icon(bitmap1)
+                    .icon(endBitmap)
                     .zIndex(8).draggable(true);
             List<OverlayOptions> overlay = new ArrayList<OverlayOptions>();
-            overlay.add(option);
-            overlay.add(option1);
+            overlay.add(startOption);
+            overlay.add(endOption);
             mBaiduMap.addOverlays(overlay);
 
 
@@ -642,14 +639,14 @@ public class historyTracksActivity extends Activity implements
                 // Only the first route of a successful driving result is drawn.
                 if (result.error == SearchResult.ERRORNO.NO_ERROR) {
                     DrivingRouteLine routeLine = result.getRouteLines().get(0);
-                    test(routeLine);
+                    drawDrivingRoute(routeLine);
                 }
             }
         };
         mSearch.setOnGetRoutePlanResultListener(listener);
     }
 
-    private void test(DrivingRouteLine drivingRouteLine) {
+    private void drawDrivingRoute(DrivingRouteLine drivingRouteLine) {
         final ArrayList<OverlayOptions> list = new ArrayList<OverlayOptions>();
         PolylineOptions object = new PolylineOptions();
         List<LatLng> allPoints = new ArrayList<LatLng>();
@@ -712,7 +709,7 @@ public class historyTracksActivity extends Activity implements
             String my_time = currentTime.substring(11);
             Log.i("测试>>>", my_time);
             // 发动机状态
-            boolean EngineState = guijilist.get(i).isEngineState();
+            boolean engineState = guijilist.get(i).isEngineState();
             LatLng la = gpsToBd.getgpsToBd(Double.parseDouble(tracklatitude),
                     Double.parseDouble(tracklongitude));
             // Points outside this latitude/longitude box are left out of the drawn line.
@@ -721,7 +718,7 @@ public class historyTracksActivity extends Activity implements
                 latlngs.add(new LatLng(la.latitude, la.longitude));
                 Log.e(">>>轨迹坐标", "纬度：" + la.latitude + "  经度："
                         + la.longitude + "  当前时间：" + currentTime + "  发动机状态："
-                        + EngineState);
+                        + engineState);
             }
         }
         if (latlngs.size() > 0) {
@@ -744,22 +741,22 @@ public class historyTracksActivity extends Activity implements
         // 设备名称
         String entityName = dd.getTerminalSN();
         // 开始时间(Unix时间戳)
-        DateFormat formart = new SimpleDateFormat("yyyy/M/d");
+        DateFormat dayFormat = new SimpleDateFormat("yyyy/M/d");
         // 请求标识
         int tag = 1;
-        Date date1 = null;
+        Date day = null;
         try {
             // "yyyy/M/d" also accepts two-digit months and days. A date that fails to parse ends
             // the query with nothing drawn.
-            date1 = formart.parse(starttime);
-        } catch (ParseException e1) {
-            e1.printStackTrace();
+            day = dayFormat.parse(starttime);
+        } catch (ParseException e) {
+            e.printStackTrace();
             return;
         }
 
         // The query takes Unix seconds. The parse uses the device's default time zone, so the
         // window starts at local midnight of starttime.
-        long startTime = date1.getTime() / 1000L;
+        long startTime = day.getTime() / 1000L;
 
         // 结束时间(Unix时间戳)
         long endTime = startTime + 86400 - 1;
@@ -780,18 +777,18 @@ public class historyTracksActivity extends Activity implements
             public void onHistoryTrackCallback(HistoryTrackResponse response) {
                 Log.i("鹰眼", response.toString());
                 if (response.getStatus() != 0) {
-                    // i counts failed responses in a row. Failures seen with i at 0 to 3 retry the
-                    // same day; the fifth failure in a row shows the toast and resets the counter.
-                    if ((i++) > 3) {
+                    // trackRetries counts failed responses in a row. Failures seen with it at 0 to 3
+                    // retry the same day; the fifth failure in a row shows the toast and resets it.
+                    if ((trackRetries++) > 3) {
                         Toast.makeText(historyTracksActivity.this, "获取历史轨迹失败", Toast.LENGTH_SHORT).show();
-                        i = 0;
+                        trackRetries = 0;
                     } else {
                         yingyan(starttime);
                     }
                 } else {
                     // A successful response resets the counter, so a later query gets its own
                     // retries.
-                    i = 0;
+                    trackRetries = 0;
                     if (response.getSize() > 0 && response.getTrackPoints() != null) {
                         try {
                             points = response.getTrackPoints();
@@ -942,18 +939,18 @@ public class historyTracksActivity extends Activity implements
         mBaiduMap.animateMapStatus(carMsu);
         // getLocTime is in seconds. Times 1000 gives the milliseconds Date expects, so 1,000 s
         // becomes 1,000,000 ms.
-        Date date = new java.sql.Date(trackPoint.getLocTime() * 1000L);
+        Date date = new Date(trackPoint.getLocTime() * 1000L);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         String datestr = sdf.format(date);
-        Bundle bundle1 = new Bundle();
+        Bundle bundle = new Bundle();
         // showmarkerinfo shows the 信息 entry when its text is tapped.
-        bundle1.putString("信息", trackPoint.toString());
-        bundle1.putDouble("sudu", trackPoint.getSpeed());
+        bundle.putString("信息", trackPoint.toString());
+        bundle.putDouble("sudu", trackPoint.getSpeed());
         // 构建MarkerOption，用于在地图上添加Marker
         OverlayOptions option = new MarkerOptions().position(latLng)
                 .icon(BitmapDescriptorFactory
                         .fromResource(R.mipmap.img_position))
-                .title((num) + ". " + datestr).extraInfo(bundle1);
+                .title((num) + ". " + datestr).extraInfo(bundle);
         // 在地图上添加Marker，并显示
         marker = (Marker) mBaiduMap.addOverlay(option);
         showmarkerinfo(marker);
@@ -982,16 +979,14 @@ public class historyTracksActivity extends Activity implements
                 Double.valueOf(point.getLongitude()));
         geoCoder.reverseGeoCode(new ReverseGeoCodeOption()
                 .location(ll));
-        SimpleDateFormat sdf_s = new SimpleDateFormat("HH:mm:ss");
-        String datestr = sdf_s.format(date);
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("信息", point.toString());
-        bundle1.putDouble("sudu", Double.valueOf(point.getTime()));
+        Bundle bundle = new Bundle();
+        bundle.putString("信息", point.toString());
+        bundle.putDouble("sudu", Double.valueOf(point.getTime()));
         // 构建MarkerOption，用于在地图上添加Marker
         OverlayOptions option = new MarkerOptions().position(latLng)
                 .icon(BitmapDescriptorFactory
                         .fromResource(R.mipmap.img_position))
-                .title((number) + ". " + sDateTime).extraInfo(bundle1);
+                .title((number) + ". " + sDateTime).extraInfo(bundle);
         // 在地图上添加Marker，并显示
         marker = (Marker) mBaiduMap.addOverlay(option);
     }
@@ -1001,12 +996,12 @@ public class historyTracksActivity extends Activity implements
      */
     private void showmarkerinfo(Marker item) {
         View markView = View.inflate(getApplicationContext(), R.layout.markerview, null);
-        TextView text1 = (TextView) markView.findViewById(R.id.marker_text1);
+        TextView titleText = (TextView) markView.findViewById(R.id.marker_text1);
 
         // 设置标题以及信息。
-        text1.setText(item.getTitle());
+        titleText.setText(item.getTitle());
 
-        text1.setOnClickListener(new View.OnClickListener() {
+        titleText.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -1017,9 +1012,8 @@ public class historyTracksActivity extends Activity implements
                 }
             }
         });
-        InfoWindow mInfoWindow = null;
         // 创建InfoWindow , 传入 view， 地理坐标， y 轴偏移量
-        mInfoWindow = new InfoWindow(markView, item.getPosition(), -47);
+        InfoWindow mInfoWindow = new InfoWindow(markView, item.getPosition(), -47);
         // 显示InfoWindow
         mBaiduMap.showInfoWindow(mInfoWindow);
 
