@@ -253,10 +253,9 @@ public class DateFragpag1 extends Fragment {
     public void GetDrivingDataCountInfo() {
         final String nameSpace = "http://tempuri.org/";
         String methodName = "GetDrivingDataCount";
-        new IPAddress();
         String endPoint = IPAddress.getIpaddress();
-        //SoaopAction地址
-        String soaopAction = "http://tempuri.org/" + IPAddress.soapAddress + "/" + methodName;
+        //SoapAction地址
+        String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/" + methodName;
         Singleton dd = Singleton.getInstance();
         User usercar = dd.carList.get(dd.getcarPosition());
         SoapObject rpc = new SoapObject(nameSpace, methodName);
@@ -292,22 +291,22 @@ public class DateFragpag1 extends Fragment {
         transport.debug = true;
 
         try {
-            transport.call(soaopAction, envelope);
+            transport.call(soapAction, envelope);
 
             if (envelope.getResponse() != null) {
-                final SoapObject DataFragpagResult = (SoapObject) envelope
+                final SoapObject response = (SoapObject) envelope
                         .getResponse();
-                final SoapPrimitive dataResult = (SoapPrimitive) DataFragpagResult
+                final SoapPrimitive errorCode = (SoapPrimitive) response
                         .getProperty("Error");
-                final SoapObject dataresult = (SoapObject) DataFragpagResult.getProperty("Data");
-                Log.e("dataresult>>>", dataresult.toString());
-                if (dataResult.toString().equals("0")) {
-                    avgSpeed = dataresult.getProperty("AgeSpeed").toString();
-                    mileage = dataresult.getProperty("Mileage").toString();
-                    mileagetime = dataresult.getProperty("MileageTime").toString();
-                    MaintainRemainMileage = dataresult.getProperty("MaintainRemainMileage").toString();
-                    MaintainRemainTime = dataresult.getProperty("MaintainRemainTime").toString();
-                    RunState = dataresult.getProperty("RunState").toString();
+                final SoapObject data = (SoapObject) response.getProperty("Data");
+                Log.e("dataresult>>>", data.toString());
+                if (errorCode.toString().equals("0")) {
+                    avgSpeed = data.getProperty("AgeSpeed").toString();
+                    mileage = data.getProperty("Mileage").toString();
+                    mileagetime = data.getProperty("MileageTime").toString();
+                    MaintainRemainMileage = data.getProperty("MaintainRemainMileage").toString();
+                    MaintainRemainTime = data.getProperty("MaintainRemainTime").toString();
+                    RunState = data.getProperty("RunState").toString();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -323,7 +322,7 @@ public class DateFragpag1 extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Returnflag.flag(getActivity(), dataResult.toString());
+                            Returnflag.flag(getActivity(), errorCode.toString());
                         }
                     });
                 }
