@@ -33,14 +33,14 @@ public class weilan extends Activity {
      * Set in onCreate so that code elsewhere can reach this instance, for example to call
      * drawweilan.
      */
-    public static weilan weilanthsi;
+    public static weilan weilanthis;
     private ImageView titletrackl;
     private TextView titletrackr;
     private TextView titletrackc;
     MapView mMapView = null;
     SeekBar seekBar;
     TextView seektext;
-    Boolean mapchangge = false;
+    Boolean mapChanging = false;
 
     private BaiduMap mBaiduMap;
     LatLng carLatLng;//当前位置
@@ -56,7 +56,7 @@ public class weilan extends Activity {
         // The map SDK must be initialised before setContentView inflates the MapView.
         SDKInitializer.initialize(getApplicationContext());
         setContentView(R.layout.weilan);
-        weilanthsi = this;
+        weilanthis = this;
 
         titletrackl = (ImageView) findViewById(R.id.title2L);
         titletrackc = (TextView) findViewById(R.id.title2C);
@@ -80,7 +80,7 @@ public class weilan extends Activity {
         mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {//地图状态改变
             @Override
             public void onMapStatusChangeStart(MapStatus mapStatus) {
-                mapchangge = true;
+                mapChanging = true;
             }//手势操作地图，设置地图状态等操作导致地图状态开始改变。
 
             @Override
@@ -92,7 +92,7 @@ public class weilan extends Activity {
             public void onMapStatusChangeFinish(MapStatus mapStatus) {//地图状态改变结束
                 // The flag is set when a change starts and cleared below. The marker and circle
                 // are redrawn at the map centre only once per change.
-                if (mapchangge) {
+                if (mapChanging) {
                     //定位当前位置
                     carLatLng = mapStatus.target;
                     MapStatusUpdate carMsu = MapStatusUpdateFactory.newLatLng(carLatLng);
@@ -114,7 +114,7 @@ public class weilan extends Activity {
                             .stroke(new Stroke(3, 0x78DF3425)).radius(radius);
                     myOverlay2 = mBaiduMap.addOverlay(yuan);
                 }
-                mapchangge = false;
+                mapChanging = false;
             }
         });
 
@@ -187,12 +187,12 @@ public class weilan extends Activity {
 
 
     /**
-     * Draws a stored fence. Radius is in kilometres and is multiplied by 1000 for the circle, so 3
+     * Draws a stored fence. radiusKm is in kilometres and is multiplied by 1000 for the circle, so 3
      * gives 3000 m.
      */
-    public void drawweilan(double CenterLongitude, double CenterLatitude, int Radius, Boolean IsOpen) {
+    public void drawweilan(double centerLongitude, double centerLatitude, int radiusKm, Boolean isOpen) {
         // LatLng takes latitude first, while this method receives longitude first.
-        LatLng oldlatlng = new LatLng(CenterLatitude, CenterLongitude);
+        LatLng oldlatlng = new LatLng(centerLatitude, centerLongitude);
         MapStatusUpdate carMsu = MapStatusUpdateFactory.newLatLng(oldlatlng);
         mBaiduMap.animateMapStatus(carMsu);
 
@@ -208,7 +208,7 @@ public class weilan extends Activity {
 
         //再次画一个圆
         yuan = new CircleOptions().fillColor(0x384D73B3).center(oldlatlng)
-                .stroke(new Stroke(3, 0x784D73B3)).radius(Radius * 1000);
+                .stroke(new Stroke(3, 0x784D73B3)).radius(radiusKm * 1000);
         mBaiduMap.addOverlay(yuan);
 
     }
