@@ -25,8 +25,7 @@ public class Weizhang extends Activity {
         setContentView(R.layout.weizhang);
 
         carlistview = (ListView) findViewById(R.id.weizhanglistview);
-        weizhanagadapter weizhanagadapter1 = new weizhanagadapter(this,handler);
-        carlistview.setAdapter(weizhanagadapter1);
+        carlistview.setAdapter(new weizhanagadapter(this,handler));
         findViewById(R.id.title2L).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

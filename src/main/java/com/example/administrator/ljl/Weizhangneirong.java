@@ -30,21 +30,21 @@ public class Weizhangneirong  extends Activity{
 
         // Without an "intent" extra the list is null and the get below throws. An index outside
         // the list also throws.
-        List<CarWZQueryjson.json3> json3s=(List<CarWZQueryjson.json3>)intent.getSerializableExtra("intent");
+        List<CarWZQueryjson.json3> violations=(List<CarWZQueryjson.json3>)intent.getSerializableExtra("intent");
 
 
         // The index defaults to 0 when "int" is absent.
-        CarWZQueryjson.json3 json3=json3s.get(getIntent().getIntExtra("int",0));
-        TextView weizhangneirong_text1=(TextView)findViewById(R.id.weizhangneirong_text1);
-        TextView weizhangneirong_text2=(TextView)findViewById(R.id.weizhangneirong_text2);
-        TextView weizhangneirong_text3=(TextView)findViewById(R.id.weizhangneirong_text3);
-        TextView weizhangneirong_text4=(TextView)findViewById(R.id.weizhangneirong_text4);
-        TextView weizhangneirong_text5=(TextView)findViewById(R.id.weizhangneirong_text5);
-        weizhangneirong_text1.setText(json3.getWeiFaShiJian());
-        weizhangneirong_text2.setText(json3.getWeiFaDiZhi());
-        weizhangneirong_text3.setText(json3.getWeiFaXinWeiMingCheng());
-        weizhangneirong_text4.setText(json3.getFaKuanJinE());
-        weizhangneirong_text5.setText(json3.getDeductPoint());
+        CarWZQueryjson.json3 violation=violations.get(getIntent().getIntExtra("int",0));
+        TextView timeText=(TextView)findViewById(R.id.weizhangneirong_text1);
+        TextView placeText=(TextView)findViewById(R.id.weizhangneirong_text2);
+        TextView offenceText=(TextView)findViewById(R.id.weizhangneirong_text3);
+        TextView fineText=(TextView)findViewById(R.id.weizhangneirong_text4);
+        TextView pointsText=(TextView)findViewById(R.id.weizhangneirong_text5);
+        timeText.setText(violation.getWeiFaShiJian());
+        placeText.setText(violation.getWeiFaDiZhi());
+        offenceText.setText(violation.getWeiFaXinWeiMingCheng());
+        fineText.setText(violation.getFaKuanJinE());
+        pointsText.setText(violation.getDeductPoint());
         findViewById(R.id.title2L).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

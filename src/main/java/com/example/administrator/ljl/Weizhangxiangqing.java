@@ -14,7 +14,7 @@ import java.util.List;
 public class Weizhangxiangqing extends Activity{
     private ListView listView;
     private TextView tongji,chepai;
-    private List<CarWZQueryjson.json3> datelist;
+    private List<CarWZQueryjson.json3> violations;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,17 +25,17 @@ public class Weizhangxiangqing extends Activity{
         Intent intent=getIntent();
         chepai.setText(intent.getStringExtra("carId"));
          // A null list hides the list and the summary, but the click listener is still set.
-         datelist=(List<CarWZQueryjson.json3>) intent.getSerializableExtra("intent");
-         if (datelist!=null){
-        listView.setAdapter(new Weizhangxiangqingadapter(this,datelist));
+         violations=(List<CarWZQueryjson.json3>) intent.getSerializableExtra("intent");
+         if (violations!=null){
+        listView.setAdapter(new Weizhangxiangqingadapter(this,violations));
         int koufeng=0;
         double jiner=0;
-        for (CarWZQueryjson.json3 json3:datelist){
+        for (CarWZQueryjson.json3 violation:violations){
             // Points must parse as int and fines as decimals; otherwise NumberFormatException.
-            koufeng+=Integer.parseInt(json3.getDeductPoint());
-            jiner+=Double.parseDouble(json3.getFaKuanJinE());
+            koufeng+=Integer.parseInt(violation.getDeductPoint());
+            jiner+=Double.parseDouble(violation.getFaKuanJinE());
         }
-        tongji.setText("共违章"+datelist.size()+"次，计"+koufeng +"分，罚款"+new java.text.DecimalFormat("#.##").format(jiner)+"元。");}else{
+        tongji.setText("共违章"+violations.size()+"次，计"+koufeng +"分，罚款"+new java.text.DecimalFormat("#.##").format(jiner)+"元。");}else{
              listView.setVisibility(View.GONE);
              tongji.setVisibility(View.GONE);
          }
