@@ -89,8 +89,7 @@ public class AlamMsgCenter extends BaseActivity
         });
         msgcenterlist = (JazzyListView) findViewById(R.id.msgCenterlist);
         // Shows the loading dialog, waits for the fetch above, then builds rows from dd.msgList.
-        msgAsyncTask t = new msgAsyncTask();
-        t.execute();
+        new msgAsyncTask().execute();
         msgcenterlist.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
@@ -232,11 +231,11 @@ public class AlamMsgCenter extends BaseActivity
         // a fixed suffix appended.
         user.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(dd.UserID + dd.SID) + "ENCRYPTION_SALT"));
 
-        PropertyInfo AppUser = new PropertyInfo();
-        AppUser.setName("AppUser");
-        AppUser.setValue(user);
-        AppUser.setType(user.getClass());
-        object.addProperty(AppUser);
+        PropertyInfo info = new PropertyInfo();
+        info.setName("AppUser");
+        info.setValue(user);
+        info.setType(user.getClass());
+        object.addProperty(info);
 
         object.addProperty("PageSize", 200);
         object.addProperty("LastID", 0);
@@ -245,8 +244,7 @@ public class AlamMsgCenter extends BaseActivity
         envelope.bodyOut = object;
         // dotNet makes ksoap2 write the body in the form .NET web services expect.
         envelope.dotNet = true;
-        MarshalBase64 obj = new MarshalBase64();
-        obj.register(envelope);
+        new MarshalBase64().register(envelope);
         envelope.setOutputSoapObject(object);
 
         // Maps the AppUserKey type in that namespace to getCarAppUserKey so the AppUser property
@@ -260,7 +258,7 @@ public class AlamMsgCenter extends BaseActivity
             httpSE.call(soapAction, envelope);
             if (envelope.getResponse() != null)
             {
-                final SoapObject getMessageList = (SoapObject) ((SoapObject) envelope.getResponse()).getProperty("MessageList");
+                final SoapObject messageList = (SoapObject) ((SoapObject) envelope.getResponse()).getProperty("MessageList");
                 // The list is replaced on the main thread, the same thread that reads it in
                 // onPostExecute and in the delete reply.
                 handler.post(new Runnable()
@@ -271,19 +269,19 @@ public class AlamMsgCenter extends BaseActivity
                         // A fresh list replaces the old one, so rows from a previous load never
                         // mix in.
                         dd.msgList = new ArrayList<>();
-                        for (int i = 0; i < getMessageList.getPropertyCount(); i++)
+                        for (int i = 0; i < messageList.getPropertyCount(); i++)
                         {
-                            SoapObject getMessage = (SoapObject) getMessageList.getProperty(i);
-                            String msgcontents = getMessage.getProperty("Contents").toString();
-                            String msgintime = getMessage.getProperty("InTime").toString();
-                            String msgisread = getMessage.getProperty("IsRead").toString();
-                            String msgtitle = getMessage.getProperty("Title").toString();
-                            String msgreadtime = getMessage.getProperty("ReadTime").toString();
-                            String messagerid = getMessage.getProperty("MessageRID").toString();//返回消息标识
-                            String messagerTypeID = getMessage.getProperty("TypeID").toString();
+                            SoapObject message = (SoapObject) messageList.getProperty(i);
+                            String msgcontents = message.getProperty("Contents").toString();
+                            String msgintime = message.getProperty("InTime").toString();
+                            String msgisread = message.getProperty("IsRead").toString();
+                            String msgtitle = message.getProperty("Title").toString();
+                            String msgreadtime = message.getProperty("ReadTime").toString();
+                            String messageRid = message.getProperty("MessageRID").toString();//返回消息标识
+                            String typeId = message.getProperty("TypeID").toString();
                             // Only TypeID 5 is kept. This runs after the try above has returned,
                             // so a non-numeric TypeID throws on the main thread.
-                            if (Integer.parseInt(messagerTypeID) == 5)
+                            if (Integer.parseInt(typeId) == 5)
                             {
                                 User usermsg = new User();
                                 usermsg.setMsgContents(msgcontents);
@@ -291,9 +289,9 @@ public class AlamMsgCenter extends BaseActivity
                                 usermsg.setMsgIsRead(msgisread);
                                 usermsg.setMsgTitle(msgtitle);
                                 usermsg.setMsgReadTime(msgreadtime);
-                                usermsg.setMessageRID(messagerid);//将MessageRID保存到全局变量
+                                usermsg.setMessageRID(messageRid);//将MessageRID保存到全局变量
                                 dd.msgList.add(usermsg);
-                                Log.e("getMessage>>>", getMessage.toString());
+                                Log.e("getMessage>>>", message.toString());
                             }
                         }
                     }
@@ -327,18 +325,17 @@ public class AlamMsgCenter extends BaseActivity
         user.setUserID(dd.UserID);
         user.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(dd.UserID + dd.SID) + "ENCRYPTION_SALT"));
 
-        PropertyInfo AppUser = new PropertyInfo();
-        AppUser.setName("AppUser");
-        AppUser.setValue(user);
-        AppUser.setType(user.getClass());
-        object.addProperty(AppUser);
+        PropertyInfo info = new PropertyInfo();
+        info.setName("AppUser");
+        info.setValue(user);
+        info.setType(user.getClass());
+        object.addProperty(info);
 
         object.addProperty("MessageRID", usermsg.getMessageRID());//获取点击消息对应的MessageRID
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = object;
         envelope.dotNet = true;
-        MarshalBase64 obj = new MarshalBase64();
-        obj.register(envelope);
+        new MarshalBase64().register(envelope);
         envelope.setOutputSoapObject(object);
 
         envelope.addMapping(getCarAppUserKey.getCarNameSpace, "AppUserKey", user.getClass());
@@ -392,18 +389,17 @@ public class AlamMsgCenter extends BaseActivity
         user.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(dd.UserID + dd.SID) + "ENCRYPTION_SALT"));
         Log.e(">>>>>>", " " + usermsg.getMessageRID());
 
-        PropertyInfo AppUser = new PropertyInfo();
-        AppUser.setName("AppUser");
-        AppUser.setValue(user);
-        AppUser.setType(user.getClass());
-        object.addProperty(AppUser);
+        PropertyInfo info = new PropertyInfo();
+        info.setName("AppUser");
+        info.setValue(user);
+        info.setType(user.getClass());
+        object.addProperty(info);
 
         object.addProperty("MessageRID", usermsg.getMessageRID());//获取点击消息对应的MessageRID
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = object;
         envelope.dotNet = true;
-        MarshalBase64 obj = new MarshalBase64();
-        obj.register(envelope);
+        new MarshalBase64().register(envelope);
         envelope.setOutputSoapObject(object);
 
         envelope.addMapping(getCarAppUserKey.getCarNameSpace, "AppUserKey", user.getClass());

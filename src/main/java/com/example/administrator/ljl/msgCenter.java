@@ -168,30 +168,30 @@ public class msgCenter extends BaseActivity {
             transportSE.call(soapAction, envelope);
             if (envelope.getResponse() != null) {
                 SoapObject msgObject = (SoapObject) envelope.getResponse();
-                final SoapObject getMessageList = (SoapObject) msgObject.getProperty("MessageList");
+                final SoapObject messageList = (SoapObject) msgObject.getProperty("MessageList");
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         dd.msgList = new ArrayList<>();
-                        for (int i = 0; i < getMessageList.getPropertyCount(); i++) {
-                            SoapObject getMessage = (SoapObject) getMessageList.getProperty(i);
-                            String msgcontents = getMessage.getProperty("Contents").toString();
-                            String msgintime = getMessage.getProperty("InTime").toString();
-                            String msgisread = getMessage.getProperty("IsRead").toString();
-                            String msgtitle = getMessage.getProperty("Title").toString();
-                            String msgreadtime = getMessage.getProperty("ReadTime").toString();
-                            String messagerid = getMessage.getProperty("MessageRID").toString();
+                        for (int i = 0; i < messageList.getPropertyCount(); i++) {
+                            SoapObject message = (SoapObject) messageList.getProperty(i);
+                            String msgcontents = message.getProperty("Contents").toString();
+                            String msgintime = message.getProperty("InTime").toString();
+                            String msgisread = message.getProperty("IsRead").toString();
+                            String msgtitle = message.getProperty("Title").toString();
+                            String msgreadtime = message.getProperty("ReadTime").toString();
+                            String messageRid = message.getProperty("MessageRID").toString();
                             User usermsg = new User();
                             usermsg.setMsgContents(msgcontents);
                             usermsg.setMsgInTime(msgintime);
                             usermsg.setMsgIsRead(msgisread);
                             usermsg.setMsgTitle(msgtitle);
                             usermsg.setMsgReadTime(msgreadtime);
-                            usermsg.setMessageRID(messagerid);
+                            usermsg.setMessageRID(messageRid);
                             dd.msgList.add(usermsg);
 
-                            Log.e("getMessage>>>", getMessage.toString());
+                            Log.e("getMessage>>>", message.toString());
                         }
                     }
                 });
