@@ -20,7 +20,7 @@ import java.util.List;
 public  class DateFragment  extends Fragment implements View.OnClickListener {
     private Button xingcheBut;
     private Button dataBut;
-    private ViewPager dataPaper;
+    private ViewPager dataPager;
     private List<Fragment> mFragments;
     private FragmentPagerAdapter mAdapter;
     /**
@@ -37,14 +37,13 @@ public  class DateFragment  extends Fragment implements View.OnClickListener {
 
         xingcheBut= (Button) v.findViewById(R.id.xingcheBut);
         dataBut= (Button) v.findViewById(R.id.dataBut);
-        dataPaper= (ViewPager) v.findViewById(R.id.view_pager);
+        dataPager= (ViewPager) v.findViewById(R.id.view_pager);
 
         xingcheBut.setOnClickListener(this);
         dataBut.setOnClickListener(this);
 
         // Only one page is added, so the adapter reports a count of 1.
-        DateFragpag1 dfr1 = new  DateFragpag1();
-        mFragments.add(dfr1);
+        mFragments.add(new DateFragpag1());
 
         // The child fragment manager ties the pages to this fragment's lifecycle rather than the
         // host activity's.
@@ -59,8 +58,8 @@ public  class DateFragment  extends Fragment implements View.OnClickListener {
                 return mFragments.size();
             }
         };
-        dataPaper.setAdapter(mAdapter);
-        dataPaper.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        dataPager.setAdapter(mAdapter);
+        dataPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private int currentIndex;
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -107,12 +106,12 @@ public  class DateFragment  extends Fragment implements View.OnClickListener {
             case R.id.xingcheBut:
                 resetImg();
                 xingcheBut.setBackgroundResource(R.mipmap.data_lo);
-                dataPaper.setCurrentItem(0);
+                dataPager.setCurrentItem(0);
                 break;
             case R.id.dataBut:
                 resetImg();
                 dataBut.setBackgroundResource(R.mipmap.data_ro);
-                dataPaper.setCurrentItem(1);
+                dataPager.setCurrentItem(1);
                 break;
 
         }

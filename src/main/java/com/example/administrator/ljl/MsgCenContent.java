@@ -1,6 +1,5 @@
 package com.example.administrator.ljl;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
@@ -37,8 +36,7 @@ public class MsgCenContent extends BaseActivity {
         //获取点击事件的position
         msgcentitle = (TextView)findViewById(R.id.msgCenTitle);
         msgcencontent = (TextView)findViewById(R.id.msgCenContent);
-        Intent intent1 = getIntent();
-        int msgPosition = intent1.getIntExtra("position",0);
+        int msgPosition = getIntent().getIntExtra("position",0);
         //消息内容填充
         Singleton dd = Singleton.getInstance();
         User usermsg = dd.msgList.get(msgPosition);

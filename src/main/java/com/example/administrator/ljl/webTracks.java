@@ -53,8 +53,8 @@ public class webTracks extends BaseActivity {
     @BindView(R.id.carTrackLinear_new)
     LinearLayout carTrackLinearNew;
 
-    private WebViewClient webviewClient;
-    private WebChromeClient WebchromeClient;
+    private WebViewClient webViewClient;
+    private WebChromeClient webChromeClient;
     Singleton dd = Singleton.getInstance();
     private String url;
     private String month_new;
@@ -64,7 +64,7 @@ public class webTracks extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_tracks);
         ButterKnife.bind(this);
-        TuiguangTitle titleBar = new TuiguangTitle(this, null, "行车轨迹", null, null);
+        new TuiguangTitle(this, null, "行车轨迹", null, null);
 
         initData();
 
@@ -100,8 +100,7 @@ public class webTracks extends BaseActivity {
         // Setting DAY_OF_MONTH to its own value leaves the date unchanged, so the field starts
         // with today's date, with month and day zero-padded to two digits.
         c.set(Calendar.DAY_OF_MONTH, day);
-        String data1 = sDateFormat.format(c.getTime());
-        startDateNew.setText(data1);
+        startDateNew.setText(sDateFormat.format(c.getTime()));
         // Gaining focus opens the picker. A click on the field also opens it through onClick.
         startDateNew.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -123,13 +122,13 @@ public class webTracks extends BaseActivity {
         // The clients must be created before they are set; otherwise both setters would receive
         // null.
         newClient();
-        webView.setWebViewClient(webviewClient);
-        webView.setWebChromeClient(WebchromeClient);
+        webView.setWebViewClient(webViewClient);
+        webView.setWebChromeClient(webChromeClient);
     }
 
     private void newClient() {
 
-        webviewClient = new WebViewClient() {
+        webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url == null)
@@ -172,7 +171,7 @@ public class webTracks extends BaseActivity {
                 }
             }
         };
-        WebchromeClient = new WebChromeClient() {
+        webChromeClient = new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
