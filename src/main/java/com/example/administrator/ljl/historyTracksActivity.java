@@ -981,7 +981,7 @@ public class historyTracksActivity extends Activity implements
                 .location(ll));
         Bundle bundle = new Bundle();
         bundle.putString("信息", point.toString());
-        bundle.putDouble("sudu", Double.valueOf(point.getTime()));
+        bundle.putDouble("sudu", point.getTime());
         // 构建MarkerOption，用于在地图上添加Marker
         OverlayOptions option = new MarkerOptions().position(latLng)
                 .icon(BitmapDescriptorFactory
