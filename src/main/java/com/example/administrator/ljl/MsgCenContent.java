@@ -1,6 +1,5 @@
 package com.example.administrator.ljl;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.KeyEvent;
@@ -26,7 +25,7 @@ public class MsgCenContent extends BaseActivity {
         msgcenback.setImageResource(R.mipmap.title_back);
         //标题
         msgcentext=(TextView)findViewById(R.id.title2C);
-        msgcentext.setText(String.valueOf(""));
+        msgcentext.setText("");
         msgcenback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -37,11 +36,10 @@ public class MsgCenContent extends BaseActivity {
         //获取点击事件的position
         msgcentitle = (TextView)findViewById(R.id.msgCenTitle);
         msgcencontent = (TextView)findViewById(R.id.msgCenContent);
-        Intent intent1 = getIntent();
-        int msgPosition = intent1.getIntExtra("position",0);
+        int msgPosition = getIntent().getIntExtra("position",0);
         //消息内容填充
         Singleton dd = Singleton.getInstance();
-        User usermsg = (User) dd.msgList.get(msgPosition);
+        User usermsg = dd.msgList.get(msgPosition);
         msgcentitle.setText(usermsg.getMsgTitle());
         msgcencontent.setText(usermsg.getMsgContents());
     }
