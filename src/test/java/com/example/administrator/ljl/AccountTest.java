@@ -35,7 +35,7 @@ import java.util.Map;
 import cn.jpush.android.api.JPushInterface;
 import standin.WcbServer;
 
-/** A3-A7: register, forgotten password, log out, single login and push, app update. */
+/** Register, forgotten password, log out, single login and push, app update. */
 public class AccountTest extends AppTest {
     static Map<?, ?> user(String phone) {
         return (Map<?, ?>) WcbServer.admin("user", "phone", phone);

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.WcbServer;
 
-/** E10: the owner grants a car to another user, who sees it; the owner switches and deletes the grant. */
+/** The owner grants a car to another user, who sees it; the owner switches and deletes the grant. */
 public class AuthorizeTest extends AppTest {
     /** Picks a date (5 January of the year) and a time (08:05) in the pickers a time field opens. */
     private static void pickTime(impowerCar a, int field, int year) {

@@ -44,7 +44,7 @@ import java.util.UUID;
 
 import standin.WcbServer;
 
-/** D5: the Bluetooth key; Robolectric's Bluetooth shadows stand for the phone's radio and the car's BLE terminal. */
+/** The Bluetooth key; Robolectric's Bluetooth shadows stand for the phone's radio and the car's BLE terminal. */
 public class BluetoothTest extends AppTest {
     BluetoothGatt gatt;
     Thread connecting; // the app's thread that called connectGatt

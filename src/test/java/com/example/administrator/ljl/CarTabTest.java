@@ -18,7 +18,7 @@ import java.util.Map;
 
 import standin.WcbServer;
 
-/** B6, B7: the car picker and the picked car's state on the car tab; sharing the car screen. */
+/** The car picker and the picked car's state on the car tab; sharing the car screen. */
 public class CarTabTest extends AppTest {
     @Test
     public void pickTheCurrentCarAndSeeItsState() throws Exception {

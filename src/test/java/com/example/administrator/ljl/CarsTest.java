@@ -24,7 +24,7 @@ import java.util.Map;
 
 import standin.WcbServer;
 
-/** B1-B5: the car list and a car's details, adding, editing, binding a terminal and changing it. */
+/** The car list and a car's details, adding, editing, binding a terminal and changing it. */
 public class CarsTest extends AppTest {
     static boolean toast(String text) {
         return text.equals(ShadowToast.getTextOfLatestToast());

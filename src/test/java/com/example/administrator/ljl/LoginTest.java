@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.WcbServer;
 
-/** A2: log in from the Login screen that the main screen opens; the car tab then shows the user's car. */
+/** Log in from the Login screen that the main screen opens; the car tab then shows the user's car. */
 public class LoginTest extends AppTest {
     @Test
     public void loginFillsTheSessionAndTheCarTabShowsTheCar() throws Exception {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.WcbServer;
 
-/** F7-F9: the map with the fence and the day track, web track playback, and the data tab. */
+/** The map with the fence and the day track, web track playback, and the data tab. */
 public class MapTest extends AppTest {
     static BaiduMap map(View v) {
         return ((MapView) v).getMap();

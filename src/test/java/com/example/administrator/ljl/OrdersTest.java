@@ -19,7 +19,7 @@ import java.util.List;
 
 import standin.WcbServer;
 
-/** G5 device orders and their car data, G6 delivery addresses. */
+/** Device orders and their car data, delivery addresses. */
 public class OrdersTest extends AppTest {
     /** Picks row pos in the picker (brands, provinces/cities) that `from` opened. */
     static void pick(Activity from, Class<? extends Activity> picker, int list, int pos) throws Exception {
@@ -46,7 +46,7 @@ public class OrdersTest extends AppTest {
         return shown[0].getChildAt(pos);
     }
 
-    /** G5: unpaid, then paid and awaiting data; the data completed, it waits for delivery. */
+    /** Unpaid, then paid and awaiting data; the data completed, it waits for delivery. */
     @Test
     public void aPaidOrderGetsItsCarDataAndThenWaitsForDelivery() throws Exception {
         WcbServer.seedUser("13900001501", "secret123");
@@ -88,7 +88,7 @@ public class OrdersTest extends AppTest {
         assertEquals("到店安装", text(details, R.id.tuiguang_dingdanxiangqing_toName));
     }
 
-    /** G5: a row scrolled into view shows its own order, not the one its recycled view showed. */
+    /** A row scrolled into view shows its own order, not the one its recycled view showed. */
     @Test
     public void ordersScrolledIntoViewShowTheirOwnState() throws Exception {
         WcbServer.seedUser("13900001502", "secret123");
@@ -113,7 +113,7 @@ public class OrdersTest extends AppTest {
         assertEquals("请完善资料", text(all.getChildAt(all.getChildCount() - 1), R.id.textxinxi));
     }
 
-    /** G6: add (form checked), edit, delete; the default set on the row tapped after a delete. */
+    /** Add (form checked), edit, delete; the default set on the row tapped after a delete. */
     @Test
     public void addressesAreAddedMadeDefaultEditedAndDeleted() throws Exception {
         WcbServer.seedUser("13900001601", "secret123");

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import standin.WcbServer;
 
-/** E5-E9: profile, login password, phone number, feedback and about. */
+/** Profile, login password, phone number, feedback and about. */
 public class PersonalTest extends AppTest {
     /** Hands the result a screen finished with to the screen that started it for one. */
     private static void back(Activity caller, Intent request, Activity callee) {

@@ -22,9 +22,9 @@ import java.util.Map;
 
 import standin.WcbServer;
 
-/** G1 service plans and renewal, G2 function activation, G7 simple promotion. */
+/** Service plans and renewal, function activation, simple promotion. */
 public class PlansTest extends AppTest {
-    /** G1: account -> plans -> details; a balance payment is refused until the balance covers it. */
+    /** Account -> plans -> details; a balance payment is refused until the balance covers it. */
     @Test
     public void renewalPaysAPlanFromTheBalanceOnceItCoversThePrice() throws Exception {
         WcbServer.seedUser("13900001101", "secret123");
@@ -52,7 +52,7 @@ public class PlansTest extends AppTest {
         assertEquals("730", text(row(start(AccountManage.class), R.id.zhanghu_guanli_list_view, 0), R.id.lv_item_leftDay));
     }
 
-    /** G1: back on the account list when its reload fails (the user logged in on another phone), the list still shows. */
+    /** Back on the account list when its reload fails (the user logged in on another phone), the list still shows. */
     @Test
     public void accountListStaysWhenItsReloadFails() throws Exception {
         WcbServer.seedUser("13900001103", "secret123");
@@ -74,7 +74,7 @@ public class PlansTest extends AppTest {
         assertEquals("湘A01103", text(list.getChildAt(0), R.id.lv_item_carNomber));
     }
 
-    /** G2: only a 16-digit code opens the 750.00 payment; billing completes it, and it is not taken twice. */
+    /** Only a 16-digit code opens the 750.00 payment; billing completes it, and it is not taken twice. */
     @Test
     public void activationCodeLeadsTo750PaymentThatBillingCompletes() throws Exception {
         WcbServer.seedUser("13900001102", "secret123");
@@ -103,7 +103,7 @@ public class PlansTest extends AppTest {
         waitFor(() -> toast("该设备功能已开通"));
     }
 
-    /** G7: activation through a referrer's code (once), his coins, a plan bought from the balance and the bill. */
+    /** Activation through a referrer's code (once), his coins, a plan bought from the balance and the bill. */
     @Test
     public void simplePromotionActivatesByScanCreditsTheReferrerAndRenewsFromTheBalance() throws Exception {
         String referrer = WcbServer.seedUser("13900001701", "secret123");

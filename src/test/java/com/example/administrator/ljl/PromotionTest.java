@@ -20,7 +20,7 @@ import java.util.Map;
 
 import standin.WcbServer;
 
-/** G3 promotion hub and profit, G4 buying a device, G8 agent, G9 points pages. */
+/** Promotion hub and profit, buying a device, agent, points pages. */
 public class PromotionTest extends AppTest {
     /** Types into the amount check dialog that is open and taps 确定. */
     static void confirmAmount(String amount) {
@@ -31,7 +31,7 @@ public class PromotionTest extends AppTest {
         ok.get(0).performClick();
     }
 
-    /** G3: hub and profit; a withdrawal needs a settlement account with a valid ID, checked by the amount sent to it. */
+    /** Hub and profit; a withdrawal needs a settlement account with a valid ID, checked by the amount sent to it. */
     @Test
     public void profitIsWithdrawnOnlyToAVerifiedSettlementAccount() throws Exception {
         String referrer = WcbServer.seedUser("13900001301", "secret123");
@@ -86,7 +86,7 @@ public class PromotionTest extends AppTest {
         assertEquals("申请中", text(applied, R.id.text4));
     }
 
-    /** G3 QR share and ranking, G4: the shared code names the referrer; a code of nobody is refused. */
+    /** QR share and ranking: the shared code names the referrer; a code of nobody is refused. */
     @Test
     public void aBuyerScansTheReferrersSharedCodeAndOrdersTheDevice() throws Exception {
         WcbServer.seedUser("13900001401", "secret123");
@@ -126,7 +126,7 @@ public class PromotionTest extends AppTest {
         assertEquals("59.90元", text(top, R.id.text3));
     }
 
-    /** G4 after G2: an activation left unpaid does not turn a later device purchase into a 750.00 payment. */
+    /** An activation left unpaid does not turn a later device purchase into a 750.00 payment. */
     @Test
     public void aDevicePurchaseAfterAnUnpaidActivationIsAnOrderAgain() throws Exception {
         WcbServer.seedUser("13900001403", "secret123");
@@ -147,7 +147,7 @@ public class PromotionTest extends AppTest {
         assertEquals("goods", lastPayment().get("Kind"));
     }
 
-    /** G8: the agent entry, balance, withdrawal rules (at least 200, whole hundreds, at most the balance), records, log. */
+    /** The agent entry, balance, withdrawal rules (at least 200, whole hundreds, at most the balance), records, log. */
     @Test
     public void agentWithdrawsWholeHundredsUpToHisBalance() throws Exception {
         WcbServer.seedUser("13900001801", "secret123");
@@ -184,7 +184,7 @@ public class PromotionTest extends AppTest {
         waitFor(() -> text(back, R.id.daili_count).equals("50.00"));
     }
 
-    /** G9: the points pages, started from their manifest entries (nothing in the app opens Jifen). */
+    /** The points pages, started from their manifest entries (nothing in the app opens Jifen). */
     @Test
     public void pointsPagesLeadToExchangeTasksAndDetails() throws Exception {
         Jifen points = start(Jifen.class);

@@ -43,7 +43,7 @@ import java.util.Map;
 
 import standin.WcbServer;
 
-/** C1-C6: remote commands, the second check before them, SMS commands, anti-theft and the live channel. */
+/** Remote commands, the second check before them, SMS commands, anti-theft and the live channel. */
 public class RemoteControlTest extends AppTest {
     /** A logged-in user with a car (terminal "08000" + phone) and the live channel bound as the framework binds it. */
     static MainActivity live(String phone, boolean securitySwitch) throws Exception {

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import standin.WcbServer;
 
-/** E1-E4: security settings, the numeric password, the gesture lock and the fingerprint. */
+/** Security settings, the numeric password, the gesture lock and the fingerprint. */
 public class SecurityTest extends AppTest {
     /** Opens an entry of the personal tab; returns the screen it starts. */
     static Intent personal(MainActivity home, int entry) throws Exception {

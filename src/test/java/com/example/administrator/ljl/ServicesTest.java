@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.jpush.android.api.JPushInterface;
 import standin.WcbServer;
 
-/** F1-F6: scheduled starts, messages, push, maintenance and violations, from where the app starts them. */
+/** Scheduled starts, messages, push, maintenance and violations, from where the app starts them. */
 public class ServicesTest extends AppTest {
     static void ok() {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** A1: splash, the guide on first run, the main screen with its four tabs, and Login opening. */
+/** Splash, the guide on first run, the main screen with its four tabs, and Login opening. */
 public class StartTest extends AppTest {
     @Test
     public void splashLeadsThroughTheGuideToTheMainScreenWithLoginOpen() throws Exception {

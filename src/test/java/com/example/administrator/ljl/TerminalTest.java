@@ -29,7 +29,7 @@ import java.util.Map;
 
 import standin.WcbServer;
 
-/** D1-D4: terminal settings, firmware upgrade, tyre sensor pairing and fault codes, from the service tab. */
+/** Terminal settings, firmware upgrade, tyre sensor pairing and fault codes, from the service tab. */
 public class TerminalTest extends AppTest {
     /** The serial of the terminal the stand-in binds to a seeded user's car, and that terminal's state. */
     static String sn(String phone) {
