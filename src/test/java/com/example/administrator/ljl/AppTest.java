@@ -133,7 +133,7 @@ public abstract class AppTest {
 
     /** Row pos of a list, once the list shows it. */
     static View row(Activity a, int list, int pos) throws Exception {
-        ListView lv = (ListView) a.findViewById(list);
+        ListView lv = a.findViewById(list);
         waitFor(() -> lv.getChildCount() > pos);
         return lv.getChildAt(pos);
     }

@@ -36,7 +36,7 @@ public class AuthorizeTest extends AppTest {
     private static Authorizeinfo openFirst(MainActivity home, int rows) {
         click(home, R.id.impower);
         Authorize list = start(Authorize.class, next(home));
-        ListView lv = (ListView) list.findViewById(R.id.listView);
+        ListView lv = list.findViewById(R.id.listView);
         assertEquals(rows, lv.getAdapter().getCount());
         lv.performItemClick(null, 0, 0);
         return start(Authorizeinfo.class, next(list));

@@ -119,7 +119,7 @@ public class MapTest extends AppTest {
         click(home, R.id.id_tab_control);
         click(home, R.id.fuwu_guiji);
         webTracks web = start(webTracks.class, next(home));
-        WebView page = (WebView) web.findViewById(R.id.webView);
+        WebView page = web.findViewById(R.id.webView);
         waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals("http://new.app.vendor.example/track.html?terminalId=" + Singleton.getInstance().carList.get(0).getTerminalID(),
                 shadowOf(page).getLastLoadedUrl());

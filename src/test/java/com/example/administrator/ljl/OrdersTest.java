@@ -32,7 +32,7 @@ public class OrdersTest extends AppTest {
 
     /** Row pos of the order list on the tab that the orders screen shows. */
     static View order(Tuiguangquanbudingdan screen, int pos) throws Exception {
-        ViewPager pager = (ViewPager) screen.findViewById(R.id.tuiguang_quanbudingdan_viewpage);
+        ViewPager pager = screen.findViewById(R.id.tuiguang_quanbudingdan_viewpage);
         ListView[] shown = new ListView[1];
         waitFor(() -> {
             for (int i = 0; i < pager.getChildCount(); i++) {

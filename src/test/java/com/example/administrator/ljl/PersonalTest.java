@@ -30,7 +30,7 @@ public class PersonalTest extends AppTest {
         click(pc, row);
         Intent request = next(pc);
         getAllProvinceCity list = start(getAllProvinceCity.class, request);
-        ListView lv = (ListView) list.findViewById(R.id.proCityList);
+        ListView lv = list.findViewById(R.id.proCityList);
         waitFor(() -> lv.getAdapter() != null);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.proCityName)).getText().equals(name)) {

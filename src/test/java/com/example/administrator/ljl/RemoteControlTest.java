@@ -61,9 +61,9 @@ public class RemoteControlTest extends AppTest {
     public void closeLiveChannel() {
         MinaTimeClient c = MinaTimeClient.minaTimeClientthis;
         if (c != null && c.connector != null) {
-            IoConnector k = c.connector;
+            IoConnector connector = c.connector;
             c.connector = null;
-            k.dispose();
+            connector.dispose();
         }
     }
 
@@ -244,7 +244,7 @@ public class RemoteControlTest extends AppTest {
         MainActivity home = live(phone, false);
         click(home, R.id.fdq_state);
         SpecialCommand screen = start(SpecialCommand.class, next(home));
-        CompoundButton sw = (CompoundButton) screen.findViewById(R.id.fandao_btn);
+        CompoundButton sw = screen.findViewById(R.id.fandao_btn);
         assertFalse(sw.isChecked());
         Dialog on = fandao(screen, "8888");
         assertTrue(on.findViewById(R.id.yanzhengma).performClick());

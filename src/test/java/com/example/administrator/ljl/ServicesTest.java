@@ -41,7 +41,7 @@ public class ServicesTest extends AppTest {
     }
 
     static ListView list(Activity a, int id) {
-        ListView l = (ListView) a.findViewById(id);
+        ListView l = a.findViewById(id);
         l.measure(0, 0);
         l.layout(0, 0, 480, 2000);
         return l;
@@ -71,12 +71,12 @@ public class ServicesTest extends AppTest {
         click(add, R.id.title2R);
         waitFor(() -> "提交预约启动成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        orderStart list2 = start(orderStart.class, next(add));
-        waitFor(() -> list(list2, R.id.orderStartNonList).getCount() == 1);
-        ListView rows = list(list2, R.id.orderStartNonList);
+        orderStart afterAdd = start(orderStart.class, next(add));
+        waitFor(() -> list(afterAdd, R.id.orderStartNonList).getCount() == 1);
+        ListView rows = list(afterAdd, R.id.orderStartNonList);
         assertEquals(year + "-01-05 08:05", row(rows, 0, R.id.orderNonStartTime));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        orderStartContent edit = start(orderStartContent.class, next(list2));
+        orderStartContent edit = start(orderStartContent.class, next(afterAdd));
         assertEquals("08:05", text(edit, R.id.uorderTime));
         click(edit, R.id.uorderTime);
         ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 30);
@@ -88,17 +88,17 @@ public class ServicesTest extends AppTest {
         click(edit, R.id.updateOrder);
         waitFor(() -> "修改预约启动成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        orderStart list3 = start(orderStart.class, next(edit));
-        waitFor(() -> list(list3, R.id.orderStartNonList).getCount() == 1);
-        rows = list(list3, R.id.orderStartNonList);
+        orderStart afterEdit = start(orderStart.class, next(edit));
+        waitFor(() -> list(afterEdit, R.id.orderStartNonList).getCount() == 1);
+        rows = list(afterEdit, R.id.orderStartNonList);
         assertEquals(year + "-01-05 09:30", row(rows, 0, R.id.orderNonStartTime));
         assertEquals("20", row(rows, 0, R.id.orderNonCurrentTime));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        orderStartContent del = start(orderStartContent.class, next(list3));
+        orderStartContent del = start(orderStartContent.class, next(afterEdit));
         click(del, R.id.deleteOrder);
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        orderStart list4 = start(orderStart.class, next(del));
-        waitFor(() -> list4.findViewById(R.id.meineirong).getVisibility() == View.VISIBLE);
+        orderStart afterDelete = start(orderStart.class, next(del));
+        waitFor(() -> afterDelete.findViewById(R.id.meineirong).getVisibility() == View.VISIBLE);
     }
 
     @Test
