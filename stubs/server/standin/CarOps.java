@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (WcbService1): car, terminal and command operations (groups B, C, D) and what a
+// Stand-in for the app's backend (WcbService1): car, terminal and command operations and what a
 // terminal reports, computed from the state the stand-in keeps for each terminal.
 package standin;
 
@@ -498,7 +498,7 @@ class CarOps {
                     .p("MaintainRemainMileage", m.s("RemainMileage")).p("MaintainRemainTime", m.s("RemainTime"))
                     .p("RunState", "1".equals(t.s("Engine")) ? "1" : "0"));
         });
-        // Ksoap operations (contract-ksoap.md): JSON answers
+        // Ksoap operations: JSON answers
         w.u("SetCarSelected_v2", (r, u) -> {
             Rec c = usableCar(w, u, find(w.cars, "CarID", r.s("CarId")));
             if (c == null) {

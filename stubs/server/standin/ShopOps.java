@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (WcbService1): service plans, function activation, promotion, orders, addresses,
-// balances and agents (group G, Ksoap.Tuiguang), computed from the stand-in's state. Alipay/WeChat payments stay
+// balances and agents (Ksoap.Tuiguang), computed from the stand-in's state. Alipay/WeChat payments stay
 // unpaid until WcbServer.markPaid(orderNo) (what the payment provider would report); balance payments are direct.
 package standin;
 

@@ -1,5 +1,5 @@
-// Stand-in for the app's backend (WcbService1): security, profile, authorisation (group E) and service operations
-// (group F: scheduled starts, messages, maintenance, violations, fence, tracks), computed from the stand-in's state.
+// Stand-in for the app's backend (WcbService1): security, profile, authorisation and service operations
+// (scheduled starts, messages, maintenance, violations, fence, tracks), computed from the stand-in's state.
 package standin;
 
 import standin.WcbServer.Rec;
@@ -123,7 +123,7 @@ class UserOps {
 
     static void register(WcbServer w) {
         Map<String, WcbServer.Op> ops = w.ops;
-        // E: level-2 password, login password, phone, profile, feedback, authorisations
+        // level-2 password, login password, phone, profile, feedback, authorisations
         ops.put("SetLevel2BasicPwd", r -> {
             Rec u = w.user(r);
             if (u == null) {
@@ -310,7 +310,7 @@ class UserOps {
             return error("0");
         });
 
-        // F: scheduled starts
+        // scheduled starts
         WcbServer.Op addBooking = r -> {
             Rec u = w.user(r);
             if (u == null) {
@@ -361,7 +361,7 @@ class UserOps {
             return u == null ? error("-2").p("Datas", new ArrayList<Rec>()) : error("0").p("Datas", bookings(w, u, r, "1"));
         });
 
-        // F: system and alarm messages
+        // system and alarm messages
         ops.put("GetSysMessages", r -> {
             Rec u = w.user(r);
             List<Rec> out = new ArrayList<Rec>();
@@ -398,7 +398,7 @@ class UserOps {
             return "true";
         });
 
-        // F: maintenance, fence, violations, tracks (Ksoap, JSON)
+        // maintenance, fence, violations, tracks (Ksoap, JSON)
         w.u("GetCarMaintain", (r, u) -> {
             Rec t = carTerminal(w, car(w, u, r));
             return t == null ? fail("-100", "设备车辆未绑定") : ok(maintain(w, t));

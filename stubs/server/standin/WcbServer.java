@@ -180,7 +180,7 @@ public class WcbServer {
         for (Object sn : (List<?>) data.get("terminals")) {
             addTerminal(sn.toString());
         }
-        registerA();
+        registerAccount();
         CarOps.register(this);
         UserOps.register(this);
         ShopOps.register(this);
@@ -1055,9 +1055,9 @@ public class WcbServer {
         return out;
     }
 
-    // ---------------------------------------------------------------- group A: start and account
+    // ---------------------------------------------------------------- start and account
 
-    void registerA() {
+    void registerAccount() {
         ops.put("UserLogin_v2", r -> {
             Rec u = find(users, "MobilePhone", r.s("MobilePhone", "").trim());
             Rec out = new Rec().p("Result", u == null ? "2" : "1").p("UserID", "").p("SID", "").p("MobilePhone", "")
