@@ -202,15 +202,15 @@ public class WcbServer {
                 ports.add(Integer.parseInt(args[i]));
             }
         }
-        int hp = ports.size() > 0 ? ports.get(0) : 80, tp = ports.size() > 1 ? ports.get(1) : 9988;
-        start(hp, tp);
-        for (String[] sd : seeds) {
-            System.out.println("WcbServer seeded user " + seedUser(sd[0], sd[1]) + " (" + sd[0] + ")");
+        int httpPort = ports.size() > 0 ? ports.get(0) : 80, tcpPort = ports.size() > 1 ? ports.get(1) : 9988;
+        start(httpPort, tcpPort);
+        for (String[] seed : seeds) {
+            System.out.println("WcbServer seeded user " + seedUser(seed[0], seed[1]) + " (" + seed[0] + ")");
         }
         if (version != null) {
             setAppVersion(version, "新版本 " + version);
         }
-        System.out.println("WcbServer: SOAP https://" + running.host + ":" + HTTPS_PORT + PATH + ", files http://" + running.host + ":" + hp + ", live channel " + running.host + ":" + tp);
+        System.out.println("WcbServer: SOAP https://" + running.host + ":" + HTTPS_PORT + PATH + ", files http://" + running.host + ":" + httpPort + ", live channel " + running.host + ":" + tcpPort);
         Thread.currentThread().join();
     }
 
@@ -537,7 +537,7 @@ public class WcbServer {
         return json(new Rec().p("status", status).p("message", message).p("data", null));
     }
 
-    /** An operation of a logged-in user ("U" in the Ksoap contract): status -2 when the session is not current. */
+    /** An operation of a logged-in user: status -2 when the session is not current. */
     interface UOp {
         Object call(Req r, Rec u) throws Exception;
     }
