@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.WcbServer;
 
-/** F7-F9: the map with the fence and the day track, web track playback, and the data tab. */
+/** The map with the fence and the day track, web track playback, and the data tab. */
 public class MapTest extends AppTest {
     static BaiduMap map(View v) {
         return ((MapView) v).getMap();
@@ -119,7 +119,7 @@ public class MapTest extends AppTest {
         click(home, R.id.id_tab_control);
         click(home, R.id.fuwu_guiji);
         webTracks web = start(webTracks.class, next(home));
-        WebView page = (WebView) web.findViewById(R.id.webView);
+        WebView page = web.findViewById(R.id.webView);
         waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals("http://new.app.vendor.example/track.html?terminalId=" + Singleton.getInstance().carList.get(0).getTerminalID(),
                 shadowOf(page).getLastLoadedUrl());
