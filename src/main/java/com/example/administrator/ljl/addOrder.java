@@ -73,7 +73,7 @@ public class addOrder extends BaseActivity {
                 finish();
             }
         });
-        User usercar = (User) dd.carList.get(dd.getcarPosition());
+        User usercar = dd.carList.get(dd.getcarPosition());
         addocar.setText(usercar.getCarNumber());
         /*点击提交按钮*/
         submitorder.setOnClickListener(new View.OnClickListener() {
@@ -176,7 +176,7 @@ public class addOrder extends BaseActivity {
         String endPoint = IPAddress.getIpaddress();
         String soapAction ="http://tempuri.org/"+ IPAddress.soapAddress+"/AddBookingStart";
         Singleton dd = Singleton.getInstance();
-        User usercar = (User) dd.carList.get(dd.getcarPosition());
+        User usercar = dd.carList.get(dd.getcarPosition());
 
         //创建对象
         SoapObject soapObject = new SoapObject(nameSpace,methodName);

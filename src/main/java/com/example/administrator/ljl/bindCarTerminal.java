@@ -174,7 +174,7 @@ public class bindCarTerminal extends BaseActivity{
         new IPAddress();
         String endPoint = IPAddress.getIpaddress();
         String soapAction ="http://tempuri.org/"+ IPAddress.soapAddress+"/BindTerminal" ;
-        User usercar =(User)dd.carList.get(dd.Position);
+        User usercar = dd.carList.get(dd.Position);
 
         bindTerminalAppUserKey  bindTerminalObject = new bindTerminalAppUserKey();
         bindTerminalObject.setSID(dd.SID);
@@ -232,7 +232,7 @@ public class bindCarTerminal extends BaseActivity{
                             CarFragment.carfragmentthis.carfragmentupdate();
                             finish();
 
-                            Ksoap.SetCarSelected_v2(bindCarTerminal.this,((User)dd.carList.get(dd.getcarPosition())).getCarID());
+                            Ksoap.SetCarSelected_v2(bindCarTerminal.this,dd.carList.get(dd.getcarPosition()).getCarID());
 
                         }else if (bindTerminalResult.toString().equals("1")){
                             Toast toast2 = Toast.makeText(bindCarTerminal.this,"设备不存在",Toast.LENGTH_SHORT);

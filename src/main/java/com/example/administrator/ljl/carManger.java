@@ -69,7 +69,7 @@ public class carManger extends BaseActivity{
         if(dd.carList.size()>0) {
             carlist.clear();
             for (int i = 0; i < dd.carList.size(); i++) {
-                User usercar = (User) dd.carList.get(i);
+                User usercar = dd.carList.get(i);
                 String st = null;
                 // State "0" means unbound, "1" bound and "3" a pending bind request, while any
                 // other value leaves the label null.

@@ -31,7 +31,7 @@ public class getCar extends BaseActivity {
     private Button deletecar,updatecar;
     Handler handler = new Handler();
     Singleton dd = Singleton.getInstance();
-    User usercar = (User) dd.carList.get(dd.Position);
+    User usercar = dd.carList.get(dd.Position);
     public MinaTimeClient minaTimeClient;
     LoadingAlertDialog dialog;
     private LoadingAlertDialog outdialog;

@@ -178,7 +178,7 @@ public class orderStart extends BaseActivity {
         });
 
         //标题显示当前车辆的车牌号
-        User usercar = (User) dd.carList.get(dd.getcarPosition());
+        User usercar = dd.carList.get(dd.getcarPosition());
         // Requires dd.carList to hold an entry at dd.getcarPosition(). The same lookup in both
         // fetch methods supplies the TerminalID.
         orderc.setText("预约启动（"+usercar.getCarNumber()+"）");
@@ -238,7 +238,7 @@ public class orderStart extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //跳转一个Activity，并传递预约信息
-                User nonorder = (User)dd.nonOrderList.get(position);
+                User nonorder = dd.nonOrderList.get(position);
                 // StartTime must contain a space between its date and time parts. With no space
                 // temp[1] throws, and any text after a second space is dropped.
                 String[] temp = nonorder.getStartTime().split(" ");
@@ -273,7 +273,7 @@ public class orderStart extends BaseActivity {
 
         // A final local, so the runnable posted to handler can capture it.
         final Singleton dd = Singleton.getInstance();
-        User usercar = (User)dd.carList.get(dd.getcarPosition());
+        User usercar = dd.carList.get(dd.getcarPosition());
         //创建SoapObject对象，指定命名空间和方法名
         SoapObject rpc = new SoapObject(nameSpace,methodName);
         //设置AppUserKey
@@ -392,7 +392,7 @@ public class orderStart extends BaseActivity {
         String soapAction = "http://tempuri.org/" + ip.soapAddress + "/GetRecordBookingStartList";
 
         final Singleton dd = Singleton.getInstance();
-        User usercar = (User)dd.carList.get(dd.getcarPosition());
+        User usercar = dd.carList.get(dd.getcarPosition());
         //创建SoapObject对象，指定命名空间和方法名
         SoapObject rpc = new SoapObject(nameSpace,methodName);
         //设置AppUserKey
@@ -753,7 +753,7 @@ public class orderStart extends BaseActivity {
             // Builds rows in dd.nonOrderList order. The item click handler depends on this when it
             // maps a row position back to a record.
             for (int i=0;i<dd.nonOrderList.size();i++){
-                User usernonorder = (User)dd.nonOrderList.get(i);
+                User usernonorder = dd.nonOrderList.get(i);
                 // Every row uses the same icon. The labels are fixed text and the values come
                 // straight from the stored record strings.
                 ordernonli.add(new orderNonBean(R.mipmap.dian_selected,"创建时间：",usernonorder.getInTime(),R.mipmap.dian_selected,"启动时长：",usernonorder.getAutoOffTime(),R.mipmap.dian_selected,"预约启动时间：",usernonorder.getStartTime()));
@@ -768,7 +768,7 @@ public class orderStart extends BaseActivity {
             //list装item
             orderhaveli = new ArrayList<>();
             for (int i = 0;i<dd.haveOrderList.size();i++){
-                User userhaveorder = (User)dd.haveOrderList.get(i);
+                User userhaveorder = dd.haveOrderList.get(i);
                 orderhaveli.add(new orderHaveBean(R.mipmap.dian_selected,"创建时间：",userhaveorder.getInTime(),R.mipmap.dian_selected,"启动时长：",userhaveorder.getAutoOffTime(),R.mipmap.dian_selected,"预约启动时间：",userhaveorder.getStartTime(),R.mipmap.dian_selected,"实际执行时间：",userhaveorder.getActualStartTime()));
             }
 

@@ -71,7 +71,7 @@ public class orderStartContent extends BaseActivity {
         });
 
 
-        User usercar = (User)appState.carList.get(appState.getcarPosition());
+        User usercar = appState.carList.get(appState.getcarPosition());
         updateocar.setText(usercar.getCarNumber());
 
         Intent intent=getIntent();
@@ -188,8 +188,8 @@ public class orderStartContent extends BaseActivity {
 
         Singleton appState = Singleton.getInstance();
 
-        final User usercar = (User)appState.carList.get(appState.getcarPosition());
-        User userupdate = (User)appState.nonOrderList.get(nonOrderPosition);
+        final User usercar = appState.carList.get(appState.getcarPosition());
+        User userupdate = appState.nonOrderList.get(nonOrderPosition);
         SoapObject rpc = new SoapObject(nameSpace, methodName);
 
         getCarAppUserKey key = new getCarAppUserKey();
@@ -299,7 +299,7 @@ public class orderStartContent extends BaseActivity {
 
         final Singleton appState = Singleton.getInstance();
 
-        final User userdelete = (User)appState.nonOrderList.get(nonOrderPosition);
+        final User userdelete = appState.nonOrderList.get(nonOrderPosition);
         SoapObject rpc = new SoapObject(nameSpace, methodName);
 
         getCarAppUserKey key = new getCarAppUserKey();

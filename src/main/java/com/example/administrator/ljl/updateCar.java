@@ -56,7 +56,7 @@ public class updateCar extends BaseActivity {
      * dd.Position must already index a car in dd.carList. The car is read once and is not
      * refreshed while this screen is open.
      */
-    User usercar = (User) dd.carList.get(dd.Position);
+    User usercar = dd.carList.get(dd.Position);
     /**
      * The brand, type and style IDs start from the stored car. A picker result replaces them, and
      * null means nothing is chosen.
