@@ -315,11 +315,9 @@ public class addCar extends BaseActivity {
 	public  void addCarInfo() {
 		String nameSpace = "http://tempuri.org/";
 		String methodName = "AddCar";
-		new IPAddress();
 		String endPoint = IPAddress.getIpaddress();
 		String soapAction = "http://tempuri.org/" + IPAddress.soapAddress
 				+ "/AddCar";
-		Singleton dd = Singleton.getInstance();
 
 		addCarEntity key = new addCarEntity();
 		// The key is derived from UserID and SID, so both must be set in the singleton before this

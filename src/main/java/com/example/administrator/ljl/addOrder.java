@@ -172,10 +172,8 @@ public class addOrder extends BaseActivity {
     public void addBookingStartInfo(){
         String nameSpace = "http://tempuri.org/";
         String methodName = "AddBookingStart";
-        new IPAddress();
         String endPoint = IPAddress.getIpaddress();
         String soapAction ="http://tempuri.org/"+ IPAddress.soapAddress+"/AddBookingStart";
-        Singleton dd = Singleton.getInstance();
         User usercar = dd.carList.get(dd.getcarPosition());
 
         //创建对象

@@ -171,7 +171,6 @@ public class bindCarTerminal extends BaseActivity{
     public void bindTerminalInfo(){
         String nameSpace = "http://tempuri.org/";
         String methodName = "BindTerminal";
-        new IPAddress();
         String endPoint = IPAddress.getIpaddress();
         String soapAction ="http://tempuri.org/"+ IPAddress.soapAddress+"/BindTerminal" ;
         User usercar = dd.carList.get(dd.Position);

@@ -151,7 +151,6 @@ public class getAllCarBrandTypes extends BaseActivity {
         // 1、创建jsoapObject对象并指定WebService的命名空间和调用的方法名
         String namespace = "http://tempuri.org/";
         String calss = "GetTreeDatasByTypeIdAndParentId";
-        new IPAddress();
         String url = IPAddress.getIpaddress();
         String soap_action = "http://tempuri.org/" + IPAddress.soapAddress + "/GetTreeDatasByTypeIdAndParentId";//接口操作的方法名
         Intent intent = getIntent();

@@ -119,11 +119,9 @@ public class getCar extends BaseActivity {
     public void deleteCarInfo() {
         String nameSpace = "http://tempuri.org/";
         String methodName = "DeleteCar";
-        IPAddress ip = new IPAddress();
-        String endPoint = ip.getIpaddress();
-        String soapAction = "http://tempuri.org/" + ip.soapAddress + "/DeleteCar";
+        String endPoint = IPAddress.getIpaddress();
+        String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/DeleteCar";
         final SoapPrimitive DeleteCarResult;
-        Singleton dd = Singleton.getInstance();
         deleteCarAppUserKey appUserKey = new deleteCarAppUserKey();
         appUserKey.setSID(dd.SID);
         appUserKey.setUserID(dd.UserID);

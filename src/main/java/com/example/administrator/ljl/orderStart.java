@@ -266,13 +266,10 @@ public class orderStart extends BaseActivity {
         //调用的方法名称
         String methodName = "GetCurrentBookingStartList";
         //EndPoint
-        IPAddress ip = new IPAddress();
-        String endPoint = ip.getIpaddress();
+        String endPoint = IPAddress.getIpaddress();
         //SOAP Action
-        String soapAction = "http://tempuri.org/" + ip.soapAddress + "/GetCurrentBookingStartList";
+        String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/GetCurrentBookingStartList";
 
-        // A final local, so the runnable posted to handler can capture it.
-        final Singleton dd = Singleton.getInstance();
         User usercar = dd.carList.get(dd.getcarPosition());
         //创建SoapObject对象，指定命名空间和方法名
         SoapObject rpc = new SoapObject(nameSpace,methodName);
@@ -386,12 +383,10 @@ public class orderStart extends BaseActivity {
         //调用的方法名称
         String methodName = "GetRecordBookingStartList";
         //EndPoint
-        IPAddress ip = new IPAddress();
-        String endPoint = ip.getIpaddress();
+        String endPoint = IPAddress.getIpaddress();
         //SOAP Action
-        String soapAction = "http://tempuri.org/" + ip.soapAddress + "/GetRecordBookingStartList";
+        String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/GetRecordBookingStartList";
 
-        final Singleton dd = Singleton.getInstance();
         User usercar = dd.carList.get(dd.getcarPosition());
         //创建SoapObject对象，指定命名空间和方法名
         SoapObject rpc = new SoapObject(nameSpace,methodName);

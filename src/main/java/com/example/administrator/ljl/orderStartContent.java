@@ -182,11 +182,8 @@ public class orderStartContent extends BaseActivity {
 
         String nameSpace = "http://tempuri.org/";
         String methodName ="UpdateBookingStart";
-        new IPAddress();
         String endPoint = IPAddress.getIpaddress();
         String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/UpdateBookingStart";
-
-        Singleton appState = Singleton.getInstance();
 
         final User usercar = appState.carList.get(appState.getcarPosition());
         User userupdate = appState.nonOrderList.get(nonOrderPosition);
@@ -293,11 +290,8 @@ public class orderStartContent extends BaseActivity {
 
         String nameSpace = "http://tempuri.org/";
         String methodName ="DeleteBookingStart";
-        new IPAddress();
         String endPoint = IPAddress.getIpaddress();
         String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/DeleteBookingStart";
-
-        final Singleton appState = Singleton.getInstance();
 
         final User userdelete = appState.nonOrderList.get(nonOrderPosition);
         SoapObject rpc = new SoapObject(nameSpace, methodName);

@@ -165,9 +165,8 @@ public class unBindTerminal extends BaseActivity {
         String nameSpace = "http://tempuri.org/";
         String methodName = "BindTerminalChange";
 
-        IPAddress ipaddress = new IPAddress();
-        String endPoint = ipaddress.getIpaddress();
-        String soapAction = "http://tempuri.org/" + ipaddress.soapAddress + "/BindTerminalChange";
+        String endPoint = IPAddress.getIpaddress();
+        String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/BindTerminalChange";
 
         SoapObject rpc = new SoapObject(nameSpace, methodName);
         final Singleton appState = Singleton.getInstance();

@@ -276,14 +276,12 @@ public class updateCar extends BaseActivity {
         String namespace = "http://tempuri.org/";
         //webService的方法名称
         String methodname = "UpdateCarInfo";
-        String ipaddressstr = new IPAddress().getIpaddress();
         //webService的URL
-        String url = ipaddressstr;
+        String url = IPAddress.getIpaddress();
         // The SOAPAction is built from the tempuri namespace, IPAddress.soapAddress and the method
         // name, and must match what the service expects for UpdateCarInfo.
         String soapaction = "http://tempuri.org/" + IPAddress.soapAddress + "/UpdateCarInfo";
 
-        Singleton dd = Singleton.getInstance();
         updateCarEntity updatecar = new updateCarEntity();
         // The key is an MD5 of stringSplit.getStrSpl applied to UserID followed by SID, with a
         // fixed suffix appended. It is recomputed on each call from the current session values.
