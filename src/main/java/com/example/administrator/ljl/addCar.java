@@ -9,7 +9,6 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -32,9 +31,6 @@ import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
-/**
- * Holds the most recently created instance; each onCreate replaces it.
- */
 public class addCar extends BaseActivity {
 	private TextView addcarpre, addcaryes, carbrand, cartype, carstyle,
 			buydate, checkdate, insuredate;
@@ -44,6 +40,9 @@ public class addCar extends BaseActivity {
 	private LinearLayout carbrandlinear,carstylelinear,cartypelinear;
 	private static Singleton dd = Singleton.getInstance();
 	Handler handler = new Handler();
+	/**
+	 * Holds the most recently created instance; each onCreate replaces it.
+	 */
 	public static addCar addCarthis;
 
 	@Override
@@ -105,9 +104,8 @@ public class addCar extends BaseActivity {
 				Intent intent = new Intent(addCar.this, getAllCarBrandTypes.class);
 				intent.putExtra("parentId", "0");
 				intent.putExtra("intent", "0x111");
-				// 273 equals 0x111, which onActivityResult matches. The picker must also return
-				// 0x111 as its result code.
-				startActivityForResult(intent, 273);
+				// The picker must also return 0x111 as its result code.
+				startActivityForResult(intent, 0x111);
 			}
 		});
 		cartypelinear.setOnClickListener(new View.OnClickListener() {
@@ -120,8 +118,7 @@ public class addCar extends BaseActivity {
 				Intent intent = new Intent(addCar.this, getAllCarBrandTypes.class);
 				intent.putExtra("parentId", brandId);
 				intent.putExtra("intent", "0x222");
-				// 546 equals 0x222.
-				startActivityForResult(intent, 546);
+				startActivityForResult(intent, 0x222);
 				}else{
 					Toast.makeText(addCar.this, "请选择品牌", Toast.LENGTH_SHORT).show();
 				}
@@ -134,8 +131,7 @@ public class addCar extends BaseActivity {
 							Intent intent = new Intent(addCar.this, getAllCarBrandTypes.class);
 							intent.putExtra("parentId", typeId);
 							intent.putExtra("intent", "0x333");
-							// 819 equals 0x333.
-							startActivityForResult(intent, 819);
+							startActivityForResult(intent, 0x333);
 						}else{
 							Toast.makeText(addCar.this, "请选择型号", Toast.LENGTH_SHORT).show();
 						}
@@ -183,9 +179,9 @@ public class addCar extends BaseActivity {
 	  * four letters or digits, and a final letter, digit or suffix character. "京A12345" matches;
 	  * lowercase letters do not.
 	  */
-	 private boolean chepai(String m){
-	    	String T="^[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼使领A-Z]{1}[A-Z]{1}[A-Z0-9]{4}[A-Z0-9挂学警港澳]{1}$";  
-	    	if(m.matches(T)){  
+	 private boolean chepai(String plate){
+	    	String platePattern="^[京津沪渝冀豫云辽黑湘皖鲁新苏浙赣鄂桂甘晋蒙陕吉闽贵粤青藏川宁琼使领A-Z]{1}[A-Z]{1}[A-Z0-9]{4}[A-Z0-9挂学警港澳]{1}$";  
+	    	if(plate.matches(platePattern)){  
 	    		return true;
 	    	}else{
 	    		return false;
@@ -306,7 +302,7 @@ public class addCar extends BaseActivity {
 		}
 
 		@Override
-		protected Void doInBackground(Void... Vol) {
+		protected Void doInBackground(Void... params) {
 			addCarInfo();
 			return null;
 		}
@@ -341,12 +337,12 @@ public class addCar extends BaseActivity {
 
 		SoapObject rpc = new SoapObject(nameSpace, methodName);
 
-		PropertyInfo object = new PropertyInfo();
-		object.setName("CarInfo");
-		object.setValue(key);
-		object.setType(key.getClass());
+		PropertyInfo carInfo = new PropertyInfo();
+		carInfo.setName("CarInfo");
+		carInfo.setValue(key);
+		carInfo.setType(key.getClass());
 		
-		rpc.addProperty(object);
+		rpc.addProperty(carInfo);
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 				SoapEnvelope.VER11);
@@ -388,20 +384,20 @@ public class addCar extends BaseActivity {
 						// A positive integer means the car was added. Zero or a negative value
 						// shows the failure toast.
 						if(Integer.valueOf(addCarResult.toString())>0){
-							Toast toast1 = Toast.makeText(addCar.this, "添加成功",
+							Toast toast = Toast.makeText(addCar.this, "添加成功",
 	                                Toast.LENGTH_SHORT);
-	                        toast1.setGravity(Gravity.CENTER, 0, 0);
-	                        toast1.show();
+	                        toast.setGravity(Gravity.CENTER, 0, 0);
+	                        toast.show();
 	                        // On success the user goes straight on to bind a terminal, and this
 	                        // screen closes.
 	                        for (int i = 0; i < dd.carList.size(); i++) if (dd.carList.get(i).getCarID().equals(addCarResult.toString())) dd.Position = i;
 	                        startActivity(new Intent(addCar.this, bindCarTerminal.class));
 	                    	addCar.this.finish();	                        
 						}else{
-							Toast toast1 = Toast.makeText(addCar.this, "添加失败",
+							Toast toast = Toast.makeText(addCar.this, "添加失败",
                                     Toast.LENGTH_SHORT);
-							toast1.setGravity(Gravity.CENTER, 0, 0);
-                            toast1.show();
+							toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
 						}
 					}
 
@@ -588,7 +584,7 @@ public class addCar extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK&& event.getAction() == MotionEvent.ACTION_DOWN) {
+		if (keyCode == KeyEvent.KEYCODE_BACK&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			// With no cars, backing out also ends the whole process instead of returning to an
 			// earlier screen.
 			if (dd.carList.size() > 0) {
