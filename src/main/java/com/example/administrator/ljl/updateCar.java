@@ -211,7 +211,7 @@ public class updateCar extends BaseActivity {
                 } else {
                     newD = "0" + String.valueOf(dayOfMonth);
                 }
-                updatebuydate.setText(String.valueOf(newY + "-" + newM + "-" + newD));
+                updatebuydate.setText(newY + "-" + newM + "-" + newD);
             }
         }, 2016, 12, 01);
         datepd.setMessage("请选择购车日期");
@@ -235,7 +235,7 @@ public class updateCar extends BaseActivity {
                 } else {
                     newD = "0" + String.valueOf(dayOfMonth);
                 }
-                updatecheckdate.setText(String.valueOf(newY + "-" + newM + "-" + newD));
+                updatecheckdate.setText(newY + "-" + newM + "-" + newD);
             }
         }, 2016, 12, 01);
         datepd.setMessage("请选择年审日期");
@@ -259,7 +259,7 @@ public class updateCar extends BaseActivity {
                 } else {
                     newD = "0" + String.valueOf(dayOfMonth);
                 }
-                updateinsuredate.setText(String.valueOf(newY + "-" + newM + "-" + newD));
+                updateinsuredate.setText(newY + "-" + newM + "-" + newD);
             }
         }, 2016, 12, 01);
         datepd.setMessage("请选择保险日期");
@@ -303,21 +303,20 @@ public class updateCar extends BaseActivity {
 
 
         SoapObject rpc = new SoapObject(namespace, methodname);
-        PropertyInfo pRoot = new PropertyInfo();
-        pRoot.setName("CarInfo");
-        pRoot.setValue(updatecar);
+        PropertyInfo carInfo = new PropertyInfo();
+        carInfo.setName("CarInfo");
+        carInfo.setValue(updatecar);
         // Sending the entity class as the property type, together with the addMapping below, makes
         // ksoap2 write CarInfo as a CarEntity in updateCarNameSpace.
-        pRoot.setType(updatecar.getClass());
-        rpc.addProperty(pRoot);
+        carInfo.setType(updatecar.getClass());
+        rpc.addProperty(carInfo);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = rpc;
         // With dotNet set, ksoap2 writes the request in the form .NET web services expect.
         envelope.dotNet = true;
-        MarshalBase64 mb = new MarshalBase64();
         // Registers base64 handling for byte arrays on this envelope.
-        mb.register(envelope);
+        new MarshalBase64().register(envelope);
         envelope.setOutputSoapObject(rpc);
         envelope.addMapping(updateCarEntity.updateCarNameSpace, "CarEntity", updatecar.getClass());
         HttpTransportSE ht = new HttpTransportSE(url);
