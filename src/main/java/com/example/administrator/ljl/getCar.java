@@ -121,7 +121,7 @@ public class getCar extends BaseActivity {
         String methodName = "DeleteCar";
         String endPoint = IPAddress.getIpaddress();
         String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/DeleteCar";
-        final SoapPrimitive DeleteCarResult;
+        final SoapPrimitive deleteCarResult;
         deleteCarAppUserKey appUserKey = new deleteCarAppUserKey();
         appUserKey.setSID(dd.SID);
         appUserKey.setUserID(dd.UserID);
@@ -152,11 +152,11 @@ public class getCar extends BaseActivity {
                 }
             });
             if (envelope.getResponse() != null) {
-                DeleteCarResult = (SoapPrimitive) envelope.getResponse();
+                deleteCarResult = (SoapPrimitive) envelope.getResponse();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (DeleteCarResult.toString().equals("true")) {
+                        if (deleteCarResult.toString().equals("true")) {
                             dd.carList.remove(dd.Position);
                             Toast toast = Toast.makeText(getCar.this, "删除成功", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.CENTER, 0, 0);
@@ -166,10 +166,10 @@ public class getCar extends BaseActivity {
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
                             getCar.this.finish();
-                        } else if (DeleteCarResult.toString().equals("false")) {
-                            Toast toast1 = Toast.makeText(getCar.this, "删除失败", Toast.LENGTH_SHORT);
-                            toast1.setGravity(Gravity.CENTER, 0, 0);
-                            toast1.show();
+                        } else if (deleteCarResult.toString().equals("false")) {
+                            Toast toast = Toast.makeText(getCar.this, "删除失败", Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
+                            toast.show();
                         }
                     }
                 });
