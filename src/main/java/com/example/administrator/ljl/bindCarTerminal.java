@@ -198,8 +198,7 @@ public class bindCarTerminal extends BaseActivity{
         // 设置与.Net提供的Web Service保持较好的兼容性
         envelope.dotNet = true;
 
-        MarshalBase64 m = new MarshalBase64();
-        m.register(envelope);
+        new MarshalBase64().register(envelope);
         envelope.setOutputSoapObject(soapObject);
         envelope.addMapping( bindTerminalObject.bindTerminalNameSpace,
                 "AppUserKey", bindTerminalObject.getClass());
@@ -224,9 +223,9 @@ public class bindCarTerminal extends BaseActivity{
                     @Override
                     public void run() {
                         if (bindTerminalResult.toString().equals("0")){
-                            Toast toast1 = Toast.makeText(bindCarTerminal.this,"绑定成功",Toast.LENGTH_SHORT);
-                            toast1.setGravity(Gravity.CENTER,0,0);
-                            toast1.show();
+                            Toast toast = Toast.makeText(bindCarTerminal.this,"绑定成功",Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER,0,0);
+                            toast.show();
 
                             CarFragment.carfragmentthis.carfragmentupdate();
                             finish();
@@ -234,29 +233,29 @@ public class bindCarTerminal extends BaseActivity{
                             Ksoap.SetCarSelected_v2(bindCarTerminal.this,dd.carList.get(dd.getcarPosition()).getCarID());
 
                         }else if (bindTerminalResult.toString().equals("1")){
-                            Toast toast2 = Toast.makeText(bindCarTerminal.this,"设备不存在",Toast.LENGTH_SHORT);
-                            toast2.setGravity(Gravity.CENTER,0,0);
-                            toast2.show();
+                            Toast toast = Toast.makeText(bindCarTerminal.this,"设备不存在",Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER,0,0);
+                            toast.show();
                         }else if (bindTerminalResult.toString().equals("2")) {
-                            Toast toast2 =Toast.makeText(bindCarTerminal.this,"设备已绑定",Toast.LENGTH_SHORT);
-                            toast2.setGravity(Gravity.CENTER,0,0);
-                            toast2.show();
+                            Toast toast =Toast.makeText(bindCarTerminal.this,"设备已绑定",Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER,0,0);
+                            toast.show();
                         }else if (bindTerminalResult.toString().equals("3")) {
-                            Toast toast2 =Toast.makeText(bindCarTerminal.this,"设备正在请求绑定",Toast.LENGTH_SHORT);
-                            toast2.setGravity(Gravity.CENTER,0,0);
-                            toast2.show();
+                            Toast toast =Toast.makeText(bindCarTerminal.this,"设备正在请求绑定",Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER,0,0);
+                            toast.show();
                         }else if (bindTerminalResult.toString().equals("4")) {
-                            Toast toast2 =Toast.makeText(bindCarTerminal.this,"验证码错误或过期",Toast.LENGTH_SHORT);
-                            toast2.setGravity(Gravity.CENTER,0,0);
-                            toast2.show();
+                            Toast toast =Toast.makeText(bindCarTerminal.this,"验证码错误或过期",Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER,0,0);
+                            toast.show();
                         }else if (bindTerminalResult.toString().equals("5")) {
-                            Toast toast2 =Toast.makeText(bindCarTerminal.this,"车辆不存在",Toast.LENGTH_SHORT);
-                            toast2.setGravity(Gravity.CENTER,0,0);
-                            toast2.show();
+                            Toast toast =Toast.makeText(bindCarTerminal.this,"车辆不存在",Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER,0,0);
+                            toast.show();
                         }else if (bindTerminalResult.toString().equals("6")) {
-                            Toast toast2 =Toast.makeText(bindCarTerminal.this,"设备不可用",Toast.LENGTH_SHORT);
-                            toast2.setGravity(Gravity.CENTER,0,0);
-                            toast2.show();
+                            Toast toast =Toast.makeText(bindCarTerminal.this,"设备不可用",Toast.LENGTH_SHORT);
+                            toast.setGravity(Gravity.CENTER,0,0);
+                            toast.show();
                         }else {
                             Returnflag.flag(bindCarTerminal.this,bindTerminalResult.toString());
                         }
@@ -317,19 +316,19 @@ public class bindCarTerminal extends BaseActivity{
 
         @Override
         public Object getProperty(int i) {
-            Object obj = null;
+            Object value = null;
             switch (i) {
                 case 0:
-                    obj = getEncryptionKey();
+                    value = getEncryptionKey();
                     break;
                 case 1:
-                    obj = getSID();
+                    value = getSID();
                     break;
                 case 2:
-                    obj = getUserID();
+                    value = getUserID();
                     break;
             }
-            return obj;
+            return value;
         }
 
         @Override
