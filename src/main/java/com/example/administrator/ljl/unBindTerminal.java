@@ -1,6 +1,7 @@
 package com.example.administrator.ljl;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.MarshalBase64;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -39,7 +41,7 @@ public class unBindTerminal extends BaseActivity {
     private EditText unbindphonum, unbindchecknum, unbindterminalnum, terminalnum;
     private Button unbindcheckbut;
     private ImageView scan;
-    LoadingAlertDialog addimpowerdialog;
+    LoadingAlertDialog dialog;
 
     Singleton appState = Singleton.getInstance();
     User usercar = appState.carList.get(appState.Position);
@@ -96,16 +98,16 @@ public class unBindTerminal extends BaseActivity {
                     if (ContextCompat.checkSelfPermission(unBindTerminal.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(unBindTerminal.this, new String[]{Manifest.permission.CAMERA}, 1);
                     } else {
-                        Intent i = new Intent();//启动来自com.xys.libzxing.zxing.activity的类
-                        i.setClass(unBindTerminal.this, CaptureActivity.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivityForResult(i, 0x111);
+                        Intent intent = new Intent();//启动来自com.xys.libzxing.zxing.activity的类
+                        intent.setClass(unBindTerminal.this, CaptureActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivityForResult(intent, 0x111);
                     }
                 } else {
-                    Intent i = new Intent();//启动来自com.xys.libzxing.zxing.activity的类
-                    i.setClass(unBindTerminal.this, CaptureActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivityForResult(i, 0x111);
+                    Intent intent = new Intent();//启动来自com.xys.libzxing.zxing.activity的类
+                    intent.setClass(unBindTerminal.this, CaptureActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivityForResult(intent, 0x111);
                 }
 
             }
@@ -117,21 +119,21 @@ public class unBindTerminal extends BaseActivity {
                 if (interval_time.isFastClick()) {
                     if (terminalnum.length() == 15) {
                         terminalnum.setText("0" + terminalnum.getText());
-                        addimpowerdialog = new LoadingAlertDialog(unBindTerminal.this);
-                        addimpowerdialog.show("正在获取验证码...");
+                        dialog = new LoadingAlertDialog(unBindTerminal.this);
+                        dialog.show("正在获取验证码...");
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                Ksoap.GetVerifyCode_v2(4, unbindphonum.getText().toString().trim(), unBindTerminal.this, handler, unbindcheckbut, addimpowerdialog);
+                                Ksoap.GetVerifyCode_v2(4, unbindphonum.getText().toString().trim(), unBindTerminal.this, handler, unbindcheckbut, dialog);
                             }
                         }).start();
                     } else if (terminalnum.length() == 16) {
-                        addimpowerdialog = new LoadingAlertDialog(unBindTerminal.this);
-                        addimpowerdialog.show("正在获取验证码...");
+                        dialog = new LoadingAlertDialog(unBindTerminal.this);
+                        dialog.show("正在获取验证码...");
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                Ksoap.GetVerifyCode_v2(4, unbindphonum.getText().toString().trim(), unBindTerminal.this, handler, unbindcheckbut, addimpowerdialog);
+                                Ksoap.GetVerifyCode_v2(4, unbindphonum.getText().toString().trim(), unBindTerminal.this, handler, unbindcheckbut, dialog);
                             }
                         }).start();
                     } else {
@@ -148,10 +150,10 @@ public class unBindTerminal extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 0x111:
-                if (resultCode == -1) {
-                    Bundle b = data.getExtras();
-                    String re = b.getString("result");
-                    String num = Pattern.compile("[^0-9]").matcher(re).replaceAll("");
+                if (resultCode == Activity.RESULT_OK) {
+                    Bundle bundle = data.getExtras();
+                    String scanResult = bundle.getString("result");
+                    String num = Pattern.compile("[^0-9]").matcher(scanResult).replaceAll("");
                     terminalnum.setText(num);
                 }
                 break;
@@ -184,12 +186,11 @@ public class unBindTerminal extends BaseActivity {
         Log.e("json", json);
         rpc.addProperty("str", json);
 
-        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = rpc;
         envelope.dotNet = true;
 
-        MarshalBase64 marshal = new MarshalBase64();
-        marshal.register(envelope);
+        new MarshalBase64().register(envelope);
         envelope.setOutputSoapObject(rpc);
 
         HttpTransportSE transport = new HttpTransportSE(endPoint);
@@ -199,31 +200,31 @@ public class unBindTerminal extends BaseActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    addimpowerdialog.dismiss();
+                    dialog.dismiss();
                 }
             });
             if (envelope.getResponse() != null) {
                 MainActivity.mainActivitythis.GetMyCars_v2();
-                SoapPrimitive object = (SoapPrimitive) envelope.getResponse();
-                Log.e("bindTerminalResult>>>>", object.toString());
-                final BindTerminalChangejson bindTerminalChangejson = gson.fromJson(object.toString(), BindTerminalChangejson.class);
+                SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
+                Log.e("bindTerminalResult>>>>", result.toString());
+                final BindTerminalChangejson bindTerminalChangejson = gson.fromJson(result.toString(), BindTerminalChangejson.class);
                 if (bindTerminalChangejson.getStatus().equals("0")) {
-                    final BindTerminalChangejson.json2 json21 = bindTerminalChangejson.getData().get(0);
+                    final BindTerminalChangejson.json2 data = bindTerminalChangejson.getData().get(0);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (json21.getRequState().toString().equals("1")) {
+                            if (data.getRequState().equals("1")) {
                                 Toast.makeText(unBindTerminal.this, "审核中，请稍等", Toast.LENGTH_SHORT).show();
                                 CarFragment.carfragmentthis.carfragmentupdate();
                                 finish();
                                 Ksoap.SetCarSelected_v2(unBindTerminal.this, appState.carList.get(appState.getcarPosition()).getCarID());
-                            } else if (json21.getRequState().toString().equals("2")) {
+                            } else if (data.getRequState().equals("2")) {
                                 finish();
                                 Toast.makeText(unBindTerminal.this, "绑定成功", Toast.LENGTH_SHORT).show();
-                            } else if (json21.getRequState().toString().equals("0")) {
+                            } else if (data.getRequState().equals("0")) {
                                 finish();
                                 Toast.makeText(unBindTerminal.this, "解绑成功", Toast.LENGTH_SHORT).show();
-                            } else if (json21.getRequState().toString().equals("-2")) {
+                            } else if (data.getRequState().equals("-2")) {
                                 Toast.makeText(unBindTerminal.this, "绑定失败", Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(unBindTerminal.this, bindTerminalChangejson.getMessage(), Toast.LENGTH_SHORT).show();
@@ -245,7 +246,7 @@ public class unBindTerminal extends BaseActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    addimpowerdialog.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -258,8 +259,8 @@ public class unBindTerminal extends BaseActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            addimpowerdialog = new LoadingAlertDialog(unBindTerminal.this);
-            addimpowerdialog.show("绑定中......");
+            dialog = new LoadingAlertDialog(unBindTerminal.this);
+            dialog.show("绑定中......");
         }
 
         @Override
