@@ -150,28 +150,28 @@ public class getAllCarBrandTypes extends BaseActivity {
     public void GetTreeDatas() {
         // 1、创建jsoapObject对象并指定WebService的命名空间和调用的方法名
         String namespace = "http://tempuri.org/";
-        String calss = "GetTreeDatasByTypeIdAndParentId";
+        String methodName = "GetTreeDatasByTypeIdAndParentId";
         String url = IPAddress.getIpaddress();
         String soap_action = "http://tempuri.org/" + IPAddress.soapAddress + "/GetTreeDatasByTypeIdAndParentId";//接口操作的方法名
         Intent intent = getIntent();
 
         //特征：添加webservice中方法对应的参数名及参数值
 
-        getCarAppUserKey users = new getCarAppUserKey();
-        users.setSID(dd.SID);
-        users.setUserID(dd.UserID);
+        getCarAppUserKey userKey = new getCarAppUserKey();
+        userKey.setSID(dd.SID);
+        userKey.setUserID(dd.UserID);
         // The key sent is the MD5 of stringSplit's result on UserID+SID, followed by the fixed
         // Keys string. SID, UserID and this key travel together as the AppUser property.
         String encryptionKey = stringSplit.getStrSpl(dd.UserID + dd.SID);
         String Keys = "SALT_PLACEHOLDER";
         String key = md5.getMD5Str(encryptionKey + Keys);
-        users.setEncryptionKey(key);
+        userKey.setEncryptionKey(key);
         //2、创建SoapObject对象
-        SoapObject soapObject = new SoapObject(namespace, calss);
+        SoapObject soapObject = new SoapObject(namespace, methodName);
         PropertyInfo propertyInfo = new PropertyInfo();
         propertyInfo.setName("AppUser");
-        propertyInfo.setValue(users);//加载对象
-        propertyInfo.setType(users.getClass());
+        propertyInfo.setValue(userKey);//加载对象
+        propertyInfo.setType(userKey.getClass());
         soapObject.addProperty(propertyInfo);
         // getAllProvinceCity calls the same operation with typeId 1. Only typeId and the parentId
         // extra decide which list comes back.
@@ -188,7 +188,7 @@ public class getAllCarBrandTypes extends BaseActivity {
         soapSerializationEnvelope.setOutputSoapObject(soapObject);
         // Maps the AppUserKey type in that namespace to getCarAppUserKey, so the AppUser property
         // is written field by field.
-        soapSerializationEnvelope.addMapping(getCarAppUserKey.getCarNameSpace, "AppUserKey", users.getClass());
+        soapSerializationEnvelope.addMapping(getCarAppUserKey.getCarNameSpace, "AppUserKey", userKey.getClass());
         HttpTransportSE httpTransportSE = new HttpTransportSE(url); //这个:IP地址
         httpTransportSE.debug = true;
         //4、请求webService接口，并获取返回结果对象
@@ -214,18 +214,18 @@ public class getAllCarBrandTypes extends BaseActivity {
                         for (int i = 0; i < getCarBrandResult.getPropertyCount(); i++) {
                             SoapObject carset = (SoapObject) getCarBrandResult.getProperty(i);
                             String id = carset.getProperty("ID").toString();
-                            String names = carset.getProperty("Name").toString();
-                            carBrand cars = new carBrand();
-                            cars.settypeName(names);
-                            cars.settypeId(id);
-                            brandlist.add(cars);
-                            strlist.add(names);
+                            String name = carset.getProperty("Name").toString();
+                            carBrand brand = new carBrand();
+                            brand.settypeName(name);
+                            brand.settypeId(id);
+                            brandlist.add(brand);
+                            strlist.add(name);
                             Log.e(">>>>>>>>>carset", carset.toString());
                         }
                         //获取getCarBrandBean
                         for (int i = 0; i < brandlist.size(); i++) {
-                            carBrand list = brandlist.get(i);
-                            getcarbrandlist.add(new getCarBrandBean(list.gettypeName()));
+                            carBrand brand = brandlist.get(i);
+                            getcarbrandlist.add(new getCarBrandBean(brand.gettypeName()));
                         }
                         // ArrayAdapter is Filterable, which setTextFilterEnabled and setFilterText
                         // need. Each row's text is set on R.id.carBrandNum in carbrandlist.
