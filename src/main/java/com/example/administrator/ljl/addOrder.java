@@ -48,8 +48,8 @@ public class addOrder extends BaseActivity {
     private int mYear;
     private int mMonth;
     private int mDay;
-    private int mhour;
-    private int mMINUTE;
+    private int mHour;
+    private int mMinute;
 
     LoadingAlertDialog addorderdialog ;
     @Override
@@ -81,12 +81,12 @@ public class addOrder extends BaseActivity {
             public void onClick(View v) {
 
                 if(interval_time.isFastClick()) {
-                    SimpleDateFormat formart = new SimpleDateFormat("yyyy/M/dd");
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy/M/dd");
                     Calendar cal = Calendar.getInstance();
                     int day = cal.get(Calendar.DAY_OF_MONTH);
                     try {
-                        formart.parse(String.valueOf(day));
-                        formart.parse(orderdata.getText().toString());
+                        format.parse(String.valueOf(day));
+                        format.parse(orderdata.getText().toString());
                     } catch(ParseException e){
                         e.printStackTrace();
                     }
@@ -112,8 +112,8 @@ public class addOrder extends BaseActivity {
         mYear = c.get(Calendar.YEAR); //获取当前年份
         mMonth = c.get(Calendar.MONTH);//获取当前月份
         mDay = c.get(Calendar.DAY_OF_MONTH);//获取当前月份的日期号码
-        mhour = c.get(Calendar.HOUR_OF_DAY);
-        mMINUTE = c.get(Calendar.MINUTE);
+        mHour = c.get(Calendar.HOUR_OF_DAY);
+        mMinute = c.get(Calendar.MINUTE);
         DatePickerDialog   datepd = new DatePickerDialog(addOrder.this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -122,7 +122,7 @@ public class addOrder extends BaseActivity {
                 startcal.set(Calendar.MONTH,monthOfYear);
                 startcal.set(Calendar.DAY_OF_MONTH,dayOfMonth);
 
-                orderdata.setText(String.valueOf(year+"/"+(monthOfYear+1)+"/" + dayOfMonth+" "));
+                orderdata.setText(year+"/"+(monthOfYear+1)+"/" + dayOfMonth+" ");
             }
         }, mYear, mMonth, mDay);
         datepd.setMessage("请选择预约启动日期");
@@ -138,9 +138,9 @@ public class addOrder extends BaseActivity {
                 }
                 startcal.set(Calendar.HOUR_OF_DAY,hourOfDay);
                 startcal.set(Calendar.MINUTE,minute);
-                ordertime.setText(String.valueOf(hourOfDay+":"+minute));
+                ordertime.setText(hourOfDay+":"+minute);
             }
-        },  mhour, mMINUTE,true);
+        },  mHour, mMinute,true);
         timepd.setMessage("请选择预约启动时间");
         timepd.show();
     }
@@ -159,9 +159,9 @@ public class addOrder extends BaseActivity {
             @Override
             public void onNumberPicked(int index, Number item) {
 
-                String str = String.valueOf(index+","+ item.intValue());
-                String tem = str.substring(str.length()-2);
-                addostarttime.setText(tem);
+                String pickedValue = index+","+ item.intValue();
+                String minutes = pickedValue.substring(pickedValue.length()-2);
+                addostarttime.setText(minutes);
             }
         });
         picker.show();
@@ -184,35 +184,34 @@ public class addOrder extends BaseActivity {
         carAppUserKey.setEncryptionKey( md5.getMD5Str(stringSplit.getStrSpl(dd.UserID+dd.SID)+"YOUR_SALT"));
         //添加到对象中
         //传递复杂类型的对象
-        PropertyInfo pRequest1 = new PropertyInfo();
-        pRequest1.setName("AppUserKey");
-        pRequest1.setValue(carAppUserKey);
-        pRequest1.setType(carAppUserKey.getClass());
-        soapObject.addProperty(pRequest1);
-        getBookStartKey bookStartList = new getBookStartKey();
-        bookStartList.setAutoOffTime(addostarttime.getText().toString());
-        bookStartList.setRID("0");
-        bookStartList.setStartTime(orderdata.getText().toString()+" "+ordertime.getText().toString());
-        bookStartList.setTerminalID(usercar.getTerminalID());
+        PropertyInfo userKeyProperty = new PropertyInfo();
+        userKeyProperty.setName("AppUserKey");
+        userKeyProperty.setValue(carAppUserKey);
+        userKeyProperty.setType(carAppUserKey.getClass());
+        soapObject.addProperty(userKeyProperty);
+        getBookStartKey bookingStart = new getBookStartKey();
+        bookingStart.setAutoOffTime(addostarttime.getText().toString());
+        bookingStart.setRID("0");
+        bookingStart.setStartTime(orderdata.getText().toString()+" "+ordertime.getText().toString());
+        bookingStart.setTerminalID(usercar.getTerminalID());
         //添加到对象中
         //传递复杂类型的对象
-        PropertyInfo pRequest2 = new PropertyInfo();
-        pRequest2.setName("BookingStart");
-        pRequest2.setValue(bookStartList);
-        pRequest2.setType(bookStartList.getClass());
-        soapObject.addProperty(pRequest2);
+        PropertyInfo bookingProperty = new PropertyInfo();
+        bookingProperty.setName("BookingStart");
+        bookingProperty.setValue(bookingStart);
+        bookingProperty.setType(bookingStart.getClass());
+        soapObject.addProperty(bookingProperty);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = soapObject;
         // 设置与.Net提供的Web Service保持较好的兼容性
         envelope.dotNet = true;
 
-        MarshalBase64 m = new MarshalBase64();
-        m.register(envelope);
+        new MarshalBase64().register(envelope);
         envelope.setOutputSoapObject(soapObject);
         envelope.addMapping( carAppUserKey.getCarNameSpace,
                 "AppUserKey",carAppUserKey.getClass());
-        envelope.addMapping(bookStartList.getBookStarNameSpace,"IS_BookingStart",bookStartList.getClass());
+        envelope.addMapping(bookingStart.getBookStarNameSpace,"IS_BookingStart",bookingStart.getClass());
 
         HttpTransportSE transport = new HttpTransportSE(endPoint);
         transport.debug = true;
