@@ -164,11 +164,11 @@ public class orderStartContent extends BaseActivity {
             @Override
             public void onNumberPicked(int index, Number item) {
                 // keep only the last two characters, i.e. the picked minute value
-                String pickedValue=String.valueOf(index + "," + item.intValue());
+                String pickedValue=index + "," + item.intValue();
                 // For example, index 2 and item 20 give "2,20", which becomes "20". A value
                 // outside 10–99 would be cut wrongly.
-                String tem=pickedValue.substring(pickedValue.length()-2);
-                updateostarttime.setText(tem);
+                String minutes=pickedValue.substring(pickedValue.length()-2);
+                updateostarttime.setText(minutes);
             }
         });
         picker.show();
@@ -196,11 +196,11 @@ public class orderStartContent extends BaseActivity {
         // suffix. The delete request builds it the same way, and it must match what the service
         // expects.
         key.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(appState.UserID + appState.SID) + "KEY_SALT_PLACEHOLDER"));
-        PropertyInfo object = new PropertyInfo();
-        object.setName("AppUserKey");
-        object.setValue(key);
-        object.setType(key.getClass());
-        rpc.addProperty(object);
+        PropertyInfo userKeyProperty = new PropertyInfo();
+        userKeyProperty.setName("AppUserKey");
+        userKeyProperty.setValue(key);
+        userKeyProperty.setType(key.getClass());
+        rpc.addProperty(userKeyProperty);
 
 
         getBookStartKey bs = new getBookStartKey();
@@ -210,11 +210,11 @@ public class orderStartContent extends BaseActivity {
         // gives e.g. "2018/1/5  8:5", because the date text already ends in a space.
         bs.setStartTime(updateorderdata.getText().toString()+" "+updateordertime.getText().toString());
         bs.setTerminalID(usercar.getTerminalID());
-        PropertyInfo oc = new PropertyInfo();
-        oc.setName("BookingStart");
-        oc.setValue(bs);
-        oc.setType(bs.getClass());
-        rpc.addProperty(oc);
+        PropertyInfo bookingProperty = new PropertyInfo();
+        bookingProperty.setName("BookingStart");
+        bookingProperty.setValue(bs);
+        bookingProperty.setType(bs.getClass());
+        rpc.addProperty(bookingProperty);
 
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -300,11 +300,11 @@ public class orderStartContent extends BaseActivity {
         key.setSID(appState.SID);
         key.setUserID(appState.UserID);
         key.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(appState.UserID + appState.SID) + "KEY_SALT_PLACEHOLDER"));
-        PropertyInfo object = new PropertyInfo();
-        object.setName("AppUserKey");
-        object.setValue(key);
-        object.setType(key.getClass());
-        rpc.addProperty(object);
+        PropertyInfo userKeyProperty = new PropertyInfo();
+        userKeyProperty.setName("AppUserKey");
+        userKeyProperty.setValue(key);
+        userKeyProperty.setType(key.getClass());
+        rpc.addProperty(userKeyProperty);
 
         // RID is a plain value, so unlike the update no type mapping is added for it.
         rpc.addProperty("RID", userdelete.getRID());
