@@ -281,11 +281,11 @@ public class orderStart extends BaseActivity {
         // before this runs. Changing either changes the key sent.
         key.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(dd.UserID+dd.SID)+"APP_SALT_PLACEHOLDER"));
         //使用PropertyInfo来构建传入参数，包括参数名，参数类型
-        PropertyInfo object = new PropertyInfo();
-        object.setName("AppUserKey");
-        object.setValue(key);
-        object.setType(key.getClass());
-        rpc.addProperty(object);
+        PropertyInfo userKeyProperty = new PropertyInfo();
+        userKeyProperty.setName("AppUserKey");
+        userKeyProperty.setValue(key);
+        userKeyProperty.setType(key.getClass());
+        rpc.addProperty(userKeyProperty);
         //设置TerminalID
         rpc.addProperty("TerminalID",usercar.getTerminalID());
 
@@ -329,7 +329,7 @@ public class orderStart extends BaseActivity {
                 final SoapObject nonOrderResult = (SoapObject) envelope.getResponse();
                 // The response carries an Error code and a Datas collection. The casts throw
                 // ClassCastException, caught below, if the service returns other types.
-                final SoapPrimitive nonorderresult = (SoapPrimitive)nonOrderResult.getProperty("Error");
+                final SoapPrimitive nonOrderError = (SoapPrimitive)nonOrderResult.getProperty("Error");
                 final SoapObject nonorderlist=(SoapObject)nonOrderResult.getProperty("Datas");
                 //切换到主线程保存数据
                 handler.post(new Runnable() {
@@ -338,18 +338,18 @@ public class orderStart extends BaseActivity {
                         // Error "0" means success. Only then is dd.nonOrderList replaced by a
                         // fresh list. Any other code is handed to Returnflag.flag and the old list
                         // stays.
-                        if (nonorderresult.toString().equals("0")){
+                        if (nonOrderError.toString().equals("0")){
                             //请求成功
                             //远程数据初始化
                             dd.nonOrderList = new ArrayList<>();
                             // Each record must carry AutoOffTime, InTime, RID and StartTime. The
                             // values are kept as their string form.
                             for(int i=0;i<nonorderlist.getPropertyCount();i++){
-                                SoapObject getNonOrder=(SoapObject)nonorderlist.getProperty(i);
-                                String nonautotime = getNonOrder.getProperty("AutoOffTime").toString();
-                                String nonintime = getNonOrder.getProperty("InTime").toString();
-                                String nonrid = getNonOrder.getProperty("RID").toString();
-                                String nonstarttime = getNonOrder.getProperty("StartTime").toString();
+                                SoapObject nonOrder=(SoapObject)nonorderlist.getProperty(i);
+                                String nonautotime = nonOrder.getProperty("AutoOffTime").toString();
+                                String nonintime = nonOrder.getProperty("InTime").toString();
+                                String nonrid = nonOrder.getProperty("RID").toString();
+                                String nonstarttime = nonOrder.getProperty("StartTime").toString();
 
                                 User usernonstarttime = new User();
                                 usernonstarttime.setAutoOffTime(nonautotime);
@@ -357,11 +357,11 @@ public class orderStart extends BaseActivity {
                                 usernonstarttime.setRID(nonrid);
                                 usernonstarttime.setStartTime(nonstarttime);
                                 dd.nonOrderList.add(usernonstarttime);
-                                Log.i("getNonOrder",getNonOrder.toString());
+                                Log.i("getNonOrder",nonOrder.toString());
                             }
                         }else {
                             //返回错误码
-                            Returnflag.flag(orderStart.this,nonorderresult.toString());
+                            Returnflag.flag(orderStart.this,nonOrderError.toString());
                         }
                     }
                 });
@@ -396,11 +396,11 @@ public class orderStart extends BaseActivity {
         key.setUserID(dd.UserID);
         key.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(dd.UserID+dd.SID)+"APP_SALT_PLACEHOLDER"));
         //使用PropertyInfo来构建传入参数，包括参数名，参数类型
-        PropertyInfo object = new PropertyInfo();
-        object.setName("AppUserKey");
-        object.setValue(key);
-        object.setType(key.getClass());
-        rpc.addProperty(object);
+        PropertyInfo userKeyProperty = new PropertyInfo();
+        userKeyProperty.setName("AppUserKey");
+        userKeyProperty.setValue(key);
+        userKeyProperty.setType(key.getClass());
+        rpc.addProperty(userKeyProperty);
         //设置TerminalID
         rpc.addProperty("TerminalID",usercar.getTerminalID());
         // LastID 0 with PageSize 10 asks for the first page of 10 executed records. No later page
@@ -439,25 +439,25 @@ public class orderStart extends BaseActivity {
                 //获取服务器响应返回的SoapObject
                 //取得第一层数据
                 final SoapObject haveOrderResult = (SoapObject) envelope.getResponse();
-                final SoapPrimitive haveorderresult = (SoapPrimitive)haveOrderResult.getProperty("Error");
+                final SoapPrimitive haveOrderError = (SoapPrimitive)haveOrderResult.getProperty("Error");
                 final SoapObject haveorderlist=(SoapObject)haveOrderResult.getProperty("Datas");
                 //切换到主线程保存数据
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (haveorderresult.toString().equals("0")){
+                        if (haveOrderError.toString().equals("0")){
                             //请求成功
                             //远程数据初始化
                             dd.haveOrderList = new ArrayList<>();
                             for(int i=0;i<haveorderlist.getPropertyCount();i++){
-                                SoapObject getHaveOrder=(SoapObject)haveorderlist.getProperty(i);
+                                SoapObject haveOrder=(SoapObject)haveorderlist.getProperty(i);
                                 // Only executed records read ActualStartTime. The not-executed
                                 // fetch does not set it.
-                                String haveactualstarttime = getHaveOrder.getProperty("ActualStartTime").toString();
-                                String haveautotime = getHaveOrder.getProperty("AutoOffTime").toString();
-                                String haveintime = getHaveOrder.getProperty("InTime").toString();
-                                String haverid = getHaveOrder.getProperty("RID").toString();
-                                String havestarttime = getHaveOrder.getProperty("StartTime").toString();
+                                String haveactualstarttime = haveOrder.getProperty("ActualStartTime").toString();
+                                String haveautotime = haveOrder.getProperty("AutoOffTime").toString();
+                                String haveintime = haveOrder.getProperty("InTime").toString();
+                                String haverid = haveOrder.getProperty("RID").toString();
+                                String havestarttime = haveOrder.getProperty("StartTime").toString();
 
                                 User userhavestarttime = new User();
                                 userhavestarttime.setActualStartTime(haveactualstarttime);
@@ -466,12 +466,12 @@ public class orderStart extends BaseActivity {
                                 userhavestarttime.setRID(haverid);
                                 userhavestarttime.setStartTime(havestarttime);
                                 dd.haveOrderList.add(userhavestarttime);
-                                Log.i("getHaveOrder",getHaveOrder.toString());
+                                Log.i("getHaveOrder",haveOrder.toString());
                             }
 
                         }else {
                             //返回错误码
-                            Returnflag.flag(orderStart.this,haveorderresult.toString());
+                            Returnflag.flag(orderStart.this,haveOrderError.toString());
                         }
                     }
                 });
