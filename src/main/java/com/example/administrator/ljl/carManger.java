@@ -70,17 +70,17 @@ public class carManger extends BaseActivity{
             carlist.clear();
             for (int i = 0; i < dd.carList.size(); i++) {
                 User usercar = dd.carList.get(i);
-                String st = null;
+                String stateLabel = null;
                 // State "0" means unbound, "1" bound and "3" a pending bind request, while any
                 // other value leaves the label null.
                 if(usercar.getCarState().equals("0")){
-                    st = "未绑定";
+                    stateLabel = "未绑定";
                 } else if(usercar.getCarState().equals("1")){
-                    st = "已绑定";
+                    stateLabel = "已绑定";
                 } else if(usercar.getCarState().equals("3")){
-                    st = "绑定请求中";
+                    stateLabel = "绑定请求中";
                 }
-                carlist.add(new carMangerBean(R.mipmap.sm_car, usercar.getCarNumber(), st));
+                carlist.add(new carMangerBean(R.mipmap.sm_car, usercar.getCarNumber(), stateLabel));
             }
             carmangeradapter = new carMangerAdapter(carManger.this, carlist);
             carmangerlist.setAdapter(carmangeradapter);
@@ -92,10 +92,10 @@ public class carManger extends BaseActivity{
     }
 
     @Override
-    public boolean onKeyDown(int KeyCode,KeyEvent event){
+    public boolean onKeyDown(int keyCode,KeyEvent event){
         // Unlike the title back button, the hardware back key closes without refreshing
         // CarFragment.
-        if(KeyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN) {
+        if(keyCode==KeyEvent.KEYCODE_BACK && event.getAction()==KeyEvent.ACTION_DOWN) {
             finish();
         }
         // Returning false lets the key event continue to default handling.
