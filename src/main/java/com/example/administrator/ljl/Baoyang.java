@@ -15,8 +15,8 @@ import android.widget.TextView;
  * updates it.
  */
 public class Baoyang extends Activity {
-    private TextView titletrackc,titletrackr;
-    private ImageView titletrackl;
+    private TextView titlebaoyangc,titlebaoyangr;
+    private ImageView titlebaoyangl;
     TextView baoyangtext1,baoyangtext2,baoyangtext3,baoyangtext4;
     Button chongzhi;
     public static Baoyang baoyangthis;
@@ -26,9 +26,9 @@ public class Baoyang extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.baoyang);
         baoyangthis=this;
-        titletrackl=findViewById(R.id.title2L);
-        titletrackc=findViewById(R.id.title2C);
-        titletrackr=findViewById(R.id.title2R);
+        titlebaoyangl=findViewById(R.id.title2L);
+        titlebaoyangc=findViewById(R.id.title2C);
+        titlebaoyangr=findViewById(R.id.title2R);
         baoyangtext1=findViewById(R.id.baoyangtext1);
         baoyangtext2=findViewById(R.id.baoyangtext2);
         baoyangtext3=findViewById(R.id.baoyangtext3);
@@ -47,13 +47,13 @@ public class Baoyang extends Activity {
                 }.start();
             }
         });
-        titletrackl.setOnClickListener(new View.OnClickListener() {
+        titlebaoyangl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        titletrackr.setOnClickListener(new View.OnClickListener() {
+        titlebaoyangr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(Baoyang.this,BaoyangSet.class));

@@ -16,8 +16,8 @@ import android.widget.TextView;
  * Ksoap.SetCarMaintain.
  */
 public class BaoyangSet extends Activity {
-    private TextView titletrackc, titletrackr;
-    private ImageView titletrackl;
+    private TextView titlebaoyangsetc, titlebaoyangsetr;
+    private ImageView titlebaoyangsetl;
     Spinner baoyangsettext1, baoyangsettext2;
     LinearLayout baoyangset1, baoyangset2;
     Handler handler = new Handler();
@@ -26,9 +26,9 @@ public class BaoyangSet extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.baoyangset);
-        titletrackl = findViewById(R.id.title2L);
-        titletrackc = findViewById(R.id.title2C);
-        titletrackr = findViewById(R.id.title2R);
+        titlebaoyangsetl = findViewById(R.id.title2L);
+        titlebaoyangsetc = findViewById(R.id.title2C);
+        titlebaoyangsetr = findViewById(R.id.title2R);
         baoyangsettext1 = findViewById(R.id.baoyangsettext1);
         baoyangsettext2 = findViewById(R.id.baoyangsettext2);
         baoyangset1 = findViewById(R.id.baoyangset1);
@@ -46,13 +46,13 @@ public class BaoyangSet extends Activity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         //将adapter 添加到spinner中
         baoyangsettext2.setAdapter(adapter);
-        titletrackl.setOnClickListener(new View.OnClickListener() {
+        titlebaoyangsetl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        titletrackr.setOnClickListener(new View.OnClickListener() {
+        titlebaoyangsetr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new Thread() {
