@@ -178,7 +178,7 @@ public class orderStart extends BaseActivity {
         });
 
         //标题显示当前车辆的车牌号
-        User usercar = (User) dd.carList.get(dd.getcarPosition());
+        User usercar = dd.carList.get(dd.getcarPosition());
         // Requires dd.carList to hold an entry at dd.getcarPosition(). The same lookup in both
         // fetch methods supplies the TerminalID.
         orderc.setText("预约启动（"+usercar.getCarNumber()+"）");
@@ -238,7 +238,7 @@ public class orderStart extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //跳转一个Activity，并传递预约信息
-                User nonorder = (User)dd.nonOrderList.get(position);
+                User nonorder = dd.nonOrderList.get(position);
                 // StartTime must contain a space between its date and time parts. With no space
                 // temp[1] throws, and any text after a second space is dropped.
                 String[] temp = nonorder.getStartTime().split(" ");
@@ -266,14 +266,11 @@ public class orderStart extends BaseActivity {
         //调用的方法名称
         String methodName = "GetCurrentBookingStartList";
         //EndPoint
-        IPAddress ip = new IPAddress();
-        String endPoint = ip.getIpaddress();
+        String endPoint = IPAddress.getIpaddress();
         //SOAP Action
-        String soapAction = "http://tempuri.org/" + ip.soapAddress + "/GetCurrentBookingStartList";
+        String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/GetCurrentBookingStartList";
 
-        // A final local, so the runnable posted to handler can capture it.
-        final Singleton dd = Singleton.getInstance();
-        User usercar = (User)dd.carList.get(dd.getcarPosition());
+        User usercar = dd.carList.get(dd.getcarPosition());
         //创建SoapObject对象，指定命名空间和方法名
         SoapObject rpc = new SoapObject(nameSpace,methodName);
         //设置AppUserKey
@@ -284,11 +281,11 @@ public class orderStart extends BaseActivity {
         // before this runs. Changing either changes the key sent.
         key.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(dd.UserID+dd.SID)+"APP_SALT_PLACEHOLDER"));
         //使用PropertyInfo来构建传入参数，包括参数名，参数类型
-        PropertyInfo object = new PropertyInfo();
-        object.setName("AppUserKey");
-        object.setValue(key);
-        object.setType(key.getClass());
-        rpc.addProperty(object);
+        PropertyInfo userKeyProperty = new PropertyInfo();
+        userKeyProperty.setName("AppUserKey");
+        userKeyProperty.setValue(key);
+        userKeyProperty.setType(key.getClass());
+        rpc.addProperty(userKeyProperty);
         //设置TerminalID
         rpc.addProperty("TerminalID",usercar.getTerminalID());
 
@@ -332,7 +329,7 @@ public class orderStart extends BaseActivity {
                 final SoapObject nonOrderResult = (SoapObject) envelope.getResponse();
                 // The response carries an Error code and a Datas collection. The casts throw
                 // ClassCastException, caught below, if the service returns other types.
-                final SoapPrimitive nonorderresult = (SoapPrimitive)nonOrderResult.getProperty("Error");
+                final SoapPrimitive nonOrderError = (SoapPrimitive)nonOrderResult.getProperty("Error");
                 final SoapObject nonorderlist=(SoapObject)nonOrderResult.getProperty("Datas");
                 //切换到主线程保存数据
                 handler.post(new Runnable() {
@@ -341,18 +338,18 @@ public class orderStart extends BaseActivity {
                         // Error "0" means success. Only then is dd.nonOrderList replaced by a
                         // fresh list. Any other code is handed to Returnflag.flag and the old list
                         // stays.
-                        if (nonorderresult.toString().equals("0")){
+                        if (nonOrderError.toString().equals("0")){
                             //请求成功
                             //远程数据初始化
                             dd.nonOrderList = new ArrayList<>();
                             // Each record must carry AutoOffTime, InTime, RID and StartTime. The
                             // values are kept as their string form.
                             for(int i=0;i<nonorderlist.getPropertyCount();i++){
-                                SoapObject getNonOrder=(SoapObject)nonorderlist.getProperty(i);
-                                String nonautotime = getNonOrder.getProperty("AutoOffTime").toString();
-                                String nonintime = getNonOrder.getProperty("InTime").toString();
-                                String nonrid = getNonOrder.getProperty("RID").toString();
-                                String nonstarttime = getNonOrder.getProperty("StartTime").toString();
+                                SoapObject nonOrder=(SoapObject)nonorderlist.getProperty(i);
+                                String nonautotime = nonOrder.getProperty("AutoOffTime").toString();
+                                String nonintime = nonOrder.getProperty("InTime").toString();
+                                String nonrid = nonOrder.getProperty("RID").toString();
+                                String nonstarttime = nonOrder.getProperty("StartTime").toString();
 
                                 User usernonstarttime = new User();
                                 usernonstarttime.setAutoOffTime(nonautotime);
@@ -360,11 +357,11 @@ public class orderStart extends BaseActivity {
                                 usernonstarttime.setRID(nonrid);
                                 usernonstarttime.setStartTime(nonstarttime);
                                 dd.nonOrderList.add(usernonstarttime);
-                                Log.i("getNonOrder",getNonOrder.toString());
+                                Log.i("getNonOrder",nonOrder.toString());
                             }
                         }else {
                             //返回错误码
-                            Returnflag.flag(orderStart.this,nonorderresult.toString());
+                            Returnflag.flag(orderStart.this,nonOrderError.toString());
                         }
                     }
                 });
@@ -386,13 +383,11 @@ public class orderStart extends BaseActivity {
         //调用的方法名称
         String methodName = "GetRecordBookingStartList";
         //EndPoint
-        IPAddress ip = new IPAddress();
-        String endPoint = ip.getIpaddress();
+        String endPoint = IPAddress.getIpaddress();
         //SOAP Action
-        String soapAction = "http://tempuri.org/" + ip.soapAddress + "/GetRecordBookingStartList";
+        String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/GetRecordBookingStartList";
 
-        final Singleton dd = Singleton.getInstance();
-        User usercar = (User)dd.carList.get(dd.getcarPosition());
+        User usercar = dd.carList.get(dd.getcarPosition());
         //创建SoapObject对象，指定命名空间和方法名
         SoapObject rpc = new SoapObject(nameSpace,methodName);
         //设置AppUserKey
@@ -401,11 +396,11 @@ public class orderStart extends BaseActivity {
         key.setUserID(dd.UserID);
         key.setEncryptionKey(md5.getMD5Str(stringSplit.getStrSpl(dd.UserID+dd.SID)+"APP_SALT_PLACEHOLDER"));
         //使用PropertyInfo来构建传入参数，包括参数名，参数类型
-        PropertyInfo object = new PropertyInfo();
-        object.setName("AppUserKey");
-        object.setValue(key);
-        object.setType(key.getClass());
-        rpc.addProperty(object);
+        PropertyInfo userKeyProperty = new PropertyInfo();
+        userKeyProperty.setName("AppUserKey");
+        userKeyProperty.setValue(key);
+        userKeyProperty.setType(key.getClass());
+        rpc.addProperty(userKeyProperty);
         //设置TerminalID
         rpc.addProperty("TerminalID",usercar.getTerminalID());
         // LastID 0 with PageSize 10 asks for the first page of 10 executed records. No later page
@@ -444,25 +439,25 @@ public class orderStart extends BaseActivity {
                 //获取服务器响应返回的SoapObject
                 //取得第一层数据
                 final SoapObject haveOrderResult = (SoapObject) envelope.getResponse();
-                final SoapPrimitive haveorderresult = (SoapPrimitive)haveOrderResult.getProperty("Error");
+                final SoapPrimitive haveOrderError = (SoapPrimitive)haveOrderResult.getProperty("Error");
                 final SoapObject haveorderlist=(SoapObject)haveOrderResult.getProperty("Datas");
                 //切换到主线程保存数据
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (haveorderresult.toString().equals("0")){
+                        if (haveOrderError.toString().equals("0")){
                             //请求成功
                             //远程数据初始化
                             dd.haveOrderList = new ArrayList<>();
                             for(int i=0;i<haveorderlist.getPropertyCount();i++){
-                                SoapObject getHaveOrder=(SoapObject)haveorderlist.getProperty(i);
+                                SoapObject haveOrder=(SoapObject)haveorderlist.getProperty(i);
                                 // Only executed records read ActualStartTime. The not-executed
                                 // fetch does not set it.
-                                String haveactualstarttime = getHaveOrder.getProperty("ActualStartTime").toString();
-                                String haveautotime = getHaveOrder.getProperty("AutoOffTime").toString();
-                                String haveintime = getHaveOrder.getProperty("InTime").toString();
-                                String haverid = getHaveOrder.getProperty("RID").toString();
-                                String havestarttime = getHaveOrder.getProperty("StartTime").toString();
+                                String haveactualstarttime = haveOrder.getProperty("ActualStartTime").toString();
+                                String haveautotime = haveOrder.getProperty("AutoOffTime").toString();
+                                String haveintime = haveOrder.getProperty("InTime").toString();
+                                String haverid = haveOrder.getProperty("RID").toString();
+                                String havestarttime = haveOrder.getProperty("StartTime").toString();
 
                                 User userhavestarttime = new User();
                                 userhavestarttime.setActualStartTime(haveactualstarttime);
@@ -471,12 +466,12 @@ public class orderStart extends BaseActivity {
                                 userhavestarttime.setRID(haverid);
                                 userhavestarttime.setStartTime(havestarttime);
                                 dd.haveOrderList.add(userhavestarttime);
-                                Log.i("getHaveOrder",getHaveOrder.toString());
+                                Log.i("getHaveOrder",haveOrder.toString());
                             }
 
                         }else {
                             //返回错误码
-                            Returnflag.flag(orderStart.this,haveorderresult.toString());
+                            Returnflag.flag(orderStart.this,haveOrderError.toString());
                         }
                     }
                 });
@@ -753,7 +748,7 @@ public class orderStart extends BaseActivity {
             // Builds rows in dd.nonOrderList order. The item click handler depends on this when it
             // maps a row position back to a record.
             for (int i=0;i<dd.nonOrderList.size();i++){
-                User usernonorder = (User)dd.nonOrderList.get(i);
+                User usernonorder = dd.nonOrderList.get(i);
                 // Every row uses the same icon. The labels are fixed text and the values come
                 // straight from the stored record strings.
                 ordernonli.add(new orderNonBean(R.mipmap.dian_selected,"创建时间：",usernonorder.getInTime(),R.mipmap.dian_selected,"启动时长：",usernonorder.getAutoOffTime(),R.mipmap.dian_selected,"预约启动时间：",usernonorder.getStartTime()));
@@ -768,7 +763,7 @@ public class orderStart extends BaseActivity {
             //list装item
             orderhaveli = new ArrayList<>();
             for (int i = 0;i<dd.haveOrderList.size();i++){
-                User userhaveorder = (User)dd.haveOrderList.get(i);
+                User userhaveorder = dd.haveOrderList.get(i);
                 orderhaveli.add(new orderHaveBean(R.mipmap.dian_selected,"创建时间：",userhaveorder.getInTime(),R.mipmap.dian_selected,"启动时长：",userhaveorder.getAutoOffTime(),R.mipmap.dian_selected,"预约启动时间：",userhaveorder.getStartTime(),R.mipmap.dian_selected,"实际执行时间：",userhaveorder.getActualStartTime()));
             }
 

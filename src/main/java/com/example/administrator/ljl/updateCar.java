@@ -56,7 +56,7 @@ public class updateCar extends BaseActivity {
      * dd.Position must already index a car in dd.carList. The car is read once and is not
      * refreshed while this screen is open.
      */
-    User usercar = (User) dd.carList.get(dd.Position);
+    User usercar = dd.carList.get(dd.Position);
     /**
      * The brand, type and style IDs start from the stored car. A picker result replaces them, and
      * null means nothing is chosen.
@@ -211,7 +211,7 @@ public class updateCar extends BaseActivity {
                 } else {
                     newD = "0" + String.valueOf(dayOfMonth);
                 }
-                updatebuydate.setText(String.valueOf(newY + "-" + newM + "-" + newD));
+                updatebuydate.setText(newY + "-" + newM + "-" + newD);
             }
         }, 2016, 12, 01);
         datepd.setMessage("请选择购车日期");
@@ -235,7 +235,7 @@ public class updateCar extends BaseActivity {
                 } else {
                     newD = "0" + String.valueOf(dayOfMonth);
                 }
-                updatecheckdate.setText(String.valueOf(newY + "-" + newM + "-" + newD));
+                updatecheckdate.setText(newY + "-" + newM + "-" + newD);
             }
         }, 2016, 12, 01);
         datepd.setMessage("请选择年审日期");
@@ -259,7 +259,7 @@ public class updateCar extends BaseActivity {
                 } else {
                     newD = "0" + String.valueOf(dayOfMonth);
                 }
-                updateinsuredate.setText(String.valueOf(newY + "-" + newM + "-" + newD));
+                updateinsuredate.setText(newY + "-" + newM + "-" + newD);
             }
         }, 2016, 12, 01);
         datepd.setMessage("请选择保险日期");
@@ -276,14 +276,12 @@ public class updateCar extends BaseActivity {
         String namespace = "http://tempuri.org/";
         //webService的方法名称
         String methodname = "UpdateCarInfo";
-        String ipaddressstr = new IPAddress().getIpaddress();
         //webService的URL
-        String url = ipaddressstr;
+        String url = IPAddress.getIpaddress();
         // The SOAPAction is built from the tempuri namespace, IPAddress.soapAddress and the method
         // name, and must match what the service expects for UpdateCarInfo.
         String soapaction = "http://tempuri.org/" + IPAddress.soapAddress + "/UpdateCarInfo";
 
-        Singleton dd = Singleton.getInstance();
         updateCarEntity updatecar = new updateCarEntity();
         // The key is an MD5 of stringSplit.getStrSpl applied to UserID followed by SID, with a
         // fixed suffix appended. It is recomputed on each call from the current session values.
@@ -305,21 +303,20 @@ public class updateCar extends BaseActivity {
 
 
         SoapObject rpc = new SoapObject(namespace, methodname);
-        PropertyInfo pRoot = new PropertyInfo();
-        pRoot.setName("CarInfo");
-        pRoot.setValue(updatecar);
+        PropertyInfo carInfo = new PropertyInfo();
+        carInfo.setName("CarInfo");
+        carInfo.setValue(updatecar);
         // Sending the entity class as the property type, together with the addMapping below, makes
         // ksoap2 write CarInfo as a CarEntity in updateCarNameSpace.
-        pRoot.setType(updatecar.getClass());
-        rpc.addProperty(pRoot);
+        carInfo.setType(updatecar.getClass());
+        rpc.addProperty(carInfo);
 
         SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         envelope.bodyOut = rpc;
         // With dotNet set, ksoap2 writes the request in the form .NET web services expect.
         envelope.dotNet = true;
-        MarshalBase64 mb = new MarshalBase64();
         // Registers base64 handling for byte arrays on this envelope.
-        mb.register(envelope);
+        new MarshalBase64().register(envelope);
         envelope.setOutputSoapObject(rpc);
         envelope.addMapping(updateCarEntity.updateCarNameSpace, "CarEntity", updatecar.getClass());
         HttpTransportSE ht = new HttpTransportSE(url);
