@@ -217,8 +217,7 @@ public class AlamMsgCenter extends BaseActivity
     {
         String nameSpace = "http://tempuri.org/";
         String methodName = "GetSysMessages";
-        IPAddress ip = new IPAddress();
-        String endPoint = ip.getIpaddress();
+        String endPoint = IPAddress.getIpaddress();
         // SOAPAction header is the namespace, the service name from IPAddress, then the method
         // name.
         String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/GetSysMessages";
@@ -312,8 +311,7 @@ public class AlamMsgCenter extends BaseActivity
     {
         String nameSpace = "http://tempuri.org/";
         String methodName = "IsReadSysMessage";
-        IPAddress ip = new IPAddress();
-        String endPoint = ip.getIpaddress();
+        String endPoint = IPAddress.getIpaddress();
         String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/IsReadSysMessage";
 
         SoapObject object = new SoapObject(nameSpace, methodName);
@@ -377,8 +375,7 @@ public class AlamMsgCenter extends BaseActivity
     {
         String nameSpace = "http://tempuri.org/";
         String methodName = "DeleteSysMessage";
-        IPAddress ip = new IPAddress();
-        String endPoint = ip.getIpaddress();
+        String endPoint = IPAddress.getIpaddress();
         String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/DeleteSysMessage";
 
         SoapObject object = new SoapObject(nameSpace, methodName);

@@ -1412,8 +1412,7 @@ public class CarFragment extends Fragment {
 	String nameSpace = "http://tempuri.org/";
 	String methodName = "GetCarStateInfoCurrent23";
 	// EndPoint
-	IPAddress ip = new IPAddress();
-	String endPoint = ip.getIpaddress();
+	String endPoint = IPAddress.getIpaddress();
 	// SOAP Action
 	String soapAction = nameSpace + IPAddress.soapAddress + "/"
 		+ methodName;

@@ -469,9 +469,8 @@ public class ControlFragment extends Fragment {
 
         final String nameSpace = "http://tempuri.org/";
         final String methodName = "SendCommand_v2";
-        IPAddress ipaddress = new IPAddress();
-        final String endPoint = ipaddress.getIpaddress();
-        final String soapAction = "http://tempuri.org/" + ipaddress.soapAddress + "/SendCommand_v2";
+        final String endPoint = IPAddress.getIpaddress();
+        final String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/SendCommand_v2";
 
         User usercar = singleton.carList.get(singleton.carPosition);
         SoapObject rpc = new SoapObject(nameSpace, methodName);

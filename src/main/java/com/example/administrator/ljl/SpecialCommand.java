@@ -228,8 +228,7 @@ public class SpecialCommand extends Activity {
 	public static void SetTerminalSwitch_v2(final Context context, final Handler handler, final String switchName, final int switchValue) {
 		final String nameSpace = "http://tempuri.org/";
 		String methodName = "SetTerminalSwitch_v2";
-		final IPAddress ia = new IPAddress();
-		final String endPoint = ia.getIpaddress();
+		final String endPoint = IPAddress.getIpaddress();
 		final String soapAction = "http://tempuri.org/" + IPAddress.soapAddress + "/SetTerminalSwitch_v2";
 		SoapObject rpc = new SoapObject(nameSpace, methodName);
 		Singleton dd = Singleton.getInstance();

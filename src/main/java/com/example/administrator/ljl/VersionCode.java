@@ -364,7 +364,6 @@ public class VersionCode extends BaseActivity {
         nameSpace = "http://tempuri.org/";
         methodName = "GetTerminalVersionInfoCompare";
 
-        new IPAddress();
         endPoint = IPAddress.getIpaddress();
         // The action is the namespace, then IPAddress.soapAddress, then the method name.
         soapAction = nameSpace + IPAddress.soapAddress + "/" + methodName;

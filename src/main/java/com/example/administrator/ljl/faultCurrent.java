@@ -120,10 +120,9 @@ public class faultCurrent extends BaseActivity {
         // 调用的方法名称
         final String methodName = "SendCommand";
         // EndPoint
-        IPAddress ipAddress = new IPAddress();
-        final String endPoint = ipAddress.getIpaddress();
+        final String endPoint = IPAddress.getIpaddress();
         // SOAP Action
-        final String soapAction = "http://tempuri.org/"+ipAddress.soapAddress+"/SendCommand";
+        final String soapAction = "http://tempuri.org/"+IPAddress.soapAddress+"/SendCommand";
         User usercar = dd.carList.get(dd.carPosition);
         CommandEntity comm = new CommandEntity();
 
@@ -205,10 +204,9 @@ public class faultCurrent extends BaseActivity {
         // 调用的方法名称
         final String methodName = "GetFaultInfoCurrent25";
         // EndPoint
-        IPAddress ipAddress = new IPAddress();
-        final String endPoint = ipAddress.getIpaddress();
+        final String endPoint = IPAddress.getIpaddress();
         // SOAP Action
-        final String soapAction = "http://tempuri.org/"+ipAddress.soapAddress+"/GetFaultInfoCurrent25";
+        final String soapAction = "http://tempuri.org/"+IPAddress.soapAddress+"/GetFaultInfoCurrent25";
         // 指定WebService的命名空间和调用的方法名
         SoapObject rpc = new SoapObject(nameSpace, methodName);
 

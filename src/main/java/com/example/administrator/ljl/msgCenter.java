@@ -129,9 +129,8 @@ public class msgCenter extends BaseActivity {
 
         String nameSpace = "http://tempuri.org/";
         String methodName = "GetSysMessages";
-        IPAddress ip = new IPAddress();
-        final String endPoint = ip.getIpaddress();
-        String soapAction = nameSpace + ip.soapAddress+"/GetSysMessages";
+        final String endPoint = IPAddress.getIpaddress();
+        String soapAction = nameSpace + IPAddress.soapAddress+"/GetSysMessages";
 
         SoapObject object = new SoapObject(nameSpace, methodName);
 
@@ -206,9 +205,8 @@ public class msgCenter extends BaseActivity {
     public void getIsReadSysMessage() {
         String nameSpace = "http://tempuri.org/";
         String methodName = "IsReadSysMessage";
-        IPAddress ip = new IPAddress();
-        final String endPoint = ip.getIpaddress();
-        String soapAction = nameSpace + ip.soapAddress+"/IsReadSysMessage";
+        final String endPoint = IPAddress.getIpaddress();
+        String soapAction = nameSpace + IPAddress.soapAddress+"/IsReadSysMessage";
 
         SoapObject object = new SoapObject(nameSpace, methodName);
         final User usermsg = dd.msgList.get(msgPosition);
@@ -262,9 +260,8 @@ public class msgCenter extends BaseActivity {
     public void getDeleteSysMessage(int position) {
         String nameSpace = "http://tempuri.org/";
         String methodName = "DeleteSysMessage";
-        IPAddress ip = new IPAddress();
-        final String endPoint = ip.getIpaddress();
-        String soapAction = nameSpace + ip.soapAddress+"/DeleteSysMessage";
+        final String endPoint = IPAddress.getIpaddress();
+        String soapAction = nameSpace + IPAddress.soapAddress+"/DeleteSysMessage";
 
         SoapObject object = new SoapObject(nameSpace, methodName);
         final User usermsg = dd.msgList.get(position);

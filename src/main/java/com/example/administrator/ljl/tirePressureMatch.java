@@ -381,11 +381,10 @@ public class tirePressureMatch extends BaseActivity {
     private void SetTirePressureSensor() {
         // 1.接口部分
         String nameSpace = "http://tempuri.org/", methodName = "SetTirePressureSensor_v2";      // 接口名
-        IPAddress ipAddress = new IPAddress();
-        String endPoint = ipAddress.getIpaddress();
+        String endPoint = IPAddress.getIpaddress();
         // The SOAP action is the namespace, then soapAddress, then "/" and the method name. It
         // must match what the service expects.
-        String soapAction = nameSpace + ipAddress.soapAddress + "/" + methodName;
+        String soapAction = nameSpace + IPAddress.soapAddress + "/" + methodName;
         Singleton dd = Singleton.getInstance();
         // Uses the car currently selected in the Singleton's car list.
         User usercar = dd.carList.get(dd.getcarPosition());
