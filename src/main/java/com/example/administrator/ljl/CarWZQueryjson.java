@@ -5,14 +5,14 @@ import java.util.List;
 
 /** Gson model of a traffic-violation query answer: status, message and the violations in "data". */
 public class CarWZQueryjson extends defaultjson {
-    private List<json3> data;
+    private List<Violation> data;
 
-    public List<json3> getData() {
+    public List<Violation> getData() {
         return data;
     }
 
     /** One violation; Serializable because the list travels as an Intent extra. */
-    public static class json3 implements Serializable {
+    public static class Violation implements Serializable {
         private String weiFaShiJian;
         private String weiFaDiZhi;
         private String weiFaXinWeiMingCheng;

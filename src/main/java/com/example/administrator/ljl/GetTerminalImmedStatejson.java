@@ -3,17 +3,17 @@ package com.example.administrator.ljl;
 import java.util.List;
 
 class GetTerminalImmedStatejson extends defaultjson {
-    private List<GetTerminalImmedStatejson.json2> data;
+    private List<GetTerminalImmedStatejson.ImmedState> data;
 
-    public List<GetTerminalImmedStatejson.json2> getData() {
+    public List<GetTerminalImmedStatejson.ImmedState> getData() {
         return data;
     }
 
-    public void setData(List<GetTerminalImmedStatejson.json2> data) {
+    public void setData(List<GetTerminalImmedStatejson.ImmedState> data) {
         this.data = data;
     }
 
-   public class json2{
+   public class ImmedState{
        private String pointTime;
        private String batteryVolt;
        private String pointLon;

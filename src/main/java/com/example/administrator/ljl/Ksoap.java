@@ -298,9 +298,9 @@ public class Ksoap {
     }
 
     public static void GetTerminalImmedState(Context c) {
-        List<GetTerminalImmedStatejson.json2> l = list(ask(null, null, "GetTerminalImmedState", "TerminalId", tid()), GetTerminalImmedStatejson.json2.class);
+        List<GetTerminalImmedStatejson.ImmedState> l = list(ask(null, null, "GetTerminalImmedState", "TerminalId", tid()), GetTerminalImmedStatejson.ImmedState.class);
         if (l == null || l.isEmpty()) return;
-        GetTerminalImmedStatejson.json2 j = l.get(0);
+        GetTerminalImmedStatejson.ImmedState j = l.get(0);
         Singleton dd = Singleton.getInstance();
         dd.GpsState = j.getConn();
         dd.BatteryVoltage = j.getBatteryVolt();
@@ -579,7 +579,7 @@ public class Ksoap {
     }
 
     public static void CarWZQuery(Context c, Handler h, String carId, String carNumber) {
-        List<CarWZQueryjson.json3> l = list(ask(c, null, "CarWZQuery", "CarId", carId), CarWZQueryjson.json3.class);
+        List<CarWZQueryjson.Violation> l = list(ask(c, null, "CarWZQuery", "CarId", carId), CarWZQueryjson.Violation.class);
         if (l != null) {
             c.startActivity(new Intent(c, Weizhangxiangqing.class).putExtra("carId", carNumber).putExtra("intent", (Serializable) l));
         }

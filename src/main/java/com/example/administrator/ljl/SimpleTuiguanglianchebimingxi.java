@@ -36,7 +36,7 @@ public class SimpleTuiguanglianchebimingxi extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listview.setAdapter(new SimpleTuiguanglianchebimingxiadater());
+                            listview.setAdapter(new SimpleTuiguanglianchebimingxiadapter());
                         }
                     });
                 }
@@ -44,7 +44,7 @@ public class SimpleTuiguanglianchebimingxi extends BaseActivity {
         }.start();
     }
 
-    class SimpleTuiguanglianchebimingxiadater extends BaseAdapter {
+    class SimpleTuiguanglianchebimingxiadapter extends BaseAdapter {
         @Override
         public int getCount() {
             // datalist is never null here, because the adapter is created only after the null

@@ -39,7 +39,7 @@ public class SimpleTuiguangxufei extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listview.setAdapter(new SimpleTuiguangxufeiadater());
+                            listview.setAdapter(new SimpleTuiguangxufeiadapter());
                         }
                     });
 
@@ -48,7 +48,7 @@ public class SimpleTuiguangxufei extends Activity {
         }.start();
     }
 
-    class SimpleTuiguangxufeiadater extends BaseAdapter {
+    class SimpleTuiguangxufeiadapter extends BaseAdapter {
         @Override
         public int getCount() {
             return datalist.size();

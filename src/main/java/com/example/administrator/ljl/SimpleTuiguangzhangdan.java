@@ -38,7 +38,7 @@ public class SimpleTuiguangzhangdan extends Activity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listview.setAdapter(new SimpleTuiguanglianchebimingxiadater());
+                            listview.setAdapter(new SimpleTuiguanglianchebimingxiadapter());
                         }
                     });
                 }
@@ -48,7 +48,7 @@ public class SimpleTuiguangzhangdan extends Activity {
 
     }
 
-    class SimpleTuiguanglianchebimingxiadater extends BaseAdapter {
+    class SimpleTuiguanglianchebimingxiadapter extends BaseAdapter {
         @Override
         public int getCount() {
             return datalist.size();

@@ -65,7 +65,7 @@ public class Tuiguangdizhi extends  BaseActivity{
                         public void run() {
                             datalist = json.getData();
 
-                            listView.setAdapter(new tuiguangdizhiadapet(Tuiguangdizhi.this));
+                            listView.setAdapter(new tuiguangdizhiadapter(Tuiguangdizhi.this));
                         }
                     });
 
@@ -81,10 +81,10 @@ public class Tuiguangdizhi extends  BaseActivity{
      * getView never reuses the convert view. Every call inflates a fresh row and appends its radio
      * button to radioButtonList.
      */
-    class tuiguangdizhiadapet extends BaseAdapter {
+    class tuiguangdizhiadapter extends BaseAdapter {
         Context context;
        List<RadioButton> radioButtonList = new ArrayList<>();
-        public tuiguangdizhiadapet(Context context){
+        public tuiguangdizhiadapter(Context context){
             this.context =context;
 
 

@@ -169,10 +169,10 @@ public class Tuiguangquanbudingdan extends BaseActivity {
                                 }
                                 // Adapter order matches the tab order: the full list first, then
                                 // the three filtered lists.
-                                dingdanadapter1 adapter1 = new dingdanadapter1(Tuiguangquanbudingdan.this, orders);
-                                dingdanadapter1 adapter2 = new dingdanadapter1(Tuiguangquanbudingdan.this, incompleteOrders);
-                                dingdanadapter1 adapter3 = new dingdanadapter1(Tuiguangquanbudingdan.this, toShipOrders);
-                                dingdanadapter1 adapter4 = new dingdanadapter1(Tuiguangquanbudingdan.this, shippedOrders);
+                                dingdanadapter adapter1 = new dingdanadapter(Tuiguangquanbudingdan.this, orders);
+                                dingdanadapter adapter2 = new dingdanadapter(Tuiguangquanbudingdan.this, incompleteOrders);
+                                dingdanadapter adapter3 = new dingdanadapter(Tuiguangquanbudingdan.this, toShipOrders);
+                                dingdanadapter adapter4 = new dingdanadapter(Tuiguangquanbudingdan.this, shippedOrders);
                                 listView1.setAdapter(adapter1);
                                 listView2.setAdapter(adapter2);
                                 listView3.setAdapter(adapter3);
@@ -191,11 +191,11 @@ public class Tuiguangquanbudingdan extends BaseActivity {
     /**
      * Adapter for one tab's orders. It keeps the list it is given and does not copy it.
      */
-    class dingdanadapter1 extends BaseAdapter {
+    class dingdanadapter extends BaseAdapter {
         Context context;
         List<Ksoap.json.GetMySellOrderListjson.Data> list;
 
-        public dingdanadapter1(Context context, List list) {
+        public dingdanadapter(Context context, List list) {
             this.context = context;
             this.list = list;
         }

@@ -36,7 +36,7 @@ public class Tuiguangtixianjilu extends BaseActivity{
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listview.setAdapter(new Tuiguangtixianjiluadater());
+                            listview.setAdapter(new Tuiguangtixianjiluadapter());
                         }
                     });
                 }
@@ -48,7 +48,7 @@ public class Tuiguangtixianjilu extends BaseActivity{
      * Reads the outer list directly. It is only created after the null check, so list is non-null
      * here.
      */
-    class Tuiguangtixianjiluadater extends BaseAdapter {
+    class Tuiguangtixianjiluadapter extends BaseAdapter {
 
         @Override
         public int getCount() {

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 /**
- * Shows a list through weizhanagadapter. The adapter receives this activity's handler, which is
+ * Shows a list through weizhangadapter. The adapter receives this activity's handler, which is
  * bound to the main thread.
  */
 public class Weizhang extends Activity {
@@ -25,7 +25,7 @@ public class Weizhang extends Activity {
         setContentView(R.layout.weizhang);
 
         carlistview = (ListView) findViewById(R.id.weizhanglistview);
-        carlistview.setAdapter(new weizhanagadapter(this,handler));
+        carlistview.setAdapter(new weizhangadapter(this,handler));
         findViewById(R.id.title2L).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Detail screen for one entry. Expects "carId", a serialized CarWZQueryjson.json3 list under
+ * Detail screen for one entry. Expects "carId", a serialized CarWZQueryjson.Violation list under
  * "intent", and an index into that list under "int".
  */
 public class Weizhangneirong  extends Activity{
@@ -30,11 +30,11 @@ public class Weizhangneirong  extends Activity{
 
         // Without an "intent" extra the list is null and the get below throws. An index outside
         // the list also throws.
-        List<CarWZQueryjson.json3> violations=(List<CarWZQueryjson.json3>)intent.getSerializableExtra("intent");
+        List<CarWZQueryjson.Violation> violations=(List<CarWZQueryjson.Violation>)intent.getSerializableExtra("intent");
 
 
         // The index defaults to 0 when "int" is absent.
-        CarWZQueryjson.json3 violation=violations.get(getIntent().getIntExtra("int",0));
+        CarWZQueryjson.Violation violation=violations.get(getIntent().getIntExtra("int",0));
         TextView timeText=(TextView)findViewById(R.id.weizhangneirong_text1);
         TextView placeText=(TextView)findViewById(R.id.weizhangneirong_text2);
         TextView offenceText=(TextView)findViewById(R.id.weizhangneirong_text3);

@@ -14,7 +14,7 @@ import java.util.List;
 public class Weizhangxiangqing extends Activity{
     private ListView listView;
     private TextView tongji,chepai;
-    private List<CarWZQueryjson.json3> violations;
+    private List<CarWZQueryjson.Violation> violations;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -25,12 +25,12 @@ public class Weizhangxiangqing extends Activity{
         Intent intent=getIntent();
         chepai.setText(intent.getStringExtra("carId"));
          // A null list hides the list and the summary, but the click listener is still set.
-         violations=(List<CarWZQueryjson.json3>) intent.getSerializableExtra("intent");
+         violations=(List<CarWZQueryjson.Violation>) intent.getSerializableExtra("intent");
          if (violations!=null){
         listView.setAdapter(new Weizhangxiangqingadapter(this,violations));
         int koufeng=0;
         double jiner=0;
-        for (CarWZQueryjson.json3 violation:violations){
+        for (CarWZQueryjson.Violation violation:violations){
             // Points must parse as int and fines as decimals; otherwise NumberFormatException.
             koufeng+=Integer.parseInt(violation.getDeductPoint());
             jiner+=Double.parseDouble(violation.getFaKuanJinE());

@@ -11,9 +11,9 @@ import java.util.List;
 /** Rows of the violation list: time, place, offence, fine and points of each violation. */
 public class Weizhangxiangqingadapter extends BaseAdapter {
     private final Context context;
-    private final List<CarWZQueryjson.json3> list;
+    private final List<CarWZQueryjson.Violation> list;
 
-    public Weizhangxiangqingadapter(Context context, List<CarWZQueryjson.json3> list) {
+    public Weizhangxiangqingadapter(Context context, List<CarWZQueryjson.Violation> list) {
         this.context = context;
         this.list = list;
     }
@@ -41,7 +41,7 @@ public class Weizhangxiangqingadapter extends BaseAdapter {
             int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
             row.setPadding(pad, pad, pad, pad);
         }
-        CarWZQueryjson.json3 item = list.get(position);
+        CarWZQueryjson.Violation item = list.get(position);
         row.setText(item.getWeiFaShiJian() + "\n" + item.getWeiFaDiZhi() + "\n"
                 + item.getWeiFaXinWeiMingCheng() + "\n罚款" + item.getFaKuanJinE() + "元，扣"
                 + item.getDeductPoint() + "分");

@@ -75,7 +75,7 @@ public class historyTracksActivity extends Activity implements
     private List<TrackPoint> points;
     private Handler mHandler;
     /**
-     * Milliseconds between playback steps in Thread1.
+     * Milliseconds between playback steps in PlaybackTask.
      */
     private static final int TIME_INTERVAL = 100;
     /**
@@ -613,11 +613,11 @@ public class historyTracksActivity extends Activity implements
 
     public void moveLooper(List<LatLng> polylines, Marker mMoveMarker) {
 
-        // Thread1 reads the points and the marker from the Singleton, so both are stored before
+        // PlaybackTask reads the points and the marker from the Singleton, so both are stored before
         // the thread starts.
         dd.setPolylines(polylines);
         dd.setmMoveMarker(mMoveMarker);
-        new Thread(new Thread1()).start();
+        new Thread(new PlaybackTask()).start();
     }
 
     // 检索规划路线
@@ -863,7 +863,7 @@ public class historyTracksActivity extends Activity implements
         }
     }
 
-    private class Thread1 implements Runnable {
+    private class PlaybackTask implements Runnable {
         public void run() {
 
             for (int i = 0; i < dd.getPolylines().size() - 1; i++) {

@@ -209,7 +209,7 @@ public class unBindTerminal extends BaseActivity {
                 Log.e("bindTerminalResult>>>>", result.toString());
                 final BindTerminalChangejson bindTerminalChangejson = gson.fromJson(result.toString(), BindTerminalChangejson.class);
                 if (bindTerminalChangejson.getStatus().equals("0")) {
-                    final BindTerminalChangejson.json2 data = bindTerminalChangejson.getData().get(0);
+                    final BindTerminalChangejson.RequestState data = bindTerminalChangejson.getData().get(0);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -280,17 +280,17 @@ public class unBindTerminal extends BaseActivity {
     }
 
     class BindTerminalChangejson extends defaultjson {
-        private List<json2> data;
+        private List<RequestState> data;
 
-        public List<json2> getData() {
+        public List<RequestState> getData() {
             return data;
         }
 
-        public void setData(List<json2> data) {
+        public void setData(List<RequestState> data) {
             this.data = data;
         }
 
-        public class json2 {
+        public class RequestState {
             private String requState;
 
             public String getRequState() {

@@ -16,12 +16,12 @@ import java.util.List;
  * Lists only cars in state "1", copied from the singleton when the adapter is built. Later changes
  * to the car list are not reflected.
  */
-class weizhanagadapter extends BaseAdapter {
+class weizhangadapter extends BaseAdapter {
     Context context;
     Singleton dd = Singleton.getInstance();
     Handler handler;
     private List<User> carlist;
-    public weizhanagadapter(Context context, Handler handler) {
+    public weizhangadapter(Context context, Handler handler) {
         this.context=context;
         this.handler=handler;
         carlist=new ArrayList<>();
